@@ -1,0 +1,23 @@
+package com.naver.plug.moot.login;
+
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+
+	private final View view;
+
+	private KeyboardLayoutListener(View view) {
+		this.view = view;
+	}
+
+	public void onGlobalLayout() {
+		final Rect r = new Rect();
+		view.getWindowVisibleDisplayFrame(r);
+	}
+
+	public static ViewTreeObserver.OnGlobalLayoutListener create(View view) {
+		return new KeyboardLayoutListener(view);
+	}
+}

@@ -1,0 +1,25 @@
+package com.naver.plug.ui.dialog;
+
+import android.view.View;
+
+/**
+ * Focus listener that passes the view and focus state to
+ * ProfileModifyDialogFragmentView.access$1200 for the held view. Instances come from create.
+ */
+final class ProfileFocusListener implements View.OnFocusChangeListener {
+
+    private final ProfileModifyDialogFragmentView view;
+
+    private ProfileFocusListener(final ProfileModifyDialogFragmentView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onFocusChange(final View v, final boolean hasFocus) {
+        ProfileModifyDialogFragmentView.access$1200(view, v, hasFocus);
+    }
+
+    public static View.OnFocusChangeListener create(final ProfileModifyDialogFragmentView view) {
+        return new ProfileFocusListener(view);
+    }
+}
