@@ -58,7 +58,7 @@ public class Responses {
          * built without channels whose langCode is "ko". The default backing list is immutable, so
          * callers should not modify the result.
          */
-        List<Channel> getVisibleChannels() {
+        public List<Channel> getVisibleChannels() {
             if (GlinkSdk.getInstance().isKoreanAvailable()){
                 return channels;
             }

@@ -35,6 +35,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
+import com.naver.plug.cafe.ui.widget.HorizontalListView;
 import com.naver.plug.cafe.util.DensityUtil;
 import com.naver.plug.cafe.util.ViewUtil;
 
@@ -298,6 +299,13 @@ public class ColorTheme {
                 new int[] {startColor, endColor});
         gradientDrawable.setGradientCenter(0.7f, 0.5f);
         ViewUtil.setBackground(view, gradientDrawable);
+    }
+
+    public void applyListTheme(HorizontalListView listView) {
+        if (isUnavailable(listView)) return;
+
+        // The gaps between the items show the translucent theme color.
+        listView.setBackgroundColor(translucentColor);
     }
 
     public void tintRadioButton(RadioButton radioButton) {

@@ -41,8 +41,8 @@ public class NaverLoginBuilder extends LoginBuilders.Builder {
         super(listener);
 
         // If the SDK context is gone, the listener is never called. Otherwise API state is reset
-        // and a LoginEvent(true) is posted for success and failure alike. The after-login request
-        // runs only on success.
+        // and a LoginEvent with the outcome is posted. The after-login request runs only on
+        // success.
         loginHandler = new OAuthLoginHandler() {
             @Override
             public void run(boolean success) {
@@ -54,7 +54,7 @@ public class NaverLoginBuilder extends LoginBuilders.Builder {
                     listener.onLoggedIn(success);
                 }
                 ApiRequests.reset();
-                EventBus.post(new LoginHelper.LoginEvent(true));
+                EventBus.post(new LoginHelper.LoginEvent(success));
                 if (success) {
                     AfterLoginRequest.request(context);
                 }

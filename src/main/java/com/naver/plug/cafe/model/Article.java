@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.naver.plug.cafe.util.RelativeDateFormatter;
-import com.naver.plug.core.base.BaseEvent;
+import com.naver.plug.core.model.BaseEvent;
 
 /**
  * writeToParcel and CREATOR must read and write the same fields in the same order. writeDate,

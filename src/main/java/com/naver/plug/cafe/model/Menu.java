@@ -3,7 +3,7 @@ package com.naver.plug.cafe.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.naver.plug.core.base.BaseEvent;
+import com.naver.plug.core.model.BaseEvent;
 
 /**
  * Parcel order in CREATOR must match writeToParcel: type, menuId, menuName, hasNewArticle.

@@ -47,7 +47,7 @@ public class ByteLengthInputFilter implements InputFilter {
                 remainByte = 0;
             }
 
-            int srcMaxLength = allowedLength(dst.toString(), src.toString(), start);
+            int srcMaxLength = allowedLength(dst.toString(), src.subSequence(start, end).toString(), 0);
 
             if (remainByte <= 0 && srcMaxLength <= 0) {
                 return "";
@@ -58,7 +58,7 @@ public class ByteLengthInputFilter implements InputFilter {
             } else if (dst.length() == 0 && srcMaxLength <= 0) {
                 return src.subSequence(start, start + remainByte); // substring, from the beginning
             } else if (srcMaxLength <= 0) {
-                return src.subSequence(start, start + (src.length() - 1));
+                return src.subSequence(start, start + (end - start - 1));
             } else {
                 return src.subSequence(start, start + srcMaxLength); // substring, from the beginning
             }

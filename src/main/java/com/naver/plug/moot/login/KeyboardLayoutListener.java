@@ -15,6 +15,11 @@ final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
 	public void onGlobalLayout() {
 		final Rect r = new Rect();
 		view.getWindowVisibleDisplayFrame(r);
+		// The page keeps to the part of the window the soft keyboard leaves visible.
+		if (r.height() > 0 && view.getLayoutParams().height != r.height()) {
+			view.getLayoutParams().height = r.height();
+			view.requestLayout();
+		}
 	}
 
 	public static ViewTreeObserver.OnGlobalLayoutListener create(View view) {

@@ -139,7 +139,7 @@ public class MootInAppBrowserActivity extends Activity implements View.OnClickLi
 	public void onClick(View v) {
 		hideKeyboard(this);
 		if (v == backButton) {
-			MootLoginManager.setLoggedIn(false);
+			MootSession.setLoggedIn(false);
 			closeBrowser();
 		}
 	}
@@ -161,7 +161,7 @@ public class MootInAppBrowserActivity extends Activity implements View.OnClickLi
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		MootLoginManager.setLoggedIn(false);
+		MootSession.setLoggedIn(false);
 	}
 
 	private void closeBrowser() {
@@ -198,7 +198,7 @@ public class MootInAppBrowserActivity extends Activity implements View.OnClickLi
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			try {
-				Uri uri = UriUtil.parseUri(url);
+				Uri uri = UriUtil.parse(url);
 				if (handleCustomScheme(uri)) {
 					return true;
 				}
@@ -280,7 +280,7 @@ public class MootInAppBrowserActivity extends Activity implements View.OnClickLi
 
 		@JavascriptInterface
 		public void onFinishLoginResult(String result) {
-			DebugLogger.getInstance().info(getClass().getSimpleName() + "onFinishLoginResult");
+			DebugLogger.getInstance().log(getClass().getSimpleName() + "onFinishLoginResult");
 
 			if (result.contains(SIGNUP_TYPE)) {
 				GlinkMediaHelper.join();
@@ -298,7 +298,7 @@ public class MootInAppBrowserActivity extends Activity implements View.OnClickLi
 			LoginPreferences.saveUserNo(GlinkSdk.getContext(), userNo);
 			LoginPreferences.saveValidateAt(GlinkSdk.getContext(), validateAt);
 
-			MootLoginManager.setLoggedIn(true);
+			MootSession.setLoggedIn(true);
 			closeBrowser();
 		}
 	}

@@ -218,9 +218,8 @@ public class MootStepwiseTaskService extends Service {
             event.progressInfo = new ProgressInfo(progressPercent, progressNum, progressTotal);
             event.type = MootUploaderEvent.BROAD_TYPE.PROGRESS;
             broadcastEvent(event);
+            lastProgressTime = System.currentTimeMillis();
         }
-        // Updated on every call, whether or not an event was sent.
-        lastProgressTime = System.currentTimeMillis();
     }
     
     /**

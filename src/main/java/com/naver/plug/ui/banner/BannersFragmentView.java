@@ -53,7 +53,7 @@ public class BannersFragmentView extends PlugFragmentView {
     @Override
     public void onResume() {
         super.onResume();
-        onPause();
+        presenter.onResumeTask();
     }
 
     @Override

@@ -35,6 +35,7 @@ public abstract class DialogFragmentView extends FragmentView implements DialogI
     private String tag;
     private boolean cancelOnOutsideTouch;
     private View touchableView;
+    protected int shownOrientation;
 
     public DialogFragmentView(Context context) {
         super(context);
@@ -57,9 +58,8 @@ public abstract class DialogFragmentView extends FragmentView implements DialogI
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         Log.e(TAG, "onConfigurationChanged " + newConfig.orientation);
-        // Relies on show2 having set windowParams, which is null before the first show and after
-        // onDestroy. An orientation unlike the recorded one tears the dialog down.
-        if (newConfig.orientation != windowParams.screenOrientation) {
+        // An orientation unlike the one recorded at show2 tears the dialog down.
+        if (newConfig.orientation != shownOrientation) {
             removeFromDialog();
         }
         super.onConfigurationChanged(newConfig);
@@ -106,6 +106,7 @@ public abstract class DialogFragmentView extends FragmentView implements DialogI
             // Re-read so the stored params are the dialog window's own, as used by getWindowParam
             // and onConfigurationChanged.
             windowParams = dialog.getWindow().getAttributes();
+            shownOrientation = getResources().getConfiguration().orientation;
             dialog.show();
 
         } catch (RuntimeException e) {
@@ -159,8 +160,8 @@ public abstract class DialogFragmentView extends FragmentView implements DialogI
         // Back pops FragmentStack when it has entries; with none, it dismisses this dialog and
         // finishes the SDK. Back is always consumed.
         if (KeyEventUtils.isBackKey(event)) {
-            if (FragmentStack.getInstance().getBackStackCount() > 0) {
-                FragmentStack.getInstance().popBackStack();
+            if (FragmentStack.getInstance().size() > 0) {
+                FragmentStack.getInstance().pop();
             } else {
                 dismiss();
                 GlinkSdk.finish(getContext());
@@ -347,8 +348,8 @@ public abstract class DialogFragmentView extends FragmentView implements DialogI
         public void cancel() {
             LOG.debug("cancel");
             // Cancelling the window pops the top stack entry before closing.
-            if (FragmentStack.getInstance().getBackStackCount() > 0) {
-                FragmentStack.getInstance().popBackStack();
+            if (FragmentStack.getInstance().size() > 0) {
+                FragmentStack.getInstance().pop();
             }
             super.cancel();
         }

@@ -101,7 +101,7 @@ public class AlertDialogFragmentView extends DialogFragmentView {
         int rectWidth;
         // Width is 50% of the screen on wide screens, otherwise 80%; a 1080 px display gives 540
         // or 864. Without a WindowManager, point stays 0,0 and the width is 0.
-        if (GlinkSdk.isWideScreen()) {
+        if (GlinkSdk.isLandscape()) {
             rectWidth = (int) (point.x * 0.5);
         } else {
             rectWidth = (int) (point.x * 0.8);

@@ -149,7 +149,9 @@ public class FloatingMenuDialog extends DialogFragment implements View.OnClickLi
         private void hideLiveButton(@NonNull Responses.CafeInfo cafeInfo) {
           FloatingActionButton liveItem = (FloatingActionButton)
               rootView.findViewById(R.id.float_item_live);
-          liveItem.setVisibility(View.GONE);
+          if (!cafeInfo.live) {
+            liveItem.setVisibility(View.GONE);
+          }
         }
 
         // If the live-streaming request fails, the whole menu is closed, not just the live button.

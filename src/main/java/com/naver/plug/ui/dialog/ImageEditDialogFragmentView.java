@@ -55,7 +55,7 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
 
     /**
      * imagePath and listener are plain fields, not Bundle args, so they do not survive state
-     * restoration. A null imagePath makes setupViews dismiss at once.
+     * restoration. A null imagePath makes onViewCreated dismiss at once.
      */
     public static ImageEditDialogFragmentView newInstance(Context context, String imagePath, EditCallback editImageListener) {
         Bundle args = new Bundle();
@@ -86,14 +86,14 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
     @SuppressLint("InflateParams")
     @Nullable
     @Override
-    public View createView(LayoutInflater inflater) {
+    public View onCreateView(LayoutInflater inflater) {
         return inflater.inflate(R.layout.fragment_image_edit, null, false);
     }
 
     @Override
-    public void setupViews(final View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         DebugLogger.getInstance().log(this.getClass().getSimpleName() + ": onViewCreated");
-        super.setupViews(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         // Without a path there is nothing to edit, so close before any view lookup or listener
         // setup.
@@ -222,9 +222,9 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         // The change is forwarded only when the SDK allows orientation changes and the new
-        // orientation differs from the window's requested one.
+        // orientation differs from the orientation it was shown in.
         if (GlinkSdk.isOrientationChangeable()) {
-            if (newConfig.orientation != getWindowParam().screenOrientation) {
+            if (newConfig.orientation != shownOrientation) {
                 super.onConfigurationChanged(newConfig);
             }
         }

@@ -1,6 +1,7 @@
 package com.naver.plug.ui.dialog;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.content.Context;
@@ -20,7 +21,7 @@ import android.widget.TextView;
 
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
-import com.naver.plug.core.event.BaseEvent;
+import com.naver.plug.core.model.BaseEvent;
 import com.naver.plug.cafe.util.bus.EventBus;
 
 import java.util.ArrayList;
@@ -89,19 +90,21 @@ public class ItemsDialogFragment extends DialogFragment {
         // Sizing happens on show, once the view has been measured. Width is 50% of the screen in
         // landscape and 80% in portrait, and height is capped at 70%. For example, 1080x1920
         // portrait gives 864x1344, applied only when the content is taller than 1344.
-        dialog.setOnShowListener(dialogInterface -> {
-            Display display = getActivity().getWindowManager().getDefaultDisplay();
-            Point size = new Point();
-            display.getSize(size);
-
-            int viewWidth = (int) (GlinkSdk.isLandscape() ? size.x * 0.5 : size.x * 0.8);
-            int viewHeight = (int) (GlinkSdk.isLandscape() ? size.y * 0.7 : size.y * 0.7);
-            if (dialogView != null && dialogView.getHeight() > viewHeight) {
-                getDialog().getWindow().setLayout(viewWidth, viewHeight);
-            }
-        });
+        dialog.setOnShowListener(ItemsShowListener.create(this));
 
         return dialog;
+    }
+
+    void onDialogShown(DialogInterface dialogInterface) {
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+
+        int viewWidth = (int) (GlinkSdk.isLandscape() ? size.x * 0.5 : size.x * 0.8);
+        int viewHeight = (int) (GlinkSdk.isLandscape() ? size.y * 0.7 : size.y * 0.7);
+        if (dialogView != null && dialogView.getHeight() > viewHeight) {
+            getDialog().getWindow().setLayout(viewWidth, viewHeight);
+        }
     }
 
     @Override
@@ -164,7 +167,7 @@ public class ItemsDialogFragment extends DialogFragment {
             View view = convertView;
             if (view == null) {
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.item_items_dialog_item, parent, false);
-                GlinkSdk.getThemeManager().applyTheme(view);
+                GlinkSdk.getTheme().applyCheckedItem(view);
             }
 
             TextView nameView = (TextView) view.findViewById(R.id.name);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
-import com.naver.plug.core.event.BaseEvent;
+import com.naver.plug.core.model.BaseEvent;
 import com.naver.plug.cafe.util.ClickListener;
 import com.naver.plug.cafe.util.DebugLogger;
 import com.naver.plug.cafe.util.bus.EventBus;
@@ -81,14 +81,14 @@ public class ItemsDialogFragmentView extends DialogFragmentView {
 
     @SuppressLint("InflateParams")
     @Override
-    public View createView(LayoutInflater inflater) {
+    public View onCreateView(LayoutInflater inflater) {
         return inflater.inflate(R.layout.fragment_items_dialog, null, false);
     }
 
     @Override
-    public void setupViews(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         DebugLogger.getInstance().log(this.getClass().getSimpleName() + ": onViewCreated");
-        super.setupViews(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         setCanceledOnTouchOutside(true, view);
         Point size = GlinkSdk.getDisplayInfo().getScreenSize();
@@ -300,7 +300,7 @@ public class ItemsDialogFragmentView extends DialogFragmentView {
                     if (view == null) {
                         view = LayoutInflater.from(getContext()).inflate(R.layout.item_items_dialog_item, parent, false);
                         // The theme is applied only on inflation, and reused rows keep it.
-                        GlinkSdk.getThemeManager().applyTheme(view);
+                        GlinkSdk.getTheme().applyCheckedItem(view);
                     }
                     bindEntry(view, getEntry(position));
                     // Compared against the raw entry position, which includes sections.

@@ -3,8 +3,7 @@ package com.naver.plug.ui.dialog;
 import android.content.DialogInterface;
 
 /**
- * Show listener that passes each onShow to ItemsDialogFragment._lambda$onCreateDialog$1 with the
- * held fragment. Instances come from create.
+ * Show listener that passes each onShow to the held fragment's onDialogShown. Instances come from create.
  */
 final class ItemsShowListener implements DialogInterface.OnShowListener {
 
@@ -16,7 +15,7 @@ final class ItemsShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(final DialogInterface dialog) {
-        ItemsDialogFragment._lambda$onCreateDialog$1(fragment, dialog);
+        fragment.onDialogShown(dialog);
     }
 
     public static DialogInterface.OnShowListener create(final ItemsDialogFragment fragment) {

@@ -31,12 +31,12 @@ import com.naver.plug.cafe.ui.write.WriteHelper;
 import com.naver.plug.cafe.util.DebugLogger;
 import com.naver.plug.cafe.util.KeyEventUtils;
 import com.naver.plug.cafe.util.KeyboardUtils;
-import com.naver.plug.cafe.util.bus.BusProvider;
+import com.naver.plug.cafe.util.bus.EventBus;
 import com.naver.plug.moot.model.Post.Post;
 import com.naver.plug.moot.sos.MootUploaderEvent;
 import com.naver.plug.moot.sos.entity.PostingStepData;
 import com.naver.plug.ui.article.write.WriteFragmentView;
-import com.naver.plug.ui.article.write.model.event.ArticlePostedEvent;
+import com.naver.plug.ui.article.write.common.event.ArticleWrittenEvent;
 import com.naver.plug.ui.base.DialogFragmentView;
 import com.squareup.otto.Subscribe;
 
@@ -104,7 +104,7 @@ public class MainFragmentView extends DialogFragmentView {
         }
 
         // the screen orientation differs from the window's
-        if (GlinkSdk.isRunning() && newConfig.orientation != getWindowParam().screenOrientation) {
+        if (GlinkSdk.isRunning() && newConfig.orientation != shownOrientation) {
             GlinkSdk.setExpanded(getContext(), false);
         }
     }
@@ -137,7 +137,7 @@ public class MainFragmentView extends DialogFragmentView {
     @Override
     public void onStart() {
         super.onStart();
-        BusProvider.register(this);
+        EventBus.register(this);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class MainFragmentView extends DialogFragmentView {
         // Fullscreen video is left while still subscribed, so a stopped view never keeps a
         // fullscreen video reference.
         exitFullscreenVideo();
-        BusProvider.unregister(this);
+        EventBus.unregister(this);
     }
 
     public void setFullHeight(boolean fullHeight) {
@@ -391,9 +391,9 @@ public class MainFragmentView extends DialogFragmentView {
         if (event.type != MootUploaderEvent.BROAD_TYPE.GOING
                 && event.type != MootUploaderEvent.BROAD_TYPE.EACH_DOWNLOAD_COMEPLETE) {
             if (event.type == MootUploaderEvent.BROAD_TYPE.SUCCESS) {
-                onPostingComplete(event.postingData);
+                onPostingComplete(event.data);
             } else if (event.type == MootUploaderEvent.BROAD_TYPE.ERROR) {
-                AlertDialogFragmentView.newMessageBuilder(getContext(), event.message).show();
+                AlertDialogFragmentView.newMessageBuilder(getContext(), event.errorMessage).show();
             }
         }
     }
@@ -401,7 +401,7 @@ public class MainFragmentView extends DialogFragmentView {
     private void onPostingComplete(PostingStepData posting) {
         final Post post = posting.getPost();
         // The board number is narrowed to int, so values above Integer.MAX_VALUE wrap around.
-        BusProvider.post(new ArticlePostedEvent((int) post.getBoardNo()));
+        EventBus.post(new ArticleWrittenEvent((int) post.getBoardNo()));
         WriteHelper.finishWrite(getContext());
 
         Toast.makeText(getContext(), R.string.article_save_complete_message, Toast.LENGTH_SHORT).show();

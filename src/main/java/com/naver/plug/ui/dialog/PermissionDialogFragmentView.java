@@ -74,7 +74,7 @@ public class PermissionDialogFragmentView extends DialogFragmentView {
 
         // Example: a 1080 px wide display gives 540 on a wide screen and 864 otherwise, truncated
         // to int.
-        int dialogWidth = (int) (GlinkSdk.isWideScreen() ? size.x * 0.5 : size.x * 0.8);
+        int dialogWidth = (int) (GlinkSdk.isLandscape() ? size.x * 0.5 : size.x * 0.8);
 
         View dialogLayout = rootView.findViewById(R.id.dialog_layout);
         dialogLayout.getLayoutParams().width = dialogWidth;
@@ -166,7 +166,7 @@ public class PermissionDialogFragmentView extends DialogFragmentView {
     }
 
     /**
-     * The positive button name always comes from AlertDialogFragmentView.getDefaultPositiveName().
+     * The positive button name always comes from AlertDialogFragmentView.defaultPositiveName().
      * setMessages forwards to setMessages4.
      */
     public static class Builder extends AlertDialogFragmentView.Builder {
@@ -194,7 +194,7 @@ public class PermissionDialogFragmentView extends DialogFragmentView {
          * A null title hides the title layout in bindViews.
          */
         public PermissionDialogFragmentView build() {
-            return new PermissionDialogFragmentView(context, title, messages, AlertDialogFragmentView.getDefaultPositiveName(), listener);
+            return new PermissionDialogFragmentView(context, title, messages, AlertDialogFragmentView.defaultPositiveName(), listener);
         }
 
         @Override

@@ -113,9 +113,9 @@ public class RecordSettingDialog extends DialogFragment {
       GlinkSdk.restoreWidget(GlinkSdk.getWidgetState());
     });
 
-    GlinkSdk.getThemeHelper().styleRadioButton(onRadioButton);
-    GlinkSdk.getThemeHelper().styleRadioButton(offRadioButton);
-    GlinkSdk.getThemeHelper().styleButton(okButton, true, 2);
+    GlinkSdk.getTheme().tintRadioButton(onRadioButton);
+    GlinkSdk.getTheme().tintRadioButton(offRadioButton);
+    GlinkSdk.getTheme().applyRoundedStyle(okButton, true, 2);
   }
 
   @Override
@@ -157,7 +157,7 @@ public class RecordSettingDialog extends DialogFragment {
     } else if (resolutionItemId == R.id.rb_resolution_720) {
       height = 720;
     } else {
-      height = 2_200_000;
+      height = 480;
     }
 
     return height;

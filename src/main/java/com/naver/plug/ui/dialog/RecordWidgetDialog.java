@@ -270,14 +270,14 @@ public class RecordWidgetDialog extends DialogFragment {
                         // A tap while this widget is recording stops it. Otherwise, a WIDGET
                         // recording already running elsewhere blocks a new start.
                         if (isRecording) {
-                            RecordManager.stopRecording(RecordManager.RECORD_TYPE.WIDGET);
+                            RecordManager.stopForType(RecordManager.RECORD_TYPE.WIDGET);
                             break;
                         }
-                        if (RecordManager.getInstance().isRecording(RecordManager.RECORD_TYPE.WIDGET)) {
+                        if (RecordManager.getInstance().isCapturing(RecordManager.RECORD_TYPE.WIDGET)) {
                             break;
                         }
-                        RecordManager.start(this, recordTarget, RecordManager.RECORD_TYPE.WIDGET);
-                        RecordManager.getInstance().setRecordListener(createRecordListener());
+                        RecordManager.startRecording(this, recordTarget, RecordManager.RECORD_TYPE.WIDGET);
+                        RecordManager.getInstance().setListener(createRecordListener());
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -476,7 +476,7 @@ public class RecordWidgetDialog extends DialogFragment {
             }
 
             @Override
-            public void onError2() {
+            public void onError() {
                 Log.e("PLUG", "Record error");
             }
 

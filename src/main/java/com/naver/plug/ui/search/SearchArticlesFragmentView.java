@@ -7,8 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 
-import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
+import com.naver.glink.android.sdk.event.GlinkChangeEvent;
 import com.naver.glink.android.sdk.statistics.jackpot.JackpotEvent;
 import com.naver.plug.cafe.model.Menu;
 import com.naver.plug.cafe.util.Analytics;
@@ -96,7 +96,7 @@ public class SearchArticlesFragmentView extends PlugListFragmentView {
     @Override
     public void onStop() {
         // This runs before the attachment check, so the search scene event is sent on every stop.
-        Analytics.sendSceneEnter(JackpotEvent.SCENE_ENTER.SEARCH);
+        Analytics.log(JackpotEvent.SCENE_ENTER.SEARCH);
         // The base stop handling runs only while the view is attached.
         if (!isAttachedToWindow()) return;
 
@@ -109,7 +109,7 @@ public class SearchArticlesFragmentView extends PlugListFragmentView {
     }
 
     @Subscribe
-    public void onRefreshEvent(GlinkSdk.GlinkChangeEvent event) {
+    public void onRefreshEvent(GlinkChangeEvent event) {
         // On a change event, the list is rebound to the presenter's current adapter.
         setListAdapter(presenter.getAdapter());
     }

@@ -62,8 +62,8 @@ public class ToolbarHolder {
 		screen.setSize(closeButton, 24, 24);
 		closeButton.setOnClickListener(new ClickListener() {
 			@Override
-			public void onSingleClick(View view) {
-				Analytics.trackClick(JackpotEvent.CLICK.TOOLBAR_CLOSE);
+			public void onClicked(View view) {
+				Analytics.log(JackpotEvent.CLICK.TOOLBAR_CLOSE);
 				GlinkSdk.close(context);
 			}
 		});
@@ -75,8 +75,8 @@ public class ToolbarHolder {
 		screen.setSize(collapseButton, 24, 24);
 		collapseButton.setOnClickListener(new ClickListener() {
 			@Override
-			public void onSingleClick(View view) {
-				Analytics.trackClick(JackpotEvent.CLICK.TOOLBAR_COLLAPSE);
+			public void onClicked(View view) {
+				Analytics.log(JackpotEvent.CLICK.TOOLBAR_COLLAPSE);
 				CafeDialogManager.collapse();
 			}
 		});
@@ -90,9 +90,9 @@ public class ToolbarHolder {
 			channelNameView.setVisibility(View.VISIBLE);
 			channelNameView.setOnClickListener(new ClickListener() {
 				@Override
-				public void onSingleClick(View view) {
-					logger.log("onSingleClick");
-					Analytics.trackClick(JackpotEvent.CLICK.TOOLBAR_CHANGE_CHANNEL);
+				public void onClicked(View view) {
+					logger.debug("onClicked");
+					Analytics.log(JackpotEvent.CLICK.TOOLBAR_CHANGE_CHANNEL);
 					CafeDialogManager.showChannelSelector(context);
 				}
 			});
@@ -105,7 +105,7 @@ public class ToolbarHolder {
 		cafeInfoText.setText("" + text);
 		cafeInfoText.setOnClickListener(new ClickListener() {
 			@Override
-			public void onSingleClick(View view) {
+			public void onClicked(View view) {
 				TabManager.showCafeInfo();
 			}
 		});
@@ -127,7 +127,7 @@ public class ToolbarHolder {
 			screen.setSize(copyrightImage, 102, 14);
 			copyrightImage.setOnClickListener(new ClickListener() {
 				@Override
-				public void onSingleClick(View view) {
+				public void onClicked(View view) {
 				}
 			});
 

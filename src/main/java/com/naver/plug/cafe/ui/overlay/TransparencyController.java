@@ -96,6 +96,8 @@ public class TransparencyController {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 		});
+		// the progress kept by the opacity manager was set before this listener
+		updateWindowAlpha(context);
 
 		plugView.setOnClickListener(PlugViewClickListener.create());
 
@@ -170,7 +172,7 @@ public class TransparencyController {
 			thumbDrawable = new BitmapDrawable(context.getResources(),
 					Bitmap.createScaledBitmap(bitmap, screen.toPixel(31), screen.toPixel(37), true));
 		} catch (Exception e) {
-			logger.logError(e);
+			logger.error(e, "createThumbDrawable");
 		}
 		return thumbDrawable;
 	}

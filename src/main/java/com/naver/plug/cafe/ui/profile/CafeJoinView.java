@@ -31,7 +31,7 @@ import com.naver.plug.cafe.util.KeyboardUtils;
 import com.naver.plug.cafe.util.Navigator;
 import com.naver.plug.cafe.util.TextHelper;
 import com.naver.plug.cafe.util.TextWatcherAdapter;
-import com.naver.plug.cafe.util.bus.EventPoster;
+import com.naver.plug.cafe.util.bus.EventBus;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.moot.util.CommunityUrls;
@@ -102,13 +102,13 @@ public class CafeJoinView extends RelativeLayout {
         nicknameDeleteButton.setOnClickListener(v -> nicknameInput.setText(null));
         agreeLayout = (ViewGroup) content.findViewById(R.id.agree_layout);
         agreeCheck = (CheckBox) content.findViewById(R.id.agree_check);
-        GlinkSdk.getDimens().setSize(agreeCheck, 20, 20);
+        GlinkSdk.getDisplayInfo().setSize(agreeCheck, 20, 20);
         agreeText = (TextView) content.findViewById(R.id.agree_text);
         joinButton = (Button) content.findViewById(R.id.join);
         // Stays disabled until a nickname check reports the name as usable.
         joinButton.setEnabled(false);
         joinButton.setText(getResources().getString(R.string.nick_name_join));
-        Analytics.sendScene(JackpotEvent.SCENE_ENTER.PROFILE_JOIN);
+        Analytics.log(JackpotEvent.SCENE_ENTER.PROFILE_JOIN);
     }
 
     /**
@@ -140,7 +140,7 @@ public class CafeJoinView extends RelativeLayout {
             hideKeyboard(context);
             validator.join(nicknameInput.getText().toString(), context);
         });
-        GlinkSdk.getTheme().applyButtonStyle(joinButton, false);
+        GlinkSdk.getTheme().applyRoundedBackground(joinButton, false);
 
         agreeCheck.setOnCheckedChangeListener(CheckedChangeListener.create(this));
         agreeText.setOnClickListener(v -> Navigator.openUrl(context, CAFE_TERMS_URL));
@@ -164,7 +164,7 @@ public class CafeJoinView extends RelativeLayout {
         TextView cafeDesc = (TextView) content.findViewById(R.id.cafe_info);
         View logoutButton = content.findViewById(R.id.btn_logout);
 
-        GlinkSdk.getDimens().setSize(iconImg, 72, 72);
+        GlinkSdk.getDisplayInfo().setSize(iconImg, 72, 72);
         // The icon is sized to 72x72 and drawn with 19dp rounded corners instead of the raw
         // bitmap.
         BitmapImageViewTarget target = new BitmapImageViewTarget(iconImg) {
@@ -172,7 +172,7 @@ public class CafeJoinView extends RelativeLayout {
             protected void setResource(Bitmap resource) {
                 RoundedBitmapDrawable circularBitmapDrawable =
                         RoundedBitmapDrawableFactory.create(getResources(), resource);
-                circularBitmapDrawable.setCornerRadius(GlinkSdk.getDimens().dpToPx(19));
+                circularBitmapDrawable.setCornerRadius(GlinkSdk.getDisplayInfo().toPixel(19));
                 setDrawable(circularBitmapDrawable);
             }
         };
@@ -299,7 +299,7 @@ public class CafeJoinView extends RelativeLayout {
                         if (joinListener != null) {
                             joinListener.onJoinSuccess(response);
                         }
-                        EventPoster.post(new JoinEvent(true));
+                        EventBus.post(new JoinEvent(true));
                     }
                 }
             }

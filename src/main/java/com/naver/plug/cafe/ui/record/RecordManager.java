@@ -501,9 +501,11 @@ public class RecordManager {
                 public void run() {
                     if( instance == null ) {
                         cancel();
+                        return;
                     }
                     if ( !instance.recording ) {
                         cancel();
+                        return;
                     }
                     Message message = new Message();
                     message.arg1 = elapsedSeconds++;

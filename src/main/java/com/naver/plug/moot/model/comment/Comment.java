@@ -3,7 +3,7 @@ package com.naver.plug.moot.model.comment;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.naver.plug.cafe.util.ParcelHelper;
+import com.naver.plug.cafe.util.ParcelUtils;
 import com.naver.plug.cafe.util.TextHelper;
 import com.naver.plug.cafe.util.RelativeDateFormatter;
 import com.naver.plug.moot.login.MootSession;
@@ -75,25 +75,25 @@ public class Comment implements Parcelable {
      * reordering a field on one side only makes every later field decode wrong.
      */
     protected Comment(Parcel in) {
-        this.loungeNo = ParcelHelper.readLong(in);
-        this.boardNo = ParcelHelper.readLong(in);
-        this.postNo = ParcelHelper.readLong(in);
-        this.commentNo = ParcelHelper.readLong(in);
-        this.depth = ParcelHelper.readLong(in);
-        this.rootCommentNo = ParcelHelper.readLong(in);
-        this.parentCommentNo = ParcelHelper.readLong(in);
-        this.mentionCommentNo = ParcelHelper.readLong(in);
+        this.loungeNo = ParcelUtils.readNullableLong(in);
+        this.boardNo = ParcelUtils.readNullableLong(in);
+        this.postNo = ParcelUtils.readNullableLong(in);
+        this.commentNo = ParcelUtils.readNullableLong(in);
+        this.depth = ParcelUtils.readNullableLong(in);
+        this.rootCommentNo = ParcelUtils.readNullableLong(in);
+        this.parentCommentNo = ParcelUtils.readNullableLong(in);
+        this.mentionCommentNo = ParcelUtils.readNullableLong(in);
         this.boardName = in.readString();
         this.postTitle = in.readString();
-        this.postTotalCommentCount = ParcelHelper.readInteger(in);
+        this.postTotalCommentCount = ParcelUtils.readNullableInteger(in);
         this.ancestorPath = in.readString();
         this.author = in.readParcelable(LoungeProfile.class.getClassLoader());
         this.text = in.readString();
-        this.likeCount = ParcelHelper.readInteger(in);
-        this.dislikeCount = ParcelHelper.readInteger(in);
-        this.commentCount = ParcelHelper.readInteger(in);
-        this.rankingPoint = ParcelHelper.readInteger(in);
-        this.createdAt = ParcelHelper.readLong(in);
+        this.likeCount = ParcelUtils.readNullableInteger(in);
+        this.dislikeCount = ParcelUtils.readNullableInteger(in);
+        this.commentCount = ParcelUtils.readNullableInteger(in);
+        this.rankingPoint = ParcelUtils.readNullableInteger(in);
+        this.createdAt = ParcelUtils.readNullableLong(in);
         this.image = in.readParcelable(Image.class.getClassLoader());
         this.mentionCommentAuthor = in.readParcelable(LoungeProfile.class.getClassLoader());
         this.userDeletion = in.readByte() == 1;
@@ -293,7 +293,7 @@ public class Comment implements Parcelable {
      */
     public boolean isMine() {
         LoungeProfile profile = getAuthor();
-        return profile != null && profile.getUserNo() == MootSession.getCurrentUserNo();
+        return profile != null && profile.getUserNo() == MootSession.getUserNo();
     }
 
     /**
@@ -358,27 +358,27 @@ public class Comment implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        ParcelHelper.writeLong(dest, loungeNo);
-        ParcelHelper.writeLong(dest, boardNo);
-        ParcelHelper.writeLong(dest, postNo);
-        ParcelHelper.writeLong(dest, commentNo);
-        ParcelHelper.writeLong(dest, depth);
-        ParcelHelper.writeLong(dest, rootCommentNo);
-        ParcelHelper.writeLong(dest, parentCommentNo);
-        ParcelHelper.writeLong(dest, mentionCommentNo);
+        ParcelUtils.writeNullableLong(dest, loungeNo);
+        ParcelUtils.writeNullableLong(dest, boardNo);
+        ParcelUtils.writeNullableLong(dest, postNo);
+        ParcelUtils.writeNullableLong(dest, commentNo);
+        ParcelUtils.writeNullableLong(dest, depth);
+        ParcelUtils.writeNullableLong(dest, rootCommentNo);
+        ParcelUtils.writeNullableLong(dest, parentCommentNo);
+        ParcelUtils.writeNullableLong(dest, mentionCommentNo);
         dest.writeString(boardName);
         dest.writeString(postTitle);
-        ParcelHelper.writeInteger(dest, postTotalCommentCount);
+        ParcelUtils.writeNullableInteger(dest, postTotalCommentCount);
         dest.writeString(ancestorPath);
         // writeParcelable accepts null and readParcelable gives null back, so a comment without an
         // author, image or mention author still round-trips.
         dest.writeParcelable(author, flags);
         dest.writeString(text);
-        ParcelHelper.writeInteger(dest, likeCount);
-        ParcelHelper.writeInteger(dest, dislikeCount);
-        ParcelHelper.writeInteger(dest, commentCount);
-        ParcelHelper.writeInteger(dest, rankingPoint);
-        ParcelHelper.writeLong(dest, createdAt);
+        ParcelUtils.writeNullableInteger(dest, likeCount);
+        ParcelUtils.writeNullableInteger(dest, dislikeCount);
+        ParcelUtils.writeNullableInteger(dest, commentCount);
+        ParcelUtils.writeNullableInteger(dest, rankingPoint);
+        ParcelUtils.writeNullableLong(dest, createdAt);
         dest.writeParcelable(image, flags);
         dest.writeParcelable(mentionCommentAuthor, flags);
         dest.writeByte((byte) (userDeletion ? 1 : 0));

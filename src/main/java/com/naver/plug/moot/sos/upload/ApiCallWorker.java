@@ -8,7 +8,6 @@ import com.naver.plug.moot.api.response.MootResponses;
 import com.naver.plug.moot.model.Post.Post;
 import com.naver.plug.moot.sos.MootStepwiseTaskService;
 import com.naver.plug.moot.sos.entity.ApiCallStepData;
-import com.naver.plug.moot.sos.entity.PhotoStepData;
 import com.naver.plug.moot.sos.entity.PostingStepData;
 import com.naver.plug.moot.sos.entity.Step;
 import com.naver.plug.moot.sos.entity.StepBaseData;
@@ -41,7 +40,7 @@ public class ApiCallWorker extends PostingWorker {
             return false;
         }
 
-        if (!(stepData instanceof PhotoStepData)) {
+        if (!(stepData instanceof ApiCallStepData)) {
             return false;
         }
 
@@ -74,11 +73,11 @@ public class ApiCallWorker extends PostingWorker {
     }
 
     @Override
-    public void onCancel(){
+    public void cancel(){
     }
 
     /**
-     * isFinish is true for a newly written post and false for an edit; it is stored as resumable.
+     * isFinish is true for a newly written post and false for an edit; only an edit is resumable.
      */
     private void onResult(MootResponses.MootPostingResult response, boolean isFinish) {
         LOG.debug("response");
@@ -94,7 +93,7 @@ public class ApiCallWorker extends PostingWorker {
                 ((PostingStepData)stepData).getPost().setLoungeNo(response.data.getPostKey().getLoungeNo());
             }
 
-            ((PostingStepData)stepData).setResumable(isFinish);
+            ((PostingStepData)stepData).setResumable(!isFinish);
         }
 
         service.notifySuccess(stepData);

@@ -2,7 +2,7 @@ package com.naver.plug.moot.sos.upload;
 
 import android.support.annotation.NonNull;
 
-import com.naver.glink.android.sdk.SdkContext;
+import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.plug.cafe.api.requests.PhotoUploadRequests;
 import com.naver.plug.cafe.api.responses.PhotoUploadResponse;
 import com.naver.plug.cafe.util.Logger;
@@ -126,7 +126,7 @@ public class PhotoWorker extends PostingWorker {
             uploadKeyRequest = MootApi.requestPhotoUploadKey(response -> {
                 uploadKey = response;
                 uploadPhotos();
-            }, error -> notifyError(stepData, null));
+            }, error -> sendError(stepData, null));
         }
 
         // Returns at once; completion comes through the upload callbacks.
@@ -147,7 +147,7 @@ public class PhotoWorker extends PostingWorker {
             }
 
             Request request = PhotoUploadRequests.upload(uploadKey, file);
-            request.execute(SdkContext.getContext(), new RequestListener() {
+            request.execute(GlinkSdk.getContext(), new RequestListener() {
                 public void onUploaded(@NonNull PhotoUploadResponse response) {
                     uploadedCount++;
                     reportProgress();
@@ -166,7 +166,7 @@ public class PhotoWorker extends PostingWorker {
 
                 @Override
                 public void onFailure(@NonNull PlugError error) {
-                    notifyError(stepData, null);
+                    sendError(stepData, null);
                 }
 
                 @Override
@@ -198,7 +198,10 @@ public class PhotoWorker extends PostingWorker {
     }
 
     @Override
-    public void onCancel() {
+    public void cancel() {
+        if (uploadKeyRequest != null) {
+            uploadKeyRequest.cancel();
+        }
         cancelRequests();
     }
 }

@@ -14,11 +14,11 @@ import com.campmobile.core.sos.library.export.FileUploadListener;
 import com.campmobile.core.sos.library.model.Environment;
 import com.campmobile.core.sos.library.task.listener.UploadCancelListener;
 import com.campmobile.core.sos.library.task.listener.VideoUploaderWrapper;
-import com.naver.glink.android.sdk.SdkContext;
+import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.cafe.util.storage.CacheStorage;
 import com.naver.plug.cafe.util.storage.CacheStorageType;
-import com.naver.plug.moot.sos.upload.video.MultiFileUploader;
+import com.naver.plug.moot.sos.upload.uploader.MultiFileUploader;
 
 import java.util.ArrayList;
 
@@ -32,11 +32,11 @@ public class UploadHelper {
      * Release takes precedence over stage. Anything else uses DEV.
      */
     private static Environment getEnvironment() {
-        if (SdkContext.isRelease()) {
+        if (GlinkSdk.isProduction()) {
             return Environments.RELEASE;
         }
 
-        if (SdkContext.isStage()) {
+        if (GlinkSdk.getConfig().serverType == GlinkSdk.Config.ServerType.STAGE) {
             return Environments.STAGE;
         }
 
@@ -44,16 +44,17 @@ public class UploadHelper {
     }
 
     /**
-     * Initializes SOS once per process. Later calls return true at once and keep the first user
-     * id. Returns false when there is no context or initialization throws.
+     * Initializes SOS once per process; every call sets the current token as the user id.
+     * Returns false when there is no context or initialization throws.
      */
     private static boolean initSos(final String accessToken) {
         if (SOS.isInitialized()) {
+            SOS.setServiceUserId(accessToken);
             return true;
         }
 
         try {
-            Context context = SdkContext.getContext();
+            Context context = GlinkSdk.getContext();
             if (context == null) {
                 return false;
             }
@@ -105,7 +106,7 @@ public class UploadHelper {
             // A failed release is only printed, so the size already read still counts.
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

@@ -3,6 +3,7 @@ package com.naver.plug.moot.sos.upload;
 import com.campmobile.core.sos.library.model.FileDataTransferInfo;
 import com.campmobile.core.sos.library.model.Result;
 import com.campmobile.core.sos.library.task.listener.UploadCancelListener;
+import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.plug.cafe.util.Logger;
 import com.naver.plug.moot.api.request.MootApi;
 import com.naver.plug.moot.model.Post.Post;
@@ -46,7 +47,7 @@ public class VideoUploadWorker extends PostingWorker {
    * Accepts only MediaSource data that is not DONE and has at least one video flagged new.
    */
   @Override
-  public boolean validate(StepBaseData stepData) {
+  public boolean validateStatus(StepBaseData stepData) {
     logger.debug(":::PostingWorker : VideoUploadWorker valifyStatus");
     this.stepData = stepData;
     if (this.stepData == null) {
@@ -86,6 +87,9 @@ public class VideoUploadWorker extends PostingWorker {
     int idx = 0;
     for (String key : videos.keySet()) {
       Post.Content.Video video = videos.get(key);
+      if (!video.isNew()) {
+        continue;
+      }
       imageUrls.add(video.getImageUrl());
       videoToIndex.put(video, idx);
       indexToVideo.put(idx, video);
@@ -124,6 +128,9 @@ public class VideoUploadWorker extends PostingWorker {
           if (null != result && 0 != result.size()) {
             for (String key : videos.keySet()) {
               Post.Content.Video video = videos.get(key);
+              if (!videoToIndex.containsKey(video)) {
+                continue;
+              }
 
               int index = videoToIndex.get(video);
               video.setVideoId(result.get(index).getId());
@@ -142,7 +149,7 @@ public class VideoUploadWorker extends PostingWorker {
         VideoUploadWorker.this.sendError(stepData, new Exception());
         String errorMessage = String.format("VideoUploadFailed statusCode:%d result:%s",
             error.getResultCode(), error.getMessage());
-        logger.error(errorMessage, new Throwable(errorMessage));
+        logger.error(new Throwable(errorMessage), errorMessage);
       }
 
       @Override
@@ -156,8 +163,8 @@ public class VideoUploadWorker extends PostingWorker {
             onCancelled();
             return;
           }
-          VideoSosUploader.upload(videoStepData.getServiceId(), token.data.getVersion(),
-              token.data.getToken(), imageUrls, uploader, cancelListener);
+          UploadHelper.uploadVideo(token.data.getToken(), GlinkSdk.getConfig().serverUrl,
+              "/sos/" + videoStepData.getServiceId() + "/" + token.data.getVersion(), imageUrls, uploader, cancelListener);
         },
         error -> sendError(stepData, new Exception()));
     logger.debug(":::PostingWorker : VideoUploadWorker thread run -> %s", stepData.getProgress());

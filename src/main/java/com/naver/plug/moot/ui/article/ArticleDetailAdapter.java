@@ -30,6 +30,7 @@ import com.naver.plug.moot.ui.article.holder.ArticleVideoHolder;
 import com.naver.plug.moot.ui.article.holder.ArticleVoteHolder;
 import com.naver.plug.moot.ui.article.holder.CommentHolder;
 import com.naver.plug.moot.ui.article.holder.DeletedCommentHolder;
+import com.naver.plug.moot.ui.article.detail.poll.MootPollOption;
 import com.naver.plug.moot.ui.write.model.MootGiphy;
 import com.naver.plug.moot.ui.write.model.MootMeme;
 import com.naver.plug.moot.ui.write.model.MootPhoto;
@@ -211,7 +212,7 @@ public class ArticleDetailAdapter extends BaseAdapter {
         // the next tap fetches again.
         if (TextUtils.isEmpty(state.translatedText)) {
             showProgress();
-            Analytics.sendClick(JackpotEvent.CLICK.ARTICLE_DETAIL_COMMENT_TRANSLATION,
+            Analytics.log(JackpotEvent.CLICK.ARTICLE_DETAIL_COMMENT_TRANSLATION,
                     (int) comment.getPostNo(), (int) comment.getCommentNo());
             MootApi.translateText(comment.getText(),
                     response -> {
@@ -405,7 +406,7 @@ public class ArticleDetailAdapter extends BaseAdapter {
         return totalCommentCount - loadedCommentCount;
     }
 
-    public void voteOnPoll(ArticleVoteHolder.MootPollOption option,
+    public void voteOnPoll(MootPollOption option,
             boolean up, long likePostNo, Post.Content.Poll poll, Post.Content.Poll.Subject subject) {
 
         // Flips this user's vote first, then moves the shown count by one in the same direction
@@ -561,7 +562,7 @@ public class ArticleDetailAdapter extends BaseAdapter {
                     if (getFragmentView() == null) {
                         return;
                     }
-                    getFragmentView().loadMoreComments();
+                    getFragmentView().loadPreviousPage();
                 });
                 view.findViewById(R.id.comments_header_divider).setVisibility(
                         paged && hasAllCommentsLoaded() ? View.VISIBLE : View.GONE);
@@ -659,7 +660,7 @@ public class ArticleDetailAdapter extends BaseAdapter {
                 view.setOnClickListener(v -> {
                     MootArticleDetailFragmentView fragmentView = viewRef.get();
                     if (fragmentView != null) {
-                        fragmentView.onUnsupportedContentClick();
+                        fragmentView.openBoardArticles();
                     }
                 });
                 break;

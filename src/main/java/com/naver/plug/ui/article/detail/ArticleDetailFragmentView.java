@@ -15,7 +15,7 @@ import com.naver.plug.cafe.api.requests.event.RequestEvent;
 import com.naver.plug.cafe.ui.input.CommentInputPresenter;
 import com.naver.plug.cafe.util.DebugLogger;
 import com.naver.plug.ui.PresenterFactory;
-import com.naver.plug.ui.article.write.cafe.event.ArticleWrittenEvent;
+import com.naver.plug.ui.article.write.common.event.ArticleWrittenEvent;
 import com.naver.plug.ui.base.PlugListFragmentView;
 import com.squareup.otto.Subscribe;
 
@@ -121,7 +121,7 @@ public class ArticleDetailFragmentView extends PlugListFragmentView {
 
     @Override
     public void onDestroyView() {
-        presenter.reloadArticle();
+        super.onDestroyView();
     }
 
     /**

@@ -61,12 +61,12 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
         if (savedInstanceState != null)
             return;
         presenter = ArticlePresenters.create(this);
-        presenter.load();
+        presenter.initView();
     }
 
     @Override
     public void onRefresh() {
-        presenter.refresh();
+        presenter.onResume();
     }
 
 
@@ -77,7 +77,7 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
     public void onRefreshIfAttached() {
         if (!isAttachedToWindow())
             return;
-        presenter.refresh();
+        presenter.onResume();
     }
 
     @Override
@@ -91,12 +91,12 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
     @Subscribe
     public void onArticleUpdated(ArticleUpdateEvent event) {
         if (TabManager.getCurrentTabType() == Tab.Type.PROFILE)
-            presenter.refresh();
+            presenter.onResume();
     }
 
     @Subscribe
     public void onArticleWritten(ArticleWrittenEvent event) {
         if (TabManager.getCurrentTabType() == Tab.Type.PROFILE)
-            presenter.refresh();
+            presenter.onResume();
     }
 }

@@ -56,7 +56,7 @@ public class ProfileArticlesTabPresenter implements ProfileTabPresenter {
         // When logged in, tab setup and the refresh both wait for the cafe info request to
         // succeed.
         if (GlinkSdk.getInstance().isLoggedIn()) {
-            ApiRequests.getCafeInfo(fragmentView.getContext(), new RequestListener<Response>() {
+            ApiRequests.requestCafeInfo(fragmentView.getContext(), new RequestListener<Response>() {
                 @Override
                 public void onSuccess(@NonNull Response response) {
                     setupTabsFromResponse(fragmentView, (Responses.CafeInfo) response);
@@ -75,9 +75,9 @@ public class ProfileArticlesTabPresenter implements ProfileTabPresenter {
         RadioButton writeTabRadioButton = (RadioButton) self.findViewById(R.id.menu_tab_layout).findViewById(R.id.profile_write_tab);
         RadioButton commentTabRadioButton = (RadioButton) self.findViewById(R.id.menu_tab_layout).findViewById(R.id.profile_comment_tab);
         RadioButton likeTabRadioButton = (RadioButton) self.findViewById(R.id.menu_tab_layout).findViewById(R.id.profile_like_tab);
-        GlinkSdk.getStyler().style(writeTabRadioButton, false);
-        GlinkSdk.getStyler().style(commentTabRadioButton, false);
-        GlinkSdk.getStyler().style(likeTabRadioButton, false);
+        GlinkSdk.getTheme().applySelectedStyle(writeTabRadioButton, false);
+        GlinkSdk.getTheme().applySelectedStyle(commentTabRadioButton, false);
+        GlinkSdk.getTheme().applySelectedStyle(likeTabRadioButton, false);
 
         // The like tab is shown only to the writer.
         if (!isWriter)
@@ -110,10 +110,10 @@ public class ProfileArticlesTabPresenter implements ProfileTabPresenter {
         RadioButton commentTabRadioButton = (RadioButton) self.findViewById(R.id.menu_tab_layout).findViewById(R.id.profile_comment_tab);
         RadioButton likeTabRadioButton = (RadioButton) self.findViewById(R.id.menu_tab_layout).findViewById(R.id.profile_like_tab);
         RadioButton cavticVodTabRadioButton = (RadioButton) self.findViewById(R.id.menu_tab_layout).findViewById(R.id.profile_streaming_tab);
-        GlinkSdk.getStyler().style(writeTabRadioButton, false);
-        GlinkSdk.getStyler().style(commentTabRadioButton, false);
-        GlinkSdk.getStyler().style(likeTabRadioButton, false);
-        GlinkSdk.getStyler().style(cavticVodTabRadioButton, false);
+        GlinkSdk.getTheme().applySelectedStyle(writeTabRadioButton, false);
+        GlinkSdk.getTheme().applySelectedStyle(commentTabRadioButton, false);
+        GlinkSdk.getTheme().applySelectedStyle(likeTabRadioButton, false);
+        GlinkSdk.getTheme().applySelectedStyle(cavticVodTabRadioButton, false);
 
         // With no cafe info, all four tabs are styled but get no listener and no initial check.
         if (cafeInfo == null)

@@ -6,11 +6,12 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
+import com.naver.glink.android.sdk.event.GlinkChangeEvent;
 import com.naver.plug.cafe.ui.parent.plugfragment.activityresult.ActivityResultEvents;
 import com.naver.plug.cafe.ui.write.model.WritingArticle;
 import com.naver.plug.cafe.util.DebugLogger;
+import com.naver.plug.moot.sos.MootUploaderEvent;
 import com.naver.plug.ui.ArticlePresenters;
 import com.naver.plug.ui.base.PlugListFragmentView;
 import com.squareup.otto.Subscribe;
@@ -69,7 +70,7 @@ public class WriteFragmentView extends PlugListFragmentView {
      * Each bus event type is passed to the presenter's matching onEvent overload.
      */
     @Subscribe
-    public void onWriteEvent(GlinkSdk.GlinkChangeEvent changeEvent) {
+    public void onWriteEvent(GlinkChangeEvent changeEvent) {
         presenter.onEvent(changeEvent);
     }
 
@@ -81,6 +82,11 @@ public class WriteFragmentView extends PlugListFragmentView {
     @Subscribe
     public void onPhotoResultEvent(ActivityResultEvents.PhotoResultEvent resultEvent) {
         presenter.onEvent(resultEvent);
+    }
+
+    @Subscribe
+    public void onUploaderEvent(MootUploaderEvent event) {
+        presenter.onEvent(event);
     }
 
     public void clearEmptyPlaceholder() {

@@ -90,7 +90,7 @@ public class MediaTabPresenter implements MediaTabController {
         // Content is shown at once when no request is needed. Otherwise it waits for a successful
         // response, and a failure shows the error instead.
         if (GlinkSdk.isRequestNeeded()) {
-            ApiRequests.request(fragmentView.getContext(), new RequestListener<Response>() {
+            ApiRequests.requestCafeInfo(fragmentView.getContext(), new RequestListener<Response>() {
                 @Override
                 public void onSuccess(@NonNull Response response) {
                     fragmentView.showContent();
@@ -113,8 +113,8 @@ public class MediaTabPresenter implements MediaTabController {
         final RadioButton btnPhotos = (RadioButton) rootView.findViewById(R.id.media_menu_image);
         final MenuRadioButton btnVideos = (MenuRadioButton) rootView.findViewById(R.id.media_menu_video);
 
-        GlinkSdk.getTheme().apply(btnPhotos, false);
-        GlinkSdk.getTheme().apply(btnVideos, false);
+        GlinkSdk.getTheme().applySelectedStyle(btnPhotos, false);
+        GlinkSdk.getTheme().applySelectedStyle(btnVideos, false);
 
         menuRadioGroup.setOnCheckedChangeListener(MediaTabCheckListener.create(this, rootView));
     }
@@ -164,9 +164,9 @@ public class MediaTabPresenter implements MediaTabController {
         // Only the photo and video tabs send a scene event. Other types send nothing.
         if(currentTab != null) {
             if (currentTab == MediaTab.Type.PHOTOS) {
-                Analytics.sendSceneEnter(JackpotEvent.SCENE_ENTER.MEDIA_IMAGE_LIST);
+                Analytics.log(JackpotEvent.SCENE_ENTER.MEDIA_IMAGE_LIST);
             } else if (currentTab == MediaTab.Type.VIDEOS) {
-                Analytics.sendSceneEnter(JackpotEvent.SCENE_ENTER.MEDIA_VIDEO_LIST);
+                Analytics.log(JackpotEvent.SCENE_ENTER.MEDIA_VIDEO_LIST);
             }
         }
     }

@@ -10,8 +10,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.naver.plug.cafe.util.event.EventDispatcher;
-import com.naver.plug.core.event.BaseEvent;
+import com.naver.plug.cafe.util.bus.EventBus;
+import com.naver.plug.core.model.BaseEvent;
 
 /**
  * Moves a view from a start rectangle to an end rectangle while resizing it, then hides it.
@@ -98,7 +98,7 @@ public class DragViewerTransition {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                ((EventDispatcher) null).post(new ProgressEvent(1));
+                EventBus.post(new ProgressEvent(1));
                 if (view != null) {
                     // The view ends up GONE, so callers must make it visible again before reuse.
                     view.setVisibility(View.GONE);

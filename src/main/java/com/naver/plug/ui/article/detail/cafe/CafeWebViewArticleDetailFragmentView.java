@@ -11,7 +11,7 @@ import com.naver.glink.android.sdk.event.GlinkChangeEvent;
 import com.naver.plug.cafe.ui.input.CommentInputPresenter;
 import com.naver.plug.cafe.util.DebugLogger;
 import com.naver.plug.ui.PresenterFactory;
-import com.naver.plug.ui.article.write.cafe.event.ArticleWrittenEvent;
+import com.naver.plug.ui.article.write.common.event.ArticleWrittenEvent;
 import com.naver.plug.ui.base.PlugFragmentView;
 import com.squareup.otto.Subscribe;
 
@@ -83,7 +83,7 @@ public class CafeWebViewArticleDetailFragmentView extends PlugFragmentView {
 
     @Override
     public void onDestroyView() {
-        presenter.reloadArticle();
+        super.onDestroyView();
     }
 
     @Subscribe

@@ -9,6 +9,7 @@ import android.support.annotation.StringRes;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -18,6 +19,7 @@ import android.widget.Toast;
 import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
+import com.naver.glink.android.sdk.event.GlinkChangeEvent;
 import com.naver.glink.android.sdk.statistics.jackpot.JackpotEvent;
 import com.naver.plug.cafe.api.requests.ApiRequests;
 import com.naver.plug.cafe.login.LoginHelper;
@@ -40,7 +42,7 @@ import com.naver.plug.moot.model.lounge.Permissions;
 import com.naver.plug.moot.ui.article.ArticleDetailAdapter;
 import com.naver.plug.moot.ui.article.MootBoardNavigator;
 import com.naver.plug.moot.ui.article.MootPostState;
-import com.naver.plug.moot.ui.article.holder.PollHolder;
+import com.naver.plug.moot.ui.article.detail.poll.MootPollOption;
 import com.naver.plug.moot.util.MootCommentInputPresenter;
 import com.naver.plug.ui.dialog.AlertDialogFragmentView;
 import com.naver.plug.ui.dialog.TextInputFragmentView;
@@ -166,14 +168,14 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
 
         backButton = fragmentView.findViewById(R.id.back);
         backButton.setOnClickListener(v -> {
-            Analytics.logEvent(JackpotEvent.CLICK.ARTICLE_DETAIL_CLOSE, articleId);
+            Analytics.log(JackpotEvent.CLICK.ARTICLE_DETAIL_CLOSE, articleId);
             TabManager.popTab();
         });
 
         commentWriteButton = fragmentView.findViewById(R.id.comment_write);
-        GlinkSdk.getTheme().applyTint(commentWriteButton, R.drawable.cf_btn_flcomment);
+        GlinkSdk.getTheme().applyFloatingButton(commentWriteButton, R.drawable.cf_btn_flcomment);
         commentWriteButton.setOnClickListener(
-                v -> writeComment(new Comment(GlinkSdk.getLounge().getLoungeNo(), boardNo, articleId)));
+                v -> writeComment(new Comment(GlinkSdk.getConfig().getLoungeId(), boardNo, articleId)));
 
         commentInputView = TextInputFragmentView.create(fragmentView.getContext());
         commentPresenter = new MootCommentInputPresenter(commentInputView,
@@ -203,13 +205,13 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
         // every return to this screen.
         if (showCommentEdit) {
             showCommentEdit = false;
-            Comment newComment = new Comment(GlinkSdk.getLounge().getLoungeNo(), boardNo, articleId);
+            Comment newComment = new Comment(GlinkSdk.getConfig().getLoungeId(), boardNo, articleId);
             // In article mode parentCommentNo() is -1, so the new comment mentions nothing.
             newComment.setMentionCommentNo(parentCommentNo());
             writeComment(newComment);
         }
 
-        Analytics.logEvent(JackpotEvent.SCENE_ENTER.ARTICLE_DETAIL, articleId);
+        Analytics.log(JackpotEvent.SCENE_ENTER.ARTICLE_DETAIL, articleId);
     }
 
     @Override
@@ -248,7 +250,7 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
             adapter.onCommentUpdated(commentPostEvent.comment);
         }
 
-        Analytics.logEvent(JackpotEvent.OCCUR.ARTICLE_DETAIL_COMMENT_POSTING_COMPLETED,
+        Analytics.log(JackpotEvent.OCCUR.ARTICLE_DETAIL_COMMENT_POSTING_COMPLETED,
                 (int) commentPostEvent.comment.getPostNo());
     }
 
@@ -261,26 +263,26 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
     }
 
     @Override
-    public void onGlinkChanged(GlinkSdk.GlinkChangeEvent glinkChangeEvent) {
+    public void onGlinkChanged(GlinkChangeEvent glinkChangeEvent) {
         hideCommentInput();
         refreshVisibleItems();
     }
 
     @Override
-    public void submitPoll(PollHolder.MootPollOption option, boolean isParticipated, long boardNo,
+    public void submitPoll(MootPollOption option, boolean isParticipated, long boardNo,
             Post.Content.Poll poll, Post.Content.Poll.Subject subject) {
         if (!isLoggedIn()) {
-            requireLogin();
+            requireLogin(new LoggedInListener(LoggedInListener.After.POLL, this, null, null, false));
             return;
         }
         fragmentView.showProgress();
         final MootPostState detailData = adapter.getDetailData();
-        MootApi.votePoll(isParticipated, GlinkSdk.getLounge().getLoungeNo(), detailData.getBoardNo(),
+        MootApi.votePoll(isParticipated, GlinkSdk.getConfig().getLoungeId(), detailData.getBoardNo(),
                 detailData.getPostNo(), boardNo, subject.getSubjectNo(),
                 response -> {
                     fragmentView.hideProgress();
                     // The adapter is updated only after the server accepts the vote.
-                    adapter.updatePoll(option, isParticipated, boardNo, poll, subject);
+                    adapter.voteOnPoll(option, isParticipated, boardNo, poll, subject);
                 },
                 error -> {
                     fragmentView.hideProgress();
@@ -292,7 +294,7 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
     public void deleteComment(long deletedCommentNo) {
         final MootPostState detailData = adapter.getDetailData();
         // On success the whole view is reloaded. On failure the list is left unchanged.
-        MootApi.deleteComment(GlinkSdk.getLounge().getLoungeNo(), detailData.getBoardNo(), detailData.getPostNo(),
+        MootApi.deleteComment(GlinkSdk.getConfig().getLoungeId(), detailData.getBoardNo(), detailData.getPostNo(),
                 deletedCommentNo, response -> loadContent(), error -> {
                 });
     }
@@ -318,27 +320,31 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
 
         if (comment.isMine()) {
             PopupMenu popupMenu = PopupMenuHelper.showPopupMenu(moreButton,
-                    R.menu.article_more_actions, item -> {
-                        if (item.getItemId() == R.id.contents_edit) {
-                            editComment(comment);
-                        } else if (item.getItemId() == R.id.contents_delete) {
-                            confirmDelete(comment);
-                        }
-                        return true;
-                    });
+                    R.menu.article_more_actions, MootCommentMenuListener.create(this, comment));
             // 내 댓글에서 신고기능은 제거한다.
             popupMenu.getMenu().findItem(R.id.contents_report).setVisible(false);
         } else {
             PopupMenu popupMenu = PopupMenuHelper.showPopupMenu(moreButton,
-                    R.menu.article_more_actions, item -> {
-                        if (item.getItemId() == R.id.contents_report) {
-                            reportComment(comment);
-                        }
-                        return true;
-                    });
+                    R.menu.article_more_actions, MootCommentOptionMenuListener.create(this, comment));
             popupMenu.getMenu().findItem(R.id.contents_edit).setVisible(false);
             popupMenu.getMenu().findItem(R.id.contents_delete).setVisible(false);
         }
+    }
+
+    final boolean onCommentMenuItemClick(Comment comment, MenuItem item) {
+        if (item.getItemId() == R.id.contents_edit) {
+            editComment(comment);
+        } else if (item.getItemId() == R.id.contents_delete) {
+            confirmDelete(comment);
+        }
+        return true;
+    }
+
+    final boolean onCommentOptionMenuItemClick(Comment comment, MenuItem item) {
+        if (item.getItemId() == R.id.contents_report) {
+            reportComment(comment);
+        }
+        return true;
     }
 
     @Override
@@ -349,10 +355,10 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
     @Override
     public void openForum(int forumId) {
         DebugLogger.getInstance().logForumId(forumId);
-        Analytics.logEvent(JackpotEvent.CLICK.ARTICLE_DETAIL_FORUM, articleId);
+        Analytics.log(JackpotEvent.CLICK.ARTICLE_DETAIL_FORUM, articleId);
         // The detail tab is closed before the forum opens.
         TabManager.popTab();
-        TabManager.openForum(forumId, true, false);
+        TabManager.openMenu(forumId, true, false);
     }
 
     @Override
@@ -370,11 +376,11 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
 
     @Override
     public void replyToComment(Comment comment, boolean isOnlyReply) {
-        Analytics.logEvent(JackpotEvent.CLICK.ARTICLE_DETAIL_COMMENT_REPLY, articleId);
+        Analytics.log(JackpotEvent.CLICK.ARTICLE_DETAIL_COMMENT_REPLY, articleId);
         // On a reply screen a reply is written here, mentioning the tapped comment. From the
         // article, the replies screen opens instead.
         if (hasParentComment()) {
-            Comment reply = new Comment(GlinkSdk.getLounge().getLoungeNo(), boardNo, articleId);
+            Comment reply = new Comment(GlinkSdk.getConfig().getLoungeId(), boardNo, articleId);
             reply.setMentionCommentNo(comment.getCommentNo());
             writeComment(reply);
         } else {
@@ -397,46 +403,7 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
     public void showArticleMenu(View moreButton) {
         hideCommentInput();
         PopupMenu popupMenu = PopupMenuHelper.showPopupMenu(moreButton,
-                R.menu.article_more_actions, item -> {
-                    if (item.getItemId() == R.id.contents_edit) {
-                        Analytics.logEvent(JackpotEvent.CLICK.ARTICLE_DETAIL_MODIFY_ARTICLE,
-                                (int) articleResponse.data.getPostNo());
-                        // When canModify() is false, a dialog is shown whose positive button opens
-                        // the board's article list.
-                        if (canModify()) {
-                            PermissionChecker.check(GlinkSdk.getActivity(), GlinkSdk.getLounge().getLoungeNo(),
-                                    boardNo, Permissions.Permission.POST_WRITE, granted -> {
-                                        if (granted) {
-                                            ArticleWriter.modify(fragmentView.getContext(),
-                                                    (int) articleResponse.data.getPostNo());
-                                        } else {
-                                            showWritePermissionError();
-                                        }
-                                    });
-                        } else {
-                            showConfirmDialog(R.string.moot_not_support_modify);
-                        }
-                    } else if (item.getItemId() == R.id.contents_delete) {
-                        AlertDialogFragmentView.ButtonDialogBuilder builder = AlertDialogFragmentView.newButtonBuilder(
-                                GlinkSdk.getActivity(),
-                                GlinkSdk.getActivity().getString(R.string.delete_confirm_message));
-                        builder.setListener(new AlertDialogFragmentView.ButtonListener() {
-                            @Override
-                            public void onPositiveClick(DialogInterface dialog, int which) {
-                                // After a successful delete the tab is closed, since the article
-                                // no longer exists.
-                                MootApi.deletePost(GlinkSdk.getLounge().getLoungeNo(), boardNo, articleId,
-                                        response -> TabManager.popTab(),
-                                        error -> Toast.makeText(fragmentView.getContext(), error.errorMessage,
-                                                Toast.LENGTH_LONG).show());
-                            }
-                        });
-                        builder.show();
-                    } else if (item.getItemId() == R.id.contents_report) {
-                        reportArticle(false);
-                    }
-                    return true;
-                });
+                R.menu.article_more_actions, MootArticleMenuListener.create(this));
         
         // 내 글에서 신고 항목은 제거한다.
         if (isAuthor()) {
@@ -447,6 +414,47 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
         }
     }
 
+    final boolean onArticleMenuItemClick(MenuItem item) {
+        if (item.getItemId() == R.id.contents_edit) {
+            Analytics.log(JackpotEvent.CLICK.ARTICLE_DETAIL_MODIFY_ARTICLE,
+                    (int) articleResponse.data.getPostNo());
+            // When canModify() is false, a dialog is shown whose positive button opens
+            // the board's article list.
+            if (canModify()) {
+                PermissionChecker.check(GlinkSdk.getActivity(), GlinkSdk.getConfig().getLoungeId(),
+                        boardNo, Permissions.Permission.POST_WRITE, granted -> {
+                            if (granted) {
+                                ArticleWriter.modify(fragmentView.getContext(),
+                                        (int) articleResponse.data.getPostNo());
+                            } else {
+                                showWritePermissionError();
+                            }
+                        });
+            } else {
+                showConfirmDialog(R.string.moot_not_support_modify);
+            }
+        } else if (item.getItemId() == R.id.contents_delete) {
+            AlertDialogFragmentView.ButtonDialogBuilder builder = AlertDialogFragmentView.newButtonBuilder(
+                    GlinkSdk.getActivity(),
+                    GlinkSdk.getActivity().getString(R.string.delete_confirm_message));
+            builder.setListener(new AlertDialogFragmentView.ButtonListener() {
+                @Override
+                public void onPositiveClick(DialogInterface dialog, int which) {
+                    // After a successful delete the tab is closed, since the article
+                    // no longer exists.
+                    MootApi.deletePost(GlinkSdk.getConfig().getLoungeId(), boardNo, articleId,
+                            response -> TabManager.popTab(),
+                            error -> Toast.makeText(fragmentView.getContext(), error.errorMessage,
+                                    Toast.LENGTH_LONG).show());
+                }
+            });
+            builder.show();
+        } else if (item.getItemId() == R.id.contents_report) {
+            reportArticle(false);
+        }
+        return true;
+    }
+
     @Override
     public void onTabSelected(String tag, boolean needAnimation) {
         hideCommentInput();
@@ -455,6 +463,21 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
 
     final void openTab(String tab, boolean needsAnimation) {
         TabManager.openTab(tab, needsAnimation);
+    }
+
+    @Override
+    public void showLoading() {
+        fragmentView.showProgress();
+    }
+
+    @Override
+    public void hideLoading() {
+        fragmentView.hideProgress();
+    }
+
+    @Override
+    public void showItem(int itemIndex) {
+        fragmentView.getListView().setSelection(itemIndex);
     }
 
     @Override
@@ -485,7 +508,7 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
     }
 
     final void loadComments() {
-        MootApi.readPost(GlinkSdk.getLounge().getLoungeNo(), boardNo, articleId, response -> {
+        MootApi.readPost(GlinkSdk.getConfig().getLoungeId(), boardNo, articleId, response -> {
         }, error -> {
         });
     }
@@ -497,7 +520,7 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
             swipeRefresh.setRefreshing(false);
             // A response without data is shown as an error, the same as a failed request.
             if (response.data != null) {
-                adapter.setPost(response);
+                adapter.bindPost(response);
                 articleResponse = response;
                 // The board number from the loaded post replaces the one from the arguments, which
                 // is -1 when that argument is absent.
@@ -517,7 +540,7 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
     }
 
     private void loadPreviousComments() {
-        requestCommentPage(GlinkSdk.getLounge().getLoungeNo(), boardNo, articleId, paging.getPreviousPageParams(), false);
+        requestCommentPage(GlinkSdk.getConfig().getLoungeId(), boardNo, articleId, paging.getPreviousPageParams(), false);
     }
 
     final void onRequestFailed() {
@@ -553,7 +576,7 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
     
     final void toggleLike() {
         if (!isLoggedIn()) {
-            requireLogin();
+            requireLogin(LoggedInListener.forLike(this));
             return;
         }
 
@@ -566,14 +589,14 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
         // The new state is the inverse of what the adapter shows. The adapter changes only when
         // the request succeeds.
         final boolean like = !isLiked();
-        Analytics.logEvent(JackpotEvent.CLICK.ARTICLE_DETAIL_LIKE, articleId);
-        MootApi.likePost(like, GlinkSdk.getLounge().getLoungeNo(), boardNo, articleId,
+        Analytics.log(JackpotEvent.CLICK.ARTICLE_DETAIL_LIKE, articleId);
+        MootApi.likePost(like, GlinkSdk.getConfig().getLoungeId(), boardNo, articleId,
                 response -> adapter.setLiked(like), error -> {
                 });
     }
 
-    private void requireLogin() {
-        LoginHelper.getInstance().builder(fragmentView.getContext(), LoggedInListener.forLike(this))
+    private void requireLogin(LoggedInListener listener) {
+        LoginHelper.getInstance().builder(fragmentView.getContext(), listener)
                 .setMessage(fragmentView.getString(R.string.need_login), null)
                 .show();
     }
@@ -610,11 +633,11 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
     		swipeRefresh.setRefreshing(false);
     		return;
     	}
-        MootApi.getBoardPost(GlinkSdk.getLounge().getLoungeNo(), boardNo, articleId,
+        MootApi.getBoardPost(GlinkSdk.getConfig().getLoungeId(), boardNo, articleId,
         		response -> {
         		    articleResponse = response;
         		    refreshData(false, doAfterRefresh);
-        		    adapter.setPost(response);
+        		    adapter.bindPost(response);
         		    reloadArticle(false);
         		    swipeRefresh.setRefreshing(false);
         		},
@@ -622,7 +645,7 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
     }
 
     private void reloadArticle(boolean resetComments) {
-        requestCommentPage(GlinkSdk.getLounge().getLoungeNo(), boardNo, articleId, null, resetComments);
+        requestCommentPage(GlinkSdk.getConfig().getLoungeId(), boardNo, articleId, null, resetComments);
     }
 
     private void requestComments(int userNo, int boardNo, int articleId, int commentNo) {
@@ -687,7 +710,7 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
     }
 
     private void loadCommentsFrom(int commentNo) {
-        requestComments(GlinkSdk.getLounge().getLoungeNo(), boardNo, articleId, commentNo);
+        requestComments(GlinkSdk.getConfig().getLoungeId(), boardNo, articleId, commentNo);
     }
 
     private void writeComment(Comment comment) {
@@ -698,12 +721,12 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
         }
 
         if (!isLoggedIn()) {
-            requireLogin();
+            requireLogin(new LoggedInListener(LoggedInListener.After.COMMENT, this, comment, null, false));
             return;
         }
 
         // The permission check answers asynchronously. The editor opens only if it is granted.
-        PermissionChecker.check(GlinkSdk.getActivity(), GlinkSdk.getLounge().getLoungeNo(), boardNo,
+        PermissionChecker.check(GlinkSdk.getActivity(), GlinkSdk.getConfig().getLoungeId(), boardNo,
                 Permissions.Permission.COMMENT_WRITE, granted -> {
                     if (granted) {
                         commentPresenter.writeComment(comment);
@@ -751,7 +774,7 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
      */
     @Override
     public void openBoardArticles() {
-        MootBoardNavigator.open(GlinkSdk.getActivity(), GlinkSdk.getLounge().getLoungeNo(), boardNo, articleId, false);
+        MootBoardNavigator.open(GlinkSdk.getActivity(), GlinkSdk.getConfig().getLoungeId(), boardNo, articleId, false);
     }
 
     /**
@@ -781,8 +804,8 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
         }
 
         fragmentView.showProgress();
-        Analytics.logClick(JackpotEvent.CLICK.ARTICLE_DETAIL_OPTIONS_VIOLATE);
-        MootApi.reportPost(GlinkSdk.getLounge().getLoungeNo(), boardNo, articleId,
+        Analytics.log(JackpotEvent.CLICK.ARTICLE_DETAIL_OPTIONS_VIOLATE);
+        MootApi.reportPost(GlinkSdk.getConfig().getLoungeId(), boardNo, articleId,
                 response -> {
                     fragmentView.hideProgress();
                     Toast.makeText(fragmentView.getContext(), fragmentView.getString(R.string.article_report_completed),
@@ -804,8 +827,8 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
         }
 
         fragmentView.showProgress();
-        Analytics.logClick(JackpotEvent.CLICK.ARTICLE_DETAIL_COMMENT_REPORT);
-        MootApi.reportComment(GlinkSdk.getLounge().getLoungeNo(), boardNo, articleId, comment.getCommentNo(),
+        Analytics.log(JackpotEvent.CLICK.ARTICLE_DETAIL_COMMENT_REPORT);
+        MootApi.reportComment(GlinkSdk.getConfig().getLoungeId(), boardNo, articleId, comment.getCommentNo(),
                 response -> {
                     fragmentView.hideProgress();
                     Toast.makeText(fragmentView.getContext(), fragmentView.getString(R.string.article_report_completed),

@@ -17,7 +17,7 @@ import com.naver.plug.moot.ui.article.detail.poll.MootPollOption;
 import com.naver.plug.moot.ui.article.detail.poll.OnPollVoteListener;
 import com.naver.plug.moot.util.MootCommentInputPresenter;
 import com.naver.plug.ui.PresenterFactory;
-import com.naver.plug.ui.article.write.moot.event.MootArticleWrittenEvent;
+import com.naver.plug.ui.article.write.common.event.ArticleWrittenEvent;
 import com.naver.plug.ui.base.PlugListFragmentView;
 import com.squareup.otto.Subscribe;
 
@@ -100,7 +100,7 @@ public class MootArticleDetailFragmentView extends PlugListFragmentView
         // Created in onCreate so that onViewCreated, the lifecycle callbacks and the bus handlers
         // all find it set.
         presenter = PresenterFactory.createMootArticleDetailPresenter(this);
-        presenter.onCreate();
+        presenter.loadArguments();
     }
 
     @SuppressLint("InflateParams")
@@ -114,7 +114,7 @@ public class MootArticleDetailFragmentView extends PlugListFragmentView
     public void onViewCreated(View view, Bundle savedInstanceState) {
         DebugLogger.getInstance().log(getClass().getSimpleName() + ": onViewCreated");
         super.onViewCreated(view, savedInstanceState);
-        presenter.onViewCreated();
+        presenter.setUpViews();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class MootArticleDetailFragmentView extends PlugListFragmentView
 
     @Override
     public void onDestroyView() {
-        presenter.reloadArticle();
+        super.onDestroyView();
     }
 
     /**
@@ -139,8 +139,8 @@ public class MootArticleDetailFragmentView extends PlugListFragmentView
      * event to the presenter unchanged.
      */
     @Subscribe
-    public void onArticleWritten(MootArticleWrittenEvent e) {
-        presenter.reloadArticle();
+    public void onArticleWritten(ArticleWrittenEvent e) {
+        presenter.loadContent();
     }
 
     @Subscribe
@@ -155,7 +155,7 @@ public class MootArticleDetailFragmentView extends PlugListFragmentView
 
     @Subscribe
     public void onGlinkChange(GlinkChangeEvent event) {
-        presenter.onGlinkChange(event);
+        presenter.onGlinkChanged(event);
     }
 
     public void showLoading() {
@@ -200,6 +200,14 @@ public class MootArticleDetailFragmentView extends PlugListFragmentView
 
     public void openBoardArticles(){
         presenter.openBoardArticles();
+    }
+
+    public void loadPreviousPage() {
+        presenter.loadPreviousPage();
+    }
+
+    public void loadAdapterData() {
+        presenter.loadAdapterData();
     }
 
     /**

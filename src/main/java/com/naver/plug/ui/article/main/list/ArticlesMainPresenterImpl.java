@@ -26,7 +26,7 @@ import com.naver.plug.cafe.ui.widget.ScrollListenerLayout;
 import com.naver.plug.cafe.util.Analytics;
 import com.naver.plug.cafe.util.DebugLogger;
 import com.naver.plug.cafe.util.DensityUtil;
-import com.naver.plug.cafe.util.bus.BusProvider;
+import com.naver.plug.cafe.util.bus.EventBus;
 import com.naver.plug.cafe.api.requests.ApiRequests;
 import com.naver.plug.cafe.ui.tabs.TabManager;
 import com.naver.plug.core.api.PlugError;
@@ -89,7 +89,7 @@ public class ArticlesMainPresenterImpl implements ArticleListContract {
         scrollLayout.setEnable(true);
 
         swipeRefresh = (SwipeRefreshLayout) fragment.findViewById(R.id.swipe_refresh_layout);
-        swipeRefresh.setColorSchemeColors(GlinkSdk.getInstance().themeColor);
+        swipeRefresh.setColorSchemeColors(GlinkSdk.getTheme().primaryColor);
         swipeRefresh.setOnRefreshListener(RefreshListener.create(this));
 
         adapter = new ArticlesAdapter(fragment.getContext());
@@ -125,7 +125,7 @@ public class ArticlesMainPresenterImpl implements ArticleListContract {
             }
         });
 
-        ArticleWriteHelper.bind(fragment.findViewById(R.id.article_write), menuId, WriteButtonListener.create(this));
+        ArticleWriteHelper.setup(fragment.findViewById(R.id.article_write), menuId, WriteButtonListener.create(this));
         // menuSelectorView is null until this call, which is why the scroll listener above checks
         // it for null.
         addMenuSelector(headerView);
@@ -136,12 +136,12 @@ public class ArticlesMainPresenterImpl implements ArticleListContract {
 
     @Override public void register() {
         // The adapter is registered on the bus, not the presenter.
-        BusProvider.register(adapter);
+        EventBus.register(adapter);
         logSceneEnter();
     }
 
     @Override public void unregister() {
-        BusProvider.unregister(adapter);
+        EventBus.unregister(adapter);
     }
 
     @Override public void onItemClick(ListView listView, View view, int position, long id) {
@@ -153,7 +153,7 @@ public class ArticlesMainPresenterImpl implements ArticleListContract {
     }
 
     @Override public void loadArticles() {
-        ApiRequests.getCafeInfo(fragment.getContext(), new RequestListener<Response>() {
+        ApiRequests.requestCafeInfo(fragment.getContext(), new RequestListener<Response>() {
             @Override public void onSuccess(@NonNull Response response) {
                 // The response can arrive after the view has been detached. onFinally still hides
                 // the loading indicator in that case.
@@ -225,11 +225,11 @@ public class ArticlesMainPresenterImpl implements ArticleListContract {
 
         popularAdapter = new PopularArticlesAdapter(fragment.getContext());
         popularList.setAdapter(popularAdapter);
-        popularAdapter.setOnArticleClickListener(PopularArticlesListener.create(this));
+        popularAdapter.setOnArticlesLoadListener(PopularArticlesListener.create(this));
         popularList.setOnScrollStateChangedListener(PopularScrollStateListener.create(this));
         popularList.setOnCustomTouchEvent(PopularTouchListener.create(this));
 
-        GlinkSdk.getInstance().applyScrollTheme(popularList);
+        GlinkSdk.getTheme().applyListTheme(popularList);
     }
 
     @SuppressLint("InflateParams") private void addMenuSelector(ViewGroup body) {
@@ -243,10 +243,10 @@ public class ArticlesMainPresenterImpl implements ArticleListContract {
         MenuRadioButton menuEvent = (MenuRadioButton) menuSelectorView.findViewById(R.id.articles_menu_event);
         MenuRadioButton menuTip = (MenuRadioButton) menuSelectorView.findViewById(R.id.articles_menu_tip);
 
-        GlinkSdk.getInstance().applyTheme(menuAll, false);
-        GlinkSdk.getInstance().applyTheme(menuNotice, false);
-        GlinkSdk.getInstance().applyTheme(menuEvent, false);
-        GlinkSdk.getInstance().applyTheme(menuTip, false);
+        GlinkSdk.getTheme().applySelectedStyle(menuAll, false);
+        GlinkSdk.getTheme().applySelectedStyle(menuNotice, false);
+        GlinkSdk.getTheme().applySelectedStyle(menuEvent, false);
+        GlinkSdk.getTheme().applySelectedStyle(menuTip, false);
 
         menuSelectorView.findViewById(R.id.menu_list_button).setOnClickListener(new MenuListClickListener(this));
         // The notice menu is checked before any checked-change listener exists, so this call does

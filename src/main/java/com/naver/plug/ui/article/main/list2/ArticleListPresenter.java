@@ -67,7 +67,7 @@ public class ArticleListPresenter implements ArticleListContract {
     }
 
     @Override
-    public void bindViews() {
+    public void init() {
         Bundle args = fragmentView.getArguments();
         if (args != null) {
             // Missing arguments leave menuId at 0, which selectBoard also uses for the
@@ -90,10 +90,10 @@ public class ArticleListPresenter implements ArticleListContract {
         scrollLayout.setEnable(true);
 
         refreshLayout = (SwipeRefreshLayout) fragmentView.findViewById(R.id.swipe_refresh_layout);
-        refreshLayout.setColorSchemeColors(new int[]{GlinkSdk.getTheme().mainColor});
+        refreshLayout.setColorSchemeColors(new int[]{GlinkSdk.getTheme().primaryColor});
         // A pull-to-refresh fetches community info again, and its success handler reloads the
         // posts.
-        refreshLayout.setOnRefreshListener(this::loadCommunityInfo);
+        refreshLayout.setOnRefreshListener(this::loadArticles);
 
         postAdapter = new PostListAdapter(fragmentView.getContext());
         postAdapter.setOnLoadListener((response, error) -> {
@@ -156,32 +156,32 @@ public class ArticleListPresenter implements ArticleListContract {
         initMenu(headerContainer);
 
         // Runs after initMenu, so menuView already exists when the first response arrives.
-        loadCommunityInfo();
+        loadArticles();
     }
 
     @Override
-    public void onResume() {
+    public void register() {
         // The adapter receives bus events only between onResume and onPause.
         EventBus.register(postAdapter);
         logSceneEnter();
     }
 
     @Override
-    public void onPause() {
+    public void unregister() {
         EventBus.unregister(postAdapter);
     }
 
     @Override
-    public void onListItemClick(ListView l, View v, int position, long id) {
+    public void onItemClick(ListView l, View v, int position, long id) {
         if (l.getItemAtPosition(position) instanceof PostListAdapter.PostItem) {
             // The long post number is narrowed to int.
-            TabManager.showArticle((int)(((PostListAdapter.PostItem) l.getItemAtPosition(position)).post.getPostNo()));
+            TabManager.openArticle((int)(((PostListAdapter.PostItem) l.getItemAtPosition(position)).post.getPostNo()));
         }
     }
 
     @Override
-    public void loadCommunityInfo() {
-        ApiRequests.requestCommunityInfo(GlinkSdk.getCommunityId(), new RequestListener<Response>() {
+    public void loadArticles() {
+        ApiRequests.requestCommunityInfo(GlinkSdk.getConfig().getLoungeId(), new RequestListener<Response>() {
             @Override
             public void onSuccess(@NonNull Response response) {
                 TabManager.hideLoading();
@@ -212,21 +212,21 @@ public class ArticleListPresenter implements ArticleListContract {
     }
 
     @Override
-    public void logOccurEvent(ArticleListEvent event) {
+    public void onArticleEvent(ArticleListEvent event) {
         // Before initMenu runs, every event is reported as OTHERS. With no known button checked,
         // nothing is sent.
         if (menuRadioGroup != null) {
             if (menuRadioGroup.getCheckedRadioButtonId() == R.id.articles_menu_notice) {
-                Analytics.sendEvent(JackpotEvent.OCCUR.ARTICLE_LIST_NOTICE);
+                Analytics.log(JackpotEvent.OCCUR.ARTICLE_LIST_NOTICE);
             } else if (menuRadioGroup.getCheckedRadioButtonId() == R.id.articles_menu_event) {
-                Analytics.sendEvent(JackpotEvent.OCCUR.ARTICLE_LIST_EVENT);
+                Analytics.log(JackpotEvent.OCCUR.ARTICLE_LIST_EVENT);
             } else if (menuRadioGroup.getCheckedRadioButtonId() == R.id.articles_menu_tip) {
-                Analytics.sendEvent(JackpotEvent.OCCUR.ARTICLE_LIST_TIP);
+                Analytics.log(JackpotEvent.OCCUR.ARTICLE_LIST_TIP);
             } else if (menuRadioGroup.getCheckedRadioButtonId() == R.id.articles_menu_all_article) {
-                Analytics.sendEvent(JackpotEvent.OCCUR.ARTICLE_LIST_ALL);
+                Analytics.log(JackpotEvent.OCCUR.ARTICLE_LIST_ALL);
             }
         } else {
-            Analytics.sendEvent(JackpotEvent.OCCUR.ARTICLE_LIST_OTHERS);
+            Analytics.log(JackpotEvent.OCCUR.ARTICLE_LIST_OTHERS);
         }
     }
 
@@ -250,7 +250,7 @@ public class ArticleListPresenter implements ArticleListContract {
             if (popularList.getItemAtPosition(position) instanceof PopularArticlesAdapter.PopularItem) {
                 PopularArticlesAdapter.PopularItem item = (PopularArticlesAdapter.PopularItem) popularList.getItemAtPosition(position);
                 if (item.article != null) {
-                    TabManager.showArticle(item.article.articleId);
+                    TabManager.openArticle(item.article.articleId);
                 } else {
                     TabManager.showPopularArticles(false);
                 }
@@ -294,10 +294,10 @@ public class ArticleListPresenter implements ArticleListContract {
         MenuRadioButton eventMenu = (MenuRadioButton) menuView.findViewById(R.id.articles_menu_event);
         MenuRadioButton tipMenu = (MenuRadioButton) menuView.findViewById(R.id.articles_menu_tip);
 
-        GlinkSdk.getTheme().applyButtonTheme(allArticleMenu, false);
-        GlinkSdk.getTheme().applyButtonTheme(noticeMenu, false);
-        GlinkSdk.getTheme().applyButtonTheme(eventMenu, false);
-        GlinkSdk.getTheme().applyButtonTheme(tipMenu, false);
+        GlinkSdk.getTheme().applySelectedStyle(allArticleMenu, false);
+        GlinkSdk.getTheme().applySelectedStyle(noticeMenu, false);
+        GlinkSdk.getTheme().applySelectedStyle(eventMenu, false);
+        GlinkSdk.getTheme().applySelectedStyle(tipMenu, false);
 
         menuView.findViewById(R.id.menu_list_button).setOnClickListener(v -> openWriteArticle());
         // No change listener is attached yet, so this check triggers no load. The first updateMenu
@@ -308,7 +308,7 @@ public class ArticleListPresenter implements ArticleListContract {
 
     final void openWriteArticle() {
         BoardListDialog.show(fragmentView.getContext(), menuId,
-                board -> TabManager.showBoard((int) board.getBoardNo(), true, false));
+                board -> TabManager.openMenu((int) board.getBoardNo(), true, false));
     }
 
     private void updateMenu(MootResponses.MootCommunityInfo communityInfo) {
@@ -357,26 +357,26 @@ public class ArticleListPresenter implements ArticleListContract {
 
     final void logClickEvent() {
         if (menuRadioGroup.getCheckedRadioButtonId() == R.id.articles_menu_notice) {
-            Analytics.sendEvent(JackpotEvent.CLICK.ARTICLE_LIST_NOTICE_POST);
+            Analytics.log(JackpotEvent.CLICK.ARTICLE_LIST_NOTICE_POST);
         } else if (menuRadioGroup.getCheckedRadioButtonId() == R.id.articles_menu_event) {
-            Analytics.sendEvent(JackpotEvent.CLICK.ARTICLE_LIST_EVENT_POST);
+            Analytics.log(JackpotEvent.CLICK.ARTICLE_LIST_EVENT_POST);
         } else if (menuRadioGroup.getCheckedRadioButtonId() == R.id.articles_menu_tip) {
-            Analytics.sendEvent(JackpotEvent.CLICK.ARTICLE_LIST_TIP_POST);
+            Analytics.log(JackpotEvent.CLICK.ARTICLE_LIST_TIP_POST);
         } else if (menuRadioGroup.getCheckedRadioButtonId() == R.id.articles_menu_all_article) {
-            Analytics.sendEvent(JackpotEvent.CLICK.ARTICLE_LIST_ALL_POST);
+            Analytics.log(JackpotEvent.CLICK.ARTICLE_LIST_ALL_POST);
         }
     }
 
     final void logSceneEnter() {
         if (menuRadioGroup != null) {
             if (menuRadioGroup.getCheckedRadioButtonId() == R.id.articles_menu_notice) {
-                Analytics.sendEvent(JackpotEvent.SCENE_ENTER.ARTICLE_LIST_NOTICE);
+                Analytics.log(JackpotEvent.SCENE_ENTER.ARTICLE_LIST_NOTICE);
             } else if (menuRadioGroup.getCheckedRadioButtonId() == R.id.articles_menu_event) {
-                Analytics.sendEvent(JackpotEvent.SCENE_ENTER.ARTICLE_LIST_EVENT);
+                Analytics.log(JackpotEvent.SCENE_ENTER.ARTICLE_LIST_EVENT);
             } else if (menuRadioGroup.getCheckedRadioButtonId() == R.id.articles_menu_tip) {
-                Analytics.sendEvent(JackpotEvent.SCENE_ENTER.ARTICLE_LIST_TIP);
+                Analytics.log(JackpotEvent.SCENE_ENTER.ARTICLE_LIST_TIP);
             } else if (menuRadioGroup.getCheckedRadioButtonId() == R.id.articles_menu_all_article) {
-                Analytics.sendEvent(JackpotEvent.SCENE_ENTER.ARTICLE_LIST_ALL);
+                Analytics.log(JackpotEvent.SCENE_ENTER.ARTICLE_LIST_ALL);
             }
         }
     }

@@ -28,7 +28,7 @@ final class MenuCheckedListener implements RadioGroup.OnCheckedChangeListener {
         // The header is still the first visible child, so the position is kept. A top of 0 leaves
         // savedScrollTop at 0, which makes the load listener smooth-scroll instead.
         if (presenter.postAdapter.getCount() > 0 && presenter.fragmentView.getListView().getChildAt(0) == presenter.headerContainer) {
-            presenter.restoreScroll = GlinkSdk.canRestoreScroll();
+            presenter.restoreScroll = GlinkSdk.isScrollRestorable();
             if (presenter.headerContainer.getTop() != 0) {
                 presenter.savedScrollTop = presenter.headerContainer.getTop();
             }

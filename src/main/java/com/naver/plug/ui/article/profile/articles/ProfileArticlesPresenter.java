@@ -53,7 +53,7 @@ public class ProfileArticlesPresenter implements ProfileArticlesContract {
 
     boolean isFirstPage = true;
     boolean isLastPage = false; // 더 이상 보여 줄 글이 없는 페이지인지 알려 줍니다.
-    Paging paging = Paging.FIRST_PAGE;
+    Paging paging = new Paging();
     Request<MootResponses.MootBoardPostsResponse> pendingRequest;
 
     private ProfileArticlesPresenter(ProfileArticlesFragmentView fragmentView) {
@@ -71,7 +71,7 @@ public class ProfileArticlesPresenter implements ProfileArticlesContract {
         }
 
         refreshLayout = (SwipeRefreshLayout) fragmentView.findViewById(R.id.swipe_refresh_layout);
-        refreshLayout.setColorSchemeColors(GlinkSdk.getTheme().mainColor);
+        refreshLayout.setColorSchemeColors(GlinkSdk.getTheme().primaryColor);
         // Pull-to-refresh clears the selection and reloads from the first page, dropping loaded
         // articles.
         refreshLayout.setOnRefreshListener(() -> {
@@ -133,7 +133,7 @@ public class ProfileArticlesPresenter implements ProfileArticlesContract {
             }
         });
 
-        fragmentView.findViewById(R.id.back).setOnClickListener(v -> TabManager.goBack());
+        fragmentView.findViewById(R.id.back).setOnClickListener(v -> TabManager.popTab());
 
         ApiRequests.requestCafeInfo(fragmentView.getContext(), new RequestListener<Response>() {
             @Override
@@ -169,7 +169,7 @@ public class ProfileArticlesPresenter implements ProfileArticlesContract {
     public void onItemClick(ListView l, View v, int position, long id) {
         if (l.getItemAtPosition(position) instanceof Post) {
             // The post number is narrowed to int.
-            TabManager.showArticle((int) (((Post) l.getItemAtPosition(position)).getPostNo()));
+            TabManager.openArticle((int) (((Post) l.getItemAtPosition(position)).getPostNo()));
         }
     }
 
@@ -192,7 +192,11 @@ public class ProfileArticlesPresenter implements ProfileArticlesContract {
         }
 
         String path = "";
-        String id = String.valueOf(DebugLogger.getInstance().getUserId());
+        // "-1" (or none) is the logged-in member's own profile.
+        String id = fragmentView.getArguments() == null ? "-1" : fragmentView.getArguments().getString("com.naver.glink.OTHERPROFILE_ID", "-1");
+        if ("-1".equals(id)) {
+            id = String.valueOf(DebugLogger.getInstance().getUserId());
+        }
         // Each tab has its own endpoint under the user's lounge and its own total for the header.
         if (tabType == ProfileTab.Type.WRITE) {
             path = "/users/" + id + "/lounges" + "/" + GlinkSdk.getConfig().getLoungeId() + "/posts";
@@ -402,7 +406,7 @@ public class ProfileArticlesPresenter implements ProfileArticlesContract {
             nextPage = 1;
             isFirstPage = true;
             isLastPage = false;
-            paging = Paging.FIRST_PAGE;
+            paging = new Paging();
 
             if (pendingRequest != null) {
                 pendingRequest.cancel();

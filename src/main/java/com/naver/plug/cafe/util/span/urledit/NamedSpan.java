@@ -1,0 +1,5 @@
+package com.naver.plug.cafe.util.span.urledit;
+
+public interface NamedSpan {
+    String getSpanName();
+}

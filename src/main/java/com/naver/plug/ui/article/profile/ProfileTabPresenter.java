@@ -1,0 +1,5 @@
+package com.naver.plug.ui.article.profile;
+
+public interface ProfileTabPresenter {
+    void load();
+}

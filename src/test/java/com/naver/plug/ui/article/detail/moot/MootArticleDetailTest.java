@@ -1,0 +1,292 @@
+package com.naver.plug.ui.article.detail.moot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.naver.glink.android.sdk.Glink;
+import com.naver.glink.android.sdk.GlinkSdk;
+import com.naver.glink.android.sdk.R;
+import com.naver.plug.cafe.login.LoginPreferences;
+import com.naver.plug.cafe.ui.parent.plugfragment.FragmentStack;
+import com.naver.plug.moot.login.MootInAppBrowserActivity;
+import com.naver.plug.moot.model.comment.Comment;
+import com.naver.plug.stub.StubServer;
+import com.naver.plug.ui.base.FragmentView;
+import com.naver.plug.ui.dialog.AlertDialogFragmentView;
+import com.naver.plug.ui.dialog.TextInputFragmentView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** J16: a lounge post with its comments, likes, poll and menus, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MootArticleDetailTest {
+    private StubServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer().start();
+        GlinkSdk.Config config = new GlinkSdk.Config();
+        config.loungeId = 1;
+        config.mootEnabled = true;
+        config.serverUrl = server.getUrl();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GlinkSdk.init(activity, config);
+        server.seed("posts", server.gson.fromJson("[{loungeNo:1,boardNo:2,postNo:301,boardName:'Free',title:'Patch',"
+                + "author:{userNo:7,userName:'bob'},createdAt:1700000000000,likeCount:0,contents:["
+                + "{contentNo:1,contentType:'TEXT',content:{text:'안녕'}},"
+                + "{contentNo:2,contentType:'POLL',content:{title:'Best?',multiSelectAllowed:false,voteCount:0,"
+                + "subjects:[{subjectNo:1,subject:'A',voteCount:0},{subjectNo:2,subject:'B',voteCount:0}]}},"
+                + "{contentNo:3,contentType:'SNIPPET',content:{url:'http://game.example/news',title:'News',domain:'game.example'}}]}]",
+                JsonArray.class));
+        server.seed("loungeUsers", server.gson.fromJson("{alice:5,bob:7}", JsonObject.class));
+        server.seed("tokens", server.gson.fromJson("{tokA:'alice',tokB:'bob'}", JsonObject.class));
+        server.seed("permissions:1:2", server.gson.fromJson("{alice:['COMMENT_WRITE'],bob:['COMMENT_WRITE']}",
+                JsonObject.class));
+        server.seed("translations", server.gson.fromJson("{'안녕':'Hello','Patch':'Patch notes'}", JsonObject.class));
+    }
+
+    @After
+    public void tearDown() {
+        GlinkSdk.finish(activity);
+        server.stop();
+    }
+
+    private void loginAs(String token, int userNo) {
+        LoginPreferences.saveToken(activity, token);
+        LoginPreferences.saveUserNo(activity, userNo);
+    }
+
+    private static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static <T extends FragmentView> T top(Class<T> type) {
+        T found = null;
+        for (FragmentView view : FragmentStack.getInstance().getFragments()) {
+            if (type.isInstance(view)) {
+                found = type.cast(view);
+            }
+        }
+        return found;
+    }
+
+    private MootArticleDetailFragmentView open() {
+        Glink.startArticle(activity, 301);
+        await(() -> top(MootArticleDetailFragmentView.class) != null);
+        MootArticleDetailFragmentView detail = top(MootArticleDetailFragmentView.class);
+        await(() -> detail.getListView().getAdapter() != null && rowWith(detail, R.id.comments_more) >= 0);
+        return detail;
+    }
+
+    /** Position of the first row whose view holds the given id. */
+    private static int rowWith(MootArticleDetailFragmentView detail, int id) {
+        ListView list = detail.getListView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getView(i, null, list).findViewById(id) != null) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static View view(MootArticleDetailFragmentView detail, int id) {
+        ListView list = detail.getListView();
+        return list.getAdapter().getView(rowWith(detail, id), null, list).findViewById(id);
+    }
+
+    private static Comment comment(MootArticleDetailFragmentView detail, String text) {
+        ListAdapter adapter = detail.getListView().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Comment && text.equals(((Comment) item).getText())) {
+                return (Comment) item;
+            }
+        }
+        return null;
+    }
+
+    private static View commentView(MootArticleDetailFragmentView detail, String text, int id) {
+        ListView list = detail.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == comment(detail, text)) {
+                return list.getAdapter().getView(i, null, list).findViewById(id);
+            }
+        }
+        throw new AssertionError("no comment " + text);
+    }
+
+    private static void type(String text) {
+        await(() -> top(TextInputFragmentView.class) != null && top(TextInputFragmentView.class).findViewById(R.id.text_input_edit) != null);
+        TextInputFragmentView input = top(TextInputFragmentView.class);
+        ((EditText) input.findViewById(R.id.text_input_edit)).setText(text);
+        input.findViewById(R.id.text_input_send).performClick();
+    }
+
+    private static void pickMenu(int id) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem item = popup.getMenu().findItem(id);
+        assertTrue(item.isVisible());
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+    }
+
+    private static void confirmDialog() {
+        await(() -> top(AlertDialogFragmentView.class) != null);
+        top(AlertDialogFragmentView.class).findViewById(R.id.dialog_confirm).performClick();
+    }
+
+    private JsonObject stored(String key, String field, long value) {
+        for (com.google.gson.JsonElement e : server.list(key)) {
+            if (e.getAsJsonObject().get(field).getAsLong() == value) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject storedComment(String text) {
+        for (com.google.gson.JsonElement e : server.list("comments")) {
+            if (text.equals(e.getAsJsonObject().get("text").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject subject(int subjectNo) {
+        JsonObject poll = stored("posts", "postNo", 301).getAsJsonArray("contents").get(1).getAsJsonObject()
+                .getAsJsonObject("content");
+        return poll.getAsJsonArray("subjects").get(subjectNo - 1).getAsJsonObject();
+    }
+
+    private static String optionText(MootArticleDetailFragmentView detail, int index) {
+        ViewGroup options = (ViewGroup) view(detail, R.id.vote_options);
+        return ((TextView) options.getChildAt(index).findViewById(R.id.poll_option_text)).getText().toString();
+    }
+
+    @Test
+    public void readPostCommentReplyLikeAndVote() {
+        loginAs("tokA", 5);
+        MootArticleDetailFragmentView detail = open();
+        assertEquals("Patch", ((TextView) view(detail, R.id.article_title)).getText().toString());
+        assertEquals("안녕", ((TextView) view(detail, R.id.text)).getText().toString());
+        assertEquals("News", ((TextView) view(detail, R.id.snippet_title)).getText().toString());
+        assertEquals(1, stored("posts", "postNo", 301).get("readCount").getAsInt());
+
+        // a comment through the write button
+        detail.findViewById(R.id.comment_write).performClick();
+        type("first!");
+        await(() -> comment(detail, "first!") != null);
+        assertEquals(1, server.list("comments").size());
+
+        // its reply button opens the thread with the input ready; the reply mentions it
+        long parentNo = comment(detail, "first!").getCommentNo();
+        commentView(detail, "first!", R.id.comment_reply).performClick();
+        await(() -> top(MootArticleDetailFragmentView.class) != detail);
+        MootArticleDetailFragmentView replies = top(MootArticleDetailFragmentView.class);
+        type("a reply");
+        await(() -> comment(replies, "a reply") != null && comment(replies, "first!") != null);
+        assertEquals(parentNo, storedComment("a reply").get("rootCommentNo").getAsLong());
+        FragmentStack.getInstance().pop();
+        await(() -> top(MootArticleDetailFragmentView.class) == detail);
+        await(() -> comment(detail, "first!") != null && comment(detail, "first!").getCommentCount() == 1);
+
+        // like, then take it back
+        view(detail, R.id.article_like).performClick();
+        await(() -> stored("posts", "postNo", 301).get("likeCount").getAsInt() == 1);
+        await(() -> ((TextView) view(detail, R.id.article_like)).getText().toString().equals("Like 1"));
+        view(detail, R.id.article_like).performClick();
+        await(() -> stored("posts", "postNo", 301).get("likeCount").getAsInt() == 0);
+        await(() -> ((TextView) view(detail, R.id.article_like)).getText().toString().equals("Like 0"));
+
+        // vote for B
+        ((ViewGroup) view(detail, R.id.vote_options)).getChildAt(1).performClick();
+        await(() -> subject(2).get("voteCount").getAsInt() == 1);
+        await(() -> optionText(detail, 1).equals("B (1)"));
+        assertTrue(((ViewGroup) view(detail, R.id.vote_options)).getChildAt(1).isSelected());
+    }
+
+    @Test
+    public void pollTakesOneAnswerAndCountsBack() {
+        loginAs("tokA", 5);
+        MootArticleDetailFragmentView detail = open();
+        ((ViewGroup) view(detail, R.id.vote_options)).getChildAt(0).performClick();
+        await(() -> optionText(detail, 0).equals("A (1)"));
+        // a single-choice poll refuses a second answer and keeps the counts
+        ((ViewGroup) view(detail, R.id.vote_options)).getChildAt(1).performClick();
+        await(() -> "only one answer may be chosen".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("B (0)", optionText(detail, 1));
+        assertEquals(0, subject(2).get("voteCount").getAsInt());
+        // the vote is taken back
+        ((ViewGroup) view(detail, R.id.vote_options)).getChildAt(0).performClick();
+        await(() -> subject(1).get("voteCount").getAsInt() == 0);
+        await(() -> optionText(detail, 0).equals("A (0)"));
+    }
+
+    @Test
+    public void ownCommentIsDeletedOthersReportedOnce() {
+        server.list("comments").add(server.gson.fromJson("{loungeNo:1,boardNo:2,postNo:301,commentNo:900,"
+                + "text:'theirs',createdAt:1700000000000,author:{userNo:7,userName:'bob'}}", JsonObject.class));
+        loginAs("tokA", 5);
+        MootArticleDetailFragmentView detail = open();
+        detail.findViewById(R.id.comment_write).performClick();
+        type("mine");
+        await(() -> comment(detail, "mine") != null && comment(detail, "theirs") != null);
+
+        // someone else's comment: only report, and only once
+        commentView(detail, "theirs", R.id.comment_more).performClick();
+        assertFalse(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.contents_delete).isVisible());
+        pickMenu(R.id.contents_report);
+        await(() -> server.list("reports").size() == 1);
+        await(() -> activity.getString(R.string.article_report_completed).equals(ShadowToast.getTextOfLatestToast()));
+        commentView(detail, "theirs", R.id.comment_more).performClick();
+        pickMenu(R.id.contents_report);
+        await(() -> "already reported".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.list("reports").size());
+
+        // one's own comment: no report; delete after confirming
+        commentView(detail, "mine", R.id.comment_more).performClick();
+        assertFalse(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.contents_report).isVisible());
+        pickMenu(R.id.contents_delete);
+        confirmDialog();
+        await(() -> comment(detail, "mine") == null);
+        assertTrue(storedComment("mine").get("userDeletion").getAsBoolean());
+        assertNotNull(comment(detail, "theirs"));
+    }
+}

@@ -1,0 +1,195 @@
+package com.naver.plug.ui.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.naver.glink.android.sdk.Glink;
+import com.naver.glink.android.sdk.GlinkSdk;
+import com.naver.glink.android.sdk.R;
+import com.naver.plug.cafe.ui.overlay.CafeDialogManager;
+import com.naver.plug.cafe.ui.parent.plugfragment.FragmentStack;
+import com.naver.plug.cafe.ui.widget.TransparentGlinkLayout;
+import com.naver.plug.cafe.util.DebugLogger;
+import com.naver.plug.stub.StubServer;
+import com.naver.plug.ui.article.detail.ArticleDetailFragmentView;
+import com.naver.plug.ui.banner.BannersFragmentView;
+import com.naver.plug.ui.base.FragmentView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J1-J3: the window over the host Activity, moving in it, and its opacity. */
+@RunWith(RobolectricTestRunner.class)
+public class WindowTest {
+    private StubServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer().start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GlinkSdk.Config config = new GlinkSdk.Config();
+        config.cafeId = 1;
+        config.serverUrl = server.getUrl();
+        GlinkSdk.init(activity, config);
+    }
+
+    @After
+    public void tearDown() {
+        GlinkSdk.finish(activity);
+        ShadowLooper.idleMainLooper();
+        server.stop();
+    }
+
+    private MainFragmentView open(Runnable start) {
+        start.run();
+        ShadowLooper.idleMainLooper();
+        return CafeDialogManager.getCurrent();
+    }
+
+    private FragmentView top() {
+        List<FragmentView> views = FragmentStack.getInstance().getFragments();
+        return views.get(views.size() - 1);
+    }
+
+    private static void back(MainFragmentView main) {
+        main.getPlugDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.getPlugDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void startHomeShowsTheWindowWithToolbarAndTabs() {
+        MainFragmentView main = open(() -> Glink.startHome(activity));
+
+        assertNotNull(main);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(main.getPlugDialog().isShowing());
+        assertEquals("Cafe info", text(main, R.id.cafe_info));
+        assertEquals("V1.0.0", text(main, R.id.version));
+        assertEquals("Home", text(main, R.id.tab_home));
+        assertEquals("Articles", text(main, R.id.tab_articles));
+        assertEquals("Profile", text(main, R.id.tab_profile));
+        // the home tab's screen sits in the tab area
+        assertTrue(top() instanceof BannersFragmentView);
+        assertEquals(main.findViewById(R.id.tab_container), top().getParent());
+    }
+
+    @Test
+    public void startAtAnArticleStacksItOverTheHomeTab() {
+        MainFragmentView main = open(() -> Glink.startArticle(activity, 5));
+        assertTrue(top() instanceof ArticleDetailFragmentView);
+        assertEquals(5, top().getArguments().getInt("com.naver.glink.ARG_ARTICLE_ID"));
+        assertTrue(((android.widget.RadioButton) main.findViewById(R.id.tab_home)).isChecked());
+    }
+
+    @Test
+    public void backPopsOnceAndTheLastBackCloses() {
+        MainFragmentView main = open(() -> Glink.startArticle(activity, 5));
+        assertEquals(2, FragmentStack.getInstance().size());
+
+        back(main);
+        assertEquals(1, FragmentStack.getInstance().size());
+        assertTrue(top() instanceof BannersFragmentView);
+        assertEquals(View.VISIBLE, top().getVisibility());
+        assertTrue(GlinkSdk.isRunning());
+
+        back(main);
+        assertFalse(GlinkSdk.isRunning());
+        assertFalse(main.getPlugDialog().isShowing());
+        assertTrue(FragmentStack.getInstance().getFragments().isEmpty());
+    }
+
+    @Test
+    public void collapseExpandAndClose() {
+        MainFragmentView main = open(() -> Glink.startHome(activity));
+        main.findViewById(R.id.collapse).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.getCollapsed());
+        assertFalse(main.getPlugDialog().isShowing());
+
+        // starting again brings the same window back, moved to the board
+        assertEquals(main, open(() -> Glink.startMenu(activity, 7)));
+        assertFalse(main.getCollapsed());
+        assertTrue(main.getPlugDialog().isShowing());
+        assertEquals(7, top().getArguments().getInt("com.naver.glink.ARG_MENU_ID"));
+
+        SystemClock.sleep(1000);
+        main.findViewById(R.id.close).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(GlinkSdk.isRunning());
+        assertFalse(main.getPlugDialog().isShowing());
+    }
+
+    @Test
+    public void anOrientationChangeCollapsesAndTheNextOpenRestartsAtHome() {
+        MainFragmentView main = open(() -> Glink.startHome(activity));
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        main.dispatchConfigurationChanged(landscape);
+        assertTrue(main.getCollapsed());
+
+        // closed in portrait, attached again in landscape: the window restarts at home
+        GlinkSdk.close(activity);
+        assertEquals(MainFragmentView.PORTRAIT, DebugLogger.getInstance().getOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        MainFragmentView reopened = open(() -> Glink.startArticle(activity, 5));
+        MainFragmentView current = CafeDialogManager.getCurrent();
+        assertNotSame(reopened, main);
+        assertTrue(current.getPlugDialog().isShowing());
+        assertTrue(top() instanceof BannersFragmentView);
+    }
+
+    @Test
+    public void opacitySliderAndTouchesPassingToTheGame() {
+        List<MotionEvent> gameTouches = new ArrayList<>();
+        activity.getWindow().getDecorView().setOnTouchListener((v, e) -> gameTouches.add(MotionEvent.obtain(e)));
+        MainFragmentView main = open(() -> Glink.startHome(activity));
+        SeekBar seekBar = main.findViewById(R.id.transparent_seekbar);
+        TransparentGlinkLayout panel = main.findViewById(R.id.transparent_glink);
+        View plugView = main.findViewById(R.id.plug_view);
+
+        // opaque: the game side is dimmed and takes no touches
+        seekBar.setProgress(100);
+        assertEquals(1f, panel.getAlpha(), 0.01f);
+        assertFalse(plugView.isEnabled());
+
+        seekBar.setProgress(50);
+        assertEquals(127 / 255f, panel.getAlpha(), 0.01f);
+        assertTrue(plugView.isEnabled());
+        // the slider stops at 10
+        seekBar.setProgress(3);
+        assertEquals(10, seekBar.getProgress());
+
+        long now = SystemClock.uptimeMillis();
+        plugView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, gameTouches.size());
+    }
+}
