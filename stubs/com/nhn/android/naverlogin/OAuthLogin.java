@@ -1,4 +1,4 @@
-// Stand-in for the Naver login library: a plain sign-in (id, password) against the stand-in server's token endpoint; tokens kept in SharedPreferences.
+// Stand-in for the sign-in library (com.nhn.android.naverlogin): a plain sign-in (id, password) against the stand-in server's token endpoint; tokens kept in SharedPreferences.
 package com.nhn.android.naverlogin;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the Naver login library's result handler: message what 1 = success, 0 = failure.
+// Stand-in for the sign-in library (com.nhn.android.naverlogin)'s result handler: message what 1 = success, 0 = failure.
 package com.nhn.android.naverlogin;
 
 import android.os.Handler;

@@ -1,4 +1,4 @@
-// Stand-in for the Naver login library's connectivity check.
+// Stand-in for the sign-in library (com.nhn.android.naverlogin)'s connectivity check.
 package com.nhn.android.naverlogin.connection;
 
 import android.app.AlertDialog;

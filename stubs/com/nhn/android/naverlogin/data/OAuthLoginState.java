@@ -1,4 +1,4 @@
-// Stand-in for the Naver login library's login state (plain sign-in against the stand-in server).
+// Stand-in for the sign-in library (com.nhn.android.naverlogin)'s login state (plain sign-in against the stand-in server).
 package com.nhn.android.naverlogin.data;
 
 public enum OAuthLoginState {

@@ -1,4 +1,4 @@
-// Stand-in for the Naver login library's login screen: id and password, checked by the stand-in server; the result goes to OAuthLogin.mOAuthLoginHandler.
+// Stand-in for the sign-in library (com.nhn.android.naverlogin)'s login screen: id and password, checked by the stand-in server; the result goes to OAuthLogin.mOAuthLoginHandler.
 package com.nhn.android.naverlogin.ui;
 
 import android.app.Activity;

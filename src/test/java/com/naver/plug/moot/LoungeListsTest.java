@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -46,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -168,9 +166,13 @@ public class LoungeListsTest {
         return item instanceof PostListAdapter.PostItem ? ((PostListAdapter.PostItem) item).post.getTitle() : ((Post) item).getTitle();
     }
 
-    private static void scroll(ListView list, int first, int visible, int total) {
-        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-        listener.onScroll(list, first, visible, total);
+    /** Scrolls the list to its end as a user would: the list reports the scroll to its listener. */
+    private static void scrollToEnd(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.setSelection(list.getCount() - 1);
+        list.layout(0, 0, 480, 800);
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
@@ -231,7 +233,7 @@ public class LoungeListsTest {
         // the tip board number is 0: no tip button
         assertEquals(View.GONE, view.findViewById(R.id.articles_menu_tip).getVisibility());
 
-        scroll(list, 25, 5, 31);
+        scrollToEnd(list);
         await(() -> adapterOf(list).getCount() == 35);
         assertEquals("notice 1", title(list, 34));
 
@@ -298,7 +300,7 @@ public class LoungeListsTest {
         assertEquals("notice 35", title(written, 0));
         TextView count = (TextView) find(written, View.class).getRootView().findViewById(R.id.profile_articles_count);
         assertEquals(GlinkSdk.getString(R.string.article_count_message, 35), count.getText().toString());
-        scroll(written, 26, 5, 31);
+        scrollToEnd(written);
         await(() -> adapterOf(written).getCount() == 35);
         assertEquals("notice 1", title(written, 34));
 

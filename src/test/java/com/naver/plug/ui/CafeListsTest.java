@@ -170,6 +170,8 @@ public class CafeListsTest {
         assertEquals("notice 1", subject(list, 24));
 
         HorizontalListView popular = (HorizontalListView) view.findViewById(R.id.popular_list);
+        for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idle(); try { Thread.sleep(10);} catch (InterruptedException e) {} }
+        System.out.println("DBG vis=" + popular.getVisibility() + " count=" + popular.getAdapter().getCount() + " children=" + popular.getChildCount());
         await(() -> popular.getVisibility() == View.VISIBLE && popular.getAdapter().getCount() == 11);
 
         ((RadioGroup) view.findViewById(R.id.articles_menu_radio_group)).check(R.id.articles_menu_event);

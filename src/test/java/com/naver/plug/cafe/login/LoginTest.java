@@ -9,16 +9,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.GlinkSdk;
+import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.requests.event.RequestEvent;
+import com.naver.plug.cafe.ui.parent.plugfragment.FragmentStack;
 import com.naver.plug.cafe.util.bus.EventBus;
+import com.naver.plug.moot.login.MootSession;
 import com.naver.plug.stub.StubServer;
+import com.naver.plug.ui.article.detail.moot.MootArticleDetailFragmentView;
+import com.naver.plug.ui.base.FragmentView;
+import com.naver.plug.ui.dialog.AlertDialogFragmentView;
 import com.nhn.android.naverlogin.ui.OAuthLoginActivity;
 import com.squareup.otto.Subscribe;
 
@@ -33,26 +44,29 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J14: a login-required action logs in through the login stand-in and hears the real outcome. */
+/** J14: a login-required action logs in through the login stand-in, hears the real outcome and resumes. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private StubServer server;
     private Activity activity;
-    private final List<Boolean> results = new ArrayList<>();
     private final List<Object> events = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         server = new StubServer().start();
-        JsonObject accounts = new JsonObject();
-        accounts.addProperty("alice", "secret");
-        server.seed("accounts", accounts);
+        server.seed("accounts", server.gson.fromJson("{alice:'secret'}", JsonObject.class));
         Responses.CafeInfo info = new Responses.CafeInfo();
         info.cafeName = "Game Cafe";
         server.seed("cafeInfo", info);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        server.seed("posts", server.gson.fromJson("[{loungeNo:1,boardNo:2,postNo:301,boardName:'Free',title:'Patch',"
+                + "author:{userNo:7,userName:'bob'},createdAt:1700000000000,likeCount:0,"
+                + "contents:[{contentNo:1,contentType:'TEXT',content:{text:'hello'}}]}]", JsonArray.class));
+        server.seed("permissions:1:2", server.gson.fromJson("{alice:['COMMENT_WRITE']}", JsonObject.class));
         GlinkSdk.Config config = new GlinkSdk.Config();
+        config.loungeId = 1;
+        config.mootEnabled = true;
         config.serverUrl = server.getUrl();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         GlinkSdk.init(activity, config);
         EventBus.register(this);
     }
@@ -60,6 +74,7 @@ public class LoginTest {
     @After
     public void tearDown() {
         EventBus.unregister(this);
+        GlinkSdk.finish(activity);
         server.stop();
     }
 
@@ -73,7 +88,7 @@ public class LoginTest {
         events.add(event);
     }
 
-    private void await(BooleanSupplier condition) throws InterruptedException {
+    private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -81,15 +96,42 @@ public class LoginTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Starts the login as a screen does and returns the login screen it opened. */
-    private OAuthLoginActivity startLogin() {
-        LoginHelper.getInstance().builder(activity, results::add).show();
+    private static <T extends FragmentView> T top(Class<T> type) {
+        T found = null;
+        for (FragmentView view : FragmentStack.getInstance().getFragments()) {
+            if (type.isInstance(view)) {
+                found = type.cast(view);
+            }
+        }
+        return found;
+    }
+
+    private static View likeButton(MootArticleDetailFragmentView detail) {
+        ListView list = detail.getListView();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View like = list.getAdapter().getView(i, null, list).findViewById(R.id.article_like);
+            if (like != null) {
+                return like;
+            }
+        }
+        return null;
+    }
+
+    private int likeCount() {
+        for (JsonElement post : server.list("posts")) {
+            return post.getAsJsonObject().get("likeCount").getAsInt();
+        }
+        return -1;
+    }
+
+    /** Fills and sends the login stand-in's form; returns the form. */
+    private OAuthLoginActivity loginScreen() {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(OAuthLoginActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(OAuthLoginActivity.class, intent).setup().get();
     }
 
-    private ViewGroup form(OAuthLoginActivity login, String id, String password) {
+    private static ViewGroup send(OAuthLoginActivity login, String id, String password) {
         ViewGroup form = (ViewGroup) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) form.getChildAt(0)).setText(id);
         ((EditText) form.getChildAt(1)).setText(password);
@@ -98,35 +140,37 @@ public class LoginTest {
     }
 
     @Test
-    public void loginReachesListenerEventAndServer() throws Exception {
-        assertFalse(GlinkSdk.getInstance().isLoggedIn());
-        OAuthLoginActivity login = startLogin();
-        form(login, "alice", "secret");
-        await(() -> !results.isEmpty() && events.size() == 2);
+    public void likeWhileLoggedOutLogsInAndResumesTheLike() throws Exception {
+        Glink.startArticle(activity, 301);
+        await(() -> top(MootArticleDetailFragmentView.class) != null);
+        MootArticleDetailFragmentView detail = top(MootArticleDetailFragmentView.class);
+        await(() -> likeButton(detail) != null);
 
-        assertEquals(List.of(true), results);
-        assertTrue(((LoginHelper.LoginEvent) events.get(0)).loggedIn);
+        likeButton(detail).performClick();
+        await(() -> top(AlertDialogFragmentView.class) != null);
+        top(AlertDialogFragmentView.class).findViewById(R.id.dialog_confirm).performClick();
+        OAuthLoginActivity login = loginScreen();
+        send(login, "alice", "secret");
+
+        // the like the login interrupted reaches the server as alice's lounge user
+        await(() -> likeCount() == 1);
         assertTrue(login.isFinishing());
         assertTrue(GlinkSdk.getInstance().isLoggedIn());
-        // the after-login request went out with the token the stand-in issued
+        assertTrue(MootSession.isLoggedIn());
+        assertEquals(server.object("loungeUsers").get("alice").getAsLong(), MootSession.getUserNo());
+        await(() -> events.size() == 2);
+        assertTrue(((LoginHelper.LoginEvent) events.get(0)).loggedIn);
         RequestEvent after = (RequestEvent) events.get(1);
         assertNull(after.error);
         assertEquals("Game Cafe", ((Responses.CafeInfo) after.response).cafeName);
-        assertEquals("alice", server.object("tokens").get(LoginHelper.getInstance().getAccessToken(activity)).getAsString());
-
-        // logged in: the next login refreshes the token without a login screen
-        results.clear();
-        LoginHelper.getInstance().builder(activity, results::add).show();
-        await(() -> !results.isEmpty());
-        assertEquals(List.of(true), results);
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void refusedThenCancelledLoginReportsFailure() throws Exception {
-        OAuthLoginActivity login = startLogin();
-        ViewGroup form = form(login, "alice", "wrong");
-        TextView error = (TextView) form.getChildAt(2);
+        List<Boolean> results = new ArrayList<>();
+        LoginHelper.getInstance().builder(activity, results::add).show();
+        OAuthLoginActivity login = loginScreen();
+        TextView error = (TextView) send(login, "alice", "wrong").getChildAt(2);
         await(() -> error.getText().length() > 0);
         assertTrue(results.isEmpty());
 
@@ -136,5 +180,18 @@ public class LoginTest {
         assertEquals(1, events.size());
         assertFalse(((LoginHelper.LoginEvent) events.get(0)).loggedIn);
         assertFalse(GlinkSdk.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void loggedInLoginRefreshesTheTokenWithoutTheScreen() throws Exception {
+        LoginHelper.LoginType.NAVER.init(activity);
+        assertTrue(com.nhn.android.naverlogin.OAuthLogin.getInstance().login(activity, "alice", "secret"));
+        List<Boolean> results = new ArrayList<>();
+        LoginHelper.getInstance().builder(activity, results::add).show();
+        await(() -> !results.isEmpty());
+        assertEquals(List.of(true), results);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        String token = LoginHelper.getInstance().getAccessToken(activity);
+        assertEquals("alice", server.object("tokens").get(token).getAsString());
     }
 }

@@ -30,7 +30,11 @@ import com.naver.plug.cafe.ui.write.model.WritingArticle;
 import com.naver.plug.cafe.util.bus.EventBus;
 import com.naver.plug.moot.api.request.MootApi;
 import com.naver.plug.moot.api.response.MootResponses;
+import com.naver.plug.moot.model.Post.Post;
+import com.naver.plug.moot.model.lounge.Lounge;
+import com.naver.plug.moot.sos.entity.PostingStepData;
 import com.naver.plug.moot.sos.entity.Step;
+import com.naver.plug.moot.sos.upload.PostingWorker;
 import com.naver.plug.stub.StubServer;
 import com.naver.plug.ui.base.FragmentView;
 import com.naver.plug.ui.dialog.AlertDialogFragmentView;
@@ -50,6 +54,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -65,6 +70,7 @@ public class MootPostingTest {
     private final List<MootUploaderEvent> events = new ArrayList<>();
     private final List<int[]> posted = new ArrayList<>();
     private Runnable onVideoStep;
+    private Runnable onPhotoStep;
 
     @Before
     public void setUp() throws Exception {
@@ -113,6 +119,10 @@ public class MootPostingTest {
         if (event.type == MootUploaderEvent.BROAD_TYPE.GOING && event.data.step == Step.VIDEO_UPLOAD
                 && onVideoStep != null) {
             onVideoStep.run();
+        }
+        if (event.type == MootUploaderEvent.BROAD_TYPE.GOING && event.data.step == Step.PHOTO_UPLOAD
+                && onPhotoStep != null) {
+            onPhotoStep.run();
         }
     }
 
@@ -289,10 +299,72 @@ public class MootPostingTest {
     }
 
     @Test
+    public void cancelWhileThePhotoKeyIsFetchedSendsNothing() throws Exception {
+        View write = write(photo("a.png", 40, 30));
+        onPhotoStep = () -> {
+            TabManager.popTab();
+            deliverStartedService();
+        };
+        write.findViewById(R.id.write_post).performClick();
+        deliverStartedService();
+        await(() -> has(MootUploaderEvent.BROAD_TYPE.CANCEL));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(has(MootUploaderEvent.BROAD_TYPE.SUCCESS));
+        assertEquals(0, count("p"));
+        assertEquals(0, server.list("posts").size());
+    }
+
+    @Test
+    public void editKeepsTheOldVideoAndUploadsOnlyTheNewOne() throws Exception {
+        JsonObject old = new JsonObject();
+        old.addProperty("id", "v900");
+        server.object("files").add("v900", old);
+        JsonObject author = new JsonObject();
+        author.addProperty("userNo", 7);
+        JsonObject seeded = new JsonObject();
+        seeded.addProperty("postNo", 900);
+        seeded.addProperty("loungeNo", 2);
+        seeded.addProperty("boardNo", 5);
+        seeded.addProperty("createdAt", 1L);
+        seeded.addProperty("title", "Old");
+        seeded.add("author", author);
+        server.list("posts").add(seeded);
+
+        Post post = new Post(2, 5);
+        post.setPostNo(900);
+        post.setTitle("Edited");
+        Post.Content.Video kept = new Post.Content.Video(server.getUrl() + "/files/v900", false);
+        kept.setVideoId("v900");
+        List<Post.Content> contents = new ArrayList<>();
+        contents.add(new Post.VideoContent(kept));
+        contents.add(new Post.VideoContent(new Post.Content.Video(video("new.mp4").getPath(), true)));
+        post.setContents(contents);
+        PostingStepData data = new PostingStepData(post, new Lounge());
+        data.setServiceId("lounge");
+        data.setHistory(new ArrayList<>(Arrays.asList(Step.PHOTO_UPLOAD, Step.VIDEO_UPLOAD, Step.API_CALL, Step.DONE)));
+        data.step = Step.PHOTO_UPLOAD;
+        Robolectric.buildService(MootStepwiseTaskService.class,
+                new Intent(activity, MootStepwiseTaskService.class).putExtra(PostingWorker.EXTRA_DATA, data))
+                .create().startCommand(0, 1);
+        await(() -> has(MootUploaderEvent.BROAD_TYPE.SUCCESS) || has(MootUploaderEvent.BROAD_TYPE.ERROR));
+
+        assertTrue(has(MootUploaderEvent.BROAD_TYPE.SUCCESS));
+        assertEquals(2, count("v"));
+        assertEquals("v900", kept.getVideoId());
+        JsonObject edited = server.list("posts").get(0).getAsJsonObject();
+        assertEquals("Edited", edited.get("title").getAsString());
+        assertEquals(2, edited.getAsJsonArray("contents").size());
+        // an edit is not a new post: the host hears nothing
+        assertTrue(data.isResumable());
+        assertTrue(posted.isEmpty());
+    }
+
+    @Test
     public void progressPassesWhileCallsComeFasterThanTheThrottle() throws Exception {
         MootStepwiseTaskService s = Robolectric.buildService(MootStepwiseTaskService.class).create().get();
-        com.naver.plug.moot.sos.entity.PostingStepData data = new com.naver.plug.moot.sos.entity.PostingStepData(
-                new com.naver.plug.moot.model.Post.Post(2, 5), null);
+        PostingStepData data = new PostingStepData(new Post(2, 5), null);
         for (int i = 1; i <= 8; i++) {
             s.sendProgress(data, i * 10, i, 10);
             Thread.sleep(40);

@@ -21,6 +21,7 @@ public class ScratchTest {
         long now = SystemClock.uptimeMillis();
         MotionEvent ev = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0); ev.setSource(android.view.InputDevice.SOURCE_TOUCHSCREEN); activity.getWindow().injectInputEvent(ev);
         ShadowLooper.idleMainLooper();
+        Object vri = activity.getWindow().getDecorView().getViewRootImpl(); try { for (String f : new String[]{"mFirstInputStage","mAdded","mStopped","mInputEventReceiver","mPendingInputEventCount"}) { java.lang.reflect.Field fl = vri.getClass().getDeclaredField(f); fl.setAccessible(true); System.out.println(f+"="+fl.get(vri)); } } catch (Exception x) { System.out.println(x); }
         System.out.println("GOT " + got.size() + " focus " + activity.hasWindowFocus());
     }
 }

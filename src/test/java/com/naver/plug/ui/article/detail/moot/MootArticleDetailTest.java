@@ -110,6 +110,8 @@ public class MootArticleDetailTest {
         Glink.startArticle(activity, 301);
         await(() -> top(MootArticleDetailFragmentView.class) != null);
         MootArticleDetailFragmentView detail = top(MootArticleDetailFragmentView.class);
+        for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idle(); try { Thread.sleep(10); } catch (Exception e) { } }
+        System.out.println("DBG adapter=" + detail.getListView().getAdapter() + " count=" + (detail.getListView().getAdapter() == null ? -1 : detail.getListView().getAdapter().getCount()) + " stack=" + FragmentStack.getInstance().getFragments());
         await(() -> detail.getListView().getAdapter() != null && rowWith(detail, R.id.comments_more) >= 0);
         return detail;
     }
