@@ -59,10 +59,6 @@ public class AbsFloatingActionMenu extends ViewGroup {
         requestLayout();
     }
 
-    public boolean isOpened() {
-        return opened;
-    }
-
     /** Toggles the menu open or closed. */
     public void a(boolean animate) {
         opened = !opened;

@@ -36,10 +36,6 @@ public class FloatingActionButton extends TextView {
         invalidate();
     }
 
-    public boolean isShowNewIcon() {
-        return showNewIcon;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

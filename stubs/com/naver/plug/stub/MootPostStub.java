@@ -40,11 +40,11 @@ class MootPostStub {
     }
 
     private static long postNo(StubServer.Call call) {
-        return Long.parseLong(call.segment(8));
+        return Long.parseLong(call.segment(7));
     }
 
     private static long commentNo(StubServer.Call call) {
-        return Long.parseLong(call.segment(10));
+        return Long.parseLong(call.segment(9));
     }
 
     private static JsonObject data(Object value) {
@@ -173,7 +173,7 @@ class MootPostStub {
     /** One vote per member and subject; a single-choice poll takes one subject; a closed poll none. */
     private void vote(StubServer.Call call) throws IOException {
         long postNo = postNo(call);
-        long pollNo = Long.parseLong(call.segment(10));
+        long pollNo = Long.parseLong(call.segment(9));
         JsonObject post = post(postNo);
         Long user = check(call, post);
         if (user == null) {

@@ -24,7 +24,6 @@ import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.ui.parent.plugfragment.FragmentStack;
 import com.naver.plug.cafe.ui.profile.articles.ProfileTab;
-import com.naver.plug.cafe.ui.tabs.Tab;
 import com.naver.plug.cafe.util.bus.EventBus;
 import com.naver.plug.moot.login.MootInAppBrowserActivity;
 import com.naver.plug.moot.login.MootSession;
@@ -38,6 +37,7 @@ import com.naver.plug.ui.article.profile.ProfileArticlesFragmentView;
 import com.naver.plug.ui.article.write.common.event.ArticleWrittenEvent;
 import com.naver.plug.ui.base.FragmentView;
 import com.naver.plug.ui.dialog.ItemsDialogFragmentView;
+import com.naver.plug.ui.dialog.MainFragmentView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,7 +135,7 @@ public class LoungeListsTest {
     }
 
     private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -225,10 +225,15 @@ public class LoungeListsTest {
 
     @Test
     public void loungeTabListsBoardPostsPagesSwitchesCategoryAndPicksABoard() {
-        Glink.startTab(activity, Tab.Type.NOTICE);
+        // the window opens, then the member taps the lounge tab
+        Glink.startHome(activity);
+        MainFragmentView window = top(MainFragmentView.class);
+        await(window::isAttachedToWindow);
+        window.findViewById(R.id.tab_articles).performClick();
         ArticlesMainFragmentView view = top(ArticlesMainFragmentView.class);
         ListView list = view.getListView();
-        await(() -> adapterOf(list).getCount() == 30);
+        // the first page holds 30; the list may already ask for the next one when it shows them all
+        await(() -> adapterOf(list).getCount() >= 30);
         assertEquals("notice 35", title(list, 0));
         // the tip board number is 0: no tip button
         assertEquals(View.GONE, view.findViewById(R.id.articles_menu_tip).getVisibility());

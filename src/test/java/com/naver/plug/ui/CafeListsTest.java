@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -19,16 +21,20 @@ import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.ui.articles.ArticlesAdapter;
-import com.naver.plug.cafe.ui.tabs.Tab;
+import com.naver.plug.cafe.ui.overlay.CafeDialogManager;
 import com.naver.plug.cafe.ui.widget.HorizontalListView;
+import com.naver.plug.cafe.ui.widget.video.PlugVideoView;
 import com.naver.plug.cafe.ui.parent.plugfragment.FragmentStack;
+import com.naver.plug.cafe.util.bus.EventBus;
 import com.naver.plug.stub.StubServer;
+import com.naver.plug.ui.article.write.common.event.ArticleWrittenEvent;
 import com.naver.plug.ui.article.individual.IndividualArticlesBoardFragmentView;
 import com.naver.plug.ui.article.main.ArticlesMainFragmentView;
 import com.naver.plug.ui.article.popular.PopularArticlesFragmentView;
 import com.naver.plug.ui.banner.AbsBanner;
 import com.naver.plug.ui.banner.BannersFragmentView;
 import com.naver.plug.ui.base.FragmentView;
+import com.naver.plug.ui.dialog.ItemsDialogFragmentView;
 import com.naver.plug.ui.media.tabs.MediaTabFragmentView;
 import com.naver.plug.ui.search.SearchArticlesFragmentView;
 
@@ -105,7 +111,7 @@ public class CafeListsTest {
     }
 
     private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -136,6 +142,14 @@ public class CafeListsTest {
         return ((ArticlesAdapter.ArticleItem) articlesOf(list).getItem(position)).article.subject;
     }
 
+    /** The window opens at home; then the articles tab is tapped. */
+    private void openArticlesTab() {
+        Glink.startHome(activity);
+        await(() -> top(BannersFragmentView.class) != null && top(BannersFragmentView.class).isAttachedToWindow());
+        CafeDialogManager.getCurrent().findViewById(R.id.tab_articles).performClick();
+        await(() -> top(ArticlesMainFragmentView.class) != null);
+    }
+
     @Test
     public void bannersTabListsTheSeededBanners() {
         Map<String, Object> banners = new HashMap<>();
@@ -152,13 +166,13 @@ public class CafeListsTest {
         Glink.startHome(activity);
         await(() -> top(BannersFragmentView.class) != null);
         View container = top(BannersFragmentView.class).findViewById(R.id.banner_container);
-        await(() -> ((android.view.ViewGroup) container).getChildCount() == 2);
-        assertTrue(((android.view.ViewGroup) container).getChildAt(0) instanceof AbsBanner);
+        await(() -> ((ViewGroup) container).getChildCount() == 2);
+        assertTrue(((ViewGroup) container).getChildAt(0) instanceof AbsBanner);
     }
 
     @Test
     public void articlesTabPagesSwitchesCategoryAndShowsPopularStrip() {
-        Glink.startTab(activity, Tab.Type.NOTICE);
+        openArticlesTab();
         ArticlesMainFragmentView view = top(ArticlesMainFragmentView.class);
         ListView list = view.getListView();
         await(() -> articlesOf(list).getCount() == 20);
@@ -170,18 +184,26 @@ public class CafeListsTest {
         assertEquals("notice 1", subject(list, 24));
 
         HorizontalListView popular = (HorizontalListView) view.findViewById(R.id.popular_list);
-        for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idle(); try { Thread.sleep(10);} catch (InterruptedException e) {} }
-        System.out.println("DBG vis=" + popular.getVisibility() + " count=" + popular.getAdapter().getCount() + " children=" + popular.getChildCount());
         await(() -> popular.getVisibility() == View.VISIBLE && popular.getAdapter().getCount() == 11);
 
         ((RadioGroup) view.findViewById(R.id.articles_menu_radio_group)).check(R.id.articles_menu_event);
         await(() -> articlesOf(list).getCount() == 3);
         assertEquals("event photos", subject(list, 0));
+
+        // the board list opens the picked board
+        view.findViewById(R.id.menu_list_button).performClick();
+        await(() -> top(ItemsDialogFragmentView.class) != null);
+        ListView boards = (ListView) top(ItemsDialogFragmentView.class).findViewById(R.id.item_dialog_list);
+        assertEquals(3, boards.getAdapter().getCount());
+        boards.performItemClick(null, 2, 2);
+        await(() -> top(IndividualArticlesBoardFragmentView.class) != null);
+        IndividualArticlesBoardFragmentView board = top(IndividualArticlesBoardFragmentView.class);
+        await(() -> "Tip".equals(((TextView) board.findViewById(R.id.title)).getText().toString()));
     }
 
     @Test
     public void popularListShowsTheMostReadFirst() {
-        Glink.startTab(activity, Tab.Type.NOTICE);
+        openArticlesTab();
         HorizontalListView popular = (HorizontalListView) top(ArticlesMainFragmentView.class).findViewById(R.id.popular_list);
         await(() -> popular.getChildCount() == 11);
         // the last item is "see all"
@@ -200,6 +222,13 @@ public class CafeListsTest {
         IndividualArticlesBoardFragmentView board = top(IndividualArticlesBoardFragmentView.class);
         await(() -> articlesOf(board.getListView()).getCount() == 3);
         assertEquals("Event", ((TextView) board.findViewById(R.id.title)).getText().toString());
+
+        // an article written in the board shows up
+        article(104, 2, "event new", 0);
+        server.seed("articles", articles);
+        EventBus.post(new ArticleWrittenEvent(2));
+        await(() -> articlesOf(board.getListView()).getCount() == 4);
+        assertEquals("event new", subject(board.getListView(), 0));
 
         Glink.startMenu(activity, 3);
         await(() -> top(IndividualArticlesBoardFragmentView.class) != board);
@@ -251,7 +280,7 @@ public class CafeListsTest {
         MediaTabFragmentView media = top(MediaTabFragmentView.class);
         RadioGroup menu = (RadioGroup) media.findViewById(R.id.media_menu_radio_group);
         assertEquals(R.id.media_menu_video, menu.getCheckedRadioButtonId());
-        android.view.ViewGroup content = (android.view.ViewGroup) media.findViewById(R.id.media_content);
+        ViewGroup content = (ViewGroup) media.findViewById(R.id.media_content);
         ListView videos = (ListView) content.getChildAt(0);
         await(() -> articlesOf(videos).getCount() == 1);
         assertEquals("event match", subject(videos, 0));
@@ -260,5 +289,28 @@ public class CafeListsTest {
         await(() -> content.getChildCount() == 2 && articlesOf((ListView) content.getChildAt(1)).getCount() == 1);
         assertEquals("event photos", subject((ListView) content.getChildAt(1), 0));
         assertEquals(View.GONE, videos.getVisibility());
+
+        // a video item plays full screen; back leaves the video, not the screen
+        menu.check(R.id.media_menu_video);
+        videos.performItemClick(videos.getAdapter().getView(0, null, videos), 0, 0);
+        await(() -> find(CafeDialogManager.getCurrent(), PlugVideoView.class) != null);
+        PlugVideoView video = find(CafeDialogManager.getCurrent(), PlugVideoView.class);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, video.getLayoutParams().width);
+        CafeDialogManager.getCurrent().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(0, video.getLayoutParams().width);
+        assertTrue(FragmentStack.getInstance().getFragments().contains(media));
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

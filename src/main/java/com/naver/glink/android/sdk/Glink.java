@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.naver.plug.cafe.ui.floating.FloatingViews;
+import com.naver.plug.cafe.ui.parent.plugfragment.activityresult.ResultFragment;
+import com.naver.plug.cafe.ui.record.RecordConfig;
+import com.naver.plug.cafe.ui.record.RecordManager;
 import com.naver.plug.cafe.ui.tabs.Tab;
 import com.naver.plug.cafe.ui.write.model.WritingArticle;
 
@@ -46,5 +49,35 @@ public class Glink {
     /** Shows the floating icon over the game; a tap opens its menu. */
     public static void showWidget(Activity activity) {
         FloatingViews.show(activity);
+    }
+
+    /**
+     * Records the screen (after the capture consent, asked through a ResultFragment) until
+     * stopRecord; the saved file goes to GlinkMediaHelper's listener.
+     */
+    public static void startRecord(Activity activity) {
+        ResultFragment fragment = (ResultFragment) ResultFragment.attachTo(activity);
+        fragment.setListener(() -> {
+            RecordManager.getInstance().setListener(new RecordManager.RecordListener() {
+                @Override
+                public void onStart() {}
+
+                @Override
+                public void onTick(long recordedSeconds) {}
+
+                @Override
+                public void onSaved(String filePath) {
+                    GlinkMediaHelper.notifyRecordFinished("file://" + filePath);
+                }
+
+                @Override
+                public void onError() {}
+            });
+            RecordManager.startRecording(fragment, RecordConfig.createDefault(), RecordManager.RECORD_TYPE.CUSTOM);
+        });
+    }
+
+    public static void stopRecord() {
+        RecordManager.stopForType(RecordManager.RECORD_TYPE.CUSTOM);
     }
 }

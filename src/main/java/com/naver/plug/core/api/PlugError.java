@@ -23,9 +23,4 @@ public class PlugError {
     public boolean isAgreeTermsError() {
         return AGREE_TERMS.equals(errorCode);
     }
-
-    @Override
-    public String toString() {
-        return "PlugError{" + status + ", " + errorCode + ", " + errorMessage + "}";
-    }
 }

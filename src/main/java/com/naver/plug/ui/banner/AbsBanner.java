@@ -24,7 +24,6 @@ public class AbsBanner extends ImageView {
         super(context);
         setScaleType(ScaleType.CENTER_CROP);
         setAdjustViewBounds(true);
-        setContentDescription(banner.isMovie() ? "video" : "image");
         Glide.with(context).load(banner.imageUrl).into(this);
         setOnClickListener(v -> EventBus.post(new BannerEvent(banner)));
     }

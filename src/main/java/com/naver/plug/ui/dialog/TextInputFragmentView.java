@@ -94,10 +94,6 @@ public class TextInputFragmentView extends DialogFragmentView {
         }
     }
 
-    public String getText() {
-        return editText != null ? editText.getText().toString() : text != null ? text.toString() : "";
-    }
-
     @Override
     protected void applyDefaultParams(WindowManager.LayoutParams params) {
         super.applyDefaultParams(params);

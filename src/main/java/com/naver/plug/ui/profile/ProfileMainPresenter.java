@@ -2,6 +2,7 @@ package com.naver.plug.ui.profile;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,8 +88,10 @@ public class ProfileMainPresenter {
         joinView.hideKeyboard(view.getContext());
     }
 
+    // the profile screen is leaving: end the tabs shown inside it
     public void onStop() {
         joinView.hideKeyboard(view.getContext());
+        ProfileTabs.clear((ViewGroup) view.findViewById(R.id.profile_tabs_container));
     }
 
     public void onLogout() {
@@ -103,10 +106,23 @@ public class ProfileMainPresenter {
 
     @Subscribe
     public void onPhotoPicked(ActivityResultEvents.PhotoResultEvent event) {
+        onPicked(event.requestCode, event.resultCode, event.data);
+    }
+
+    // a cancelled pick (or a file the resolver has no type for) comes as a plain result
+    @Subscribe
+    public void onActivityResult(ActivityResultEvents.ActivityResultEvent event) {
+        onPicked(event.requestCode, event.resultCode, event.data);
+    }
+
+    private void onPicked(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_PROFILE_IMAGE) {
+            return;
+        }
         EventBus.unregister(this);
-        if (event.requestCode == REQUEST_PROFILE_IMAGE && event.resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             try {
-                modify(nickname, WritePresenter.toFile(view.getContext(), event.data.getData()).getPath());
+                modify(nickname, WritePresenter.toFile(view.getContext(), data.getData()).getPath());
             } catch (IOException e) {
                 Toast.makeText(view.getContext(), R.string.photo_upload_error, Toast.LENGTH_SHORT).show();
             }

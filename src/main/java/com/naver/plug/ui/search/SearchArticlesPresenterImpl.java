@@ -1,7 +1,6 @@
 package com.naver.plug.ui.search;
 
 import android.content.Context;
-import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;

@@ -9,14 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.GlinkSdk;
@@ -25,9 +22,8 @@ import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.requests.event.RequestEvent;
 import com.naver.plug.cafe.ui.parent.plugfragment.FragmentStack;
 import com.naver.plug.cafe.util.bus.EventBus;
-import com.naver.plug.moot.login.MootSession;
 import com.naver.plug.stub.StubServer;
-import com.naver.plug.ui.article.detail.moot.MootArticleDetailFragmentView;
+import com.naver.plug.ui.article.detail.ArticleDetailFragmentView;
 import com.naver.plug.ui.base.FragmentView;
 import com.naver.plug.ui.dialog.AlertDialogFragmentView;
 import com.nhn.android.naverlogin.ui.OAuthLoginActivity;
@@ -55,16 +51,12 @@ public class LoginTest {
     public void setUp() throws Exception {
         server = new StubServer().start();
         server.seed("accounts", server.gson.fromJson("{alice:'secret'}", JsonObject.class));
-        Responses.CafeInfo info = new Responses.CafeInfo();
-        info.cafeName = "Game Cafe";
-        server.seed("cafeInfo", info);
-        server.seed("posts", server.gson.fromJson("[{loungeNo:1,boardNo:2,postNo:301,boardName:'Free',title:'Patch',"
-                + "author:{userNo:7,userName:'bob'},createdAt:1700000000000,likeCount:0,"
-                + "contents:[{contentNo:1,contentType:'TEXT',content:{text:'hello'}}]}]", JsonArray.class));
-        server.seed("permissions:1:2", server.gson.fromJson("{alice:['COMMENT_WRITE']}", JsonObject.class));
+        server.seed("members", server.gson.fromJson("{alice:{nickname:'Alice'}}", JsonObject.class));
+        server.seed("cafeInfo", server.gson.fromJson("{cafeId:1,cafeName:'Game Cafe'}", JsonObject.class));
+        server.seed("articles", server.gson.fromJson("[{articleId:201,menuId:1,subject:'Patch notes',"
+                + "contents:'<p>New season</p>',writerId:'bob'}]", JsonArray.class));
         GlinkSdk.Config config = new GlinkSdk.Config();
-        config.loungeId = 1;
-        config.mootEnabled = true;
+        config.cafeId = 1;
         config.serverUrl = server.getUrl();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         GlinkSdk.init(activity, config);
@@ -106,22 +98,13 @@ public class LoginTest {
         return found;
     }
 
-    private static View likeButton(MootArticleDetailFragmentView detail) {
-        ListView list = detail.getListView();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            View like = list.getAdapter().getView(i, null, list).findViewById(R.id.article_like);
-            if (like != null) {
-                return like;
-            }
-        }
-        return null;
+    private static void comment(FragmentView detail, String text) {
+        ((EditText) detail.findViewById(R.id.comment_input)).setText(text);
+        detail.findViewById(R.id.comment_send).performClick();
     }
 
-    private int likeCount() {
-        for (JsonElement post : server.list("posts")) {
-            return post.getAsJsonObject().get("likeCount").getAsInt();
-        }
-        return -1;
+    private JsonArray storedComments() {
+        return server.list("comments:1_-1:201");
     }
 
     /** Fills and sends the login stand-in's form; returns the form. */
@@ -140,29 +123,32 @@ public class LoginTest {
     }
 
     @Test
-    public void likeWhileLoggedOutLogsInAndResumesTheLike() throws Exception {
-        Glink.startArticle(activity, 301);
-        await(() -> top(MootArticleDetailFragmentView.class) != null);
-        MootArticleDetailFragmentView detail = top(MootArticleDetailFragmentView.class);
-        await(() -> likeButton(detail) != null);
+    public void commentWhileLoggedOutAsksLogsInAndThenPosts() throws Exception {
+        Glink.startArticle(activity, 201);
+        await(() -> top(ArticleDetailFragmentView.class) != null);
+        ArticleDetailFragmentView detail = top(ArticleDetailFragmentView.class);
 
-        likeButton(detail).performClick();
+        comment(detail, "first!");
         await(() -> top(AlertDialogFragmentView.class) != null);
         top(AlertDialogFragmentView.class).findViewById(R.id.dialog_confirm).performClick();
         OAuthLoginActivity login = loginScreen();
         send(login, "alice", "secret");
 
-        // the like the login interrupted reaches the server as alice's lounge user
-        await(() -> likeCount() == 1);
-        assertTrue(login.isFinishing());
-        assertTrue(GlinkSdk.getInstance().isLoggedIn());
-        assertTrue(MootSession.isLoggedIn());
-        assertEquals(server.object("loungeUsers").get("alice").getAsLong(), MootSession.getUserNo());
         await(() -> events.size() == 2);
+        assertTrue(login.isFinishing());
         assertTrue(((LoginHelper.LoginEvent) events.get(0)).loggedIn);
+        assertTrue(GlinkSdk.getInstance().isLoggedIn());
         RequestEvent after = (RequestEvent) events.get(1);
         assertNull(after.error);
         assertEquals("Game Cafe", ((Responses.CafeInfo) after.response).cafeName);
+        assertEquals(0, storedComments().size());
+
+        // logged in, the same action goes through as alice
+        comment(detail, "first!");
+        await(() -> storedComments().size() == 1);
+        JsonObject stored = storedComments().get(0).getAsJsonObject();
+        assertEquals("alice", stored.get("userIdNo").getAsString());
+        assertEquals("first!", stored.get("unescapeContents").getAsString());
     }
 
     @Test

@@ -74,7 +74,6 @@ public class MootPostingTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         server = new StubServer().start();
         server.object("tokens").addProperty("tok-alice", "alice");
         server.object("loungeUsers").addProperty("alice", 7);
@@ -115,7 +114,6 @@ public class MootPostingTest {
     @Subscribe
     public void onUploader(MootUploaderEvent event) {
         events.add(event);
-        System.out.println("EVENT " + event.type + " " + event.data.step + " " + event.errorMessage); // DEBUG
         if (event.type == MootUploaderEvent.BROAD_TYPE.GOING && event.data.step == Step.VIDEO_UPLOAD
                 && onVideoStep != null) {
             onVideoStep.run();

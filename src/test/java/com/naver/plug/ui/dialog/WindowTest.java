@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -24,6 +29,7 @@ import com.naver.plug.cafe.ui.widget.TransparentGlinkLayout;
 import com.naver.plug.cafe.util.DebugLogger;
 import com.naver.plug.stub.StubServer;
 import com.naver.plug.ui.article.detail.ArticleDetailFragmentView;
+import com.naver.plug.ui.article.detail.cafe.CafeWebViewArticleDetailFragmentView;
 import com.naver.plug.ui.banner.BannersFragmentView;
 import com.naver.plug.ui.base.FragmentView;
 
@@ -169,7 +175,9 @@ public class WindowTest {
     @Test
     public void opacitySliderAndTouchesPassingToTheGame() {
         List<MotionEvent> gameTouches = new ArrayList<>();
-        activity.getWindow().getDecorView().setOnTouchListener((v, e) -> gameTouches.add(MotionEvent.obtain(e)));
+        View game = new View(activity);
+        game.setOnTouchListener((v, e) -> gameTouches.add(MotionEvent.obtain(e)));
+        activity.setContentView(game);
         MainFragmentView main = open(() -> Glink.startHome(activity));
         SeekBar seekBar = main.findViewById(R.id.transparent_seekbar);
         TransparentGlinkLayout panel = main.findViewById(R.id.transparent_glink);
@@ -188,8 +196,43 @@ public class WindowTest {
         assertEquals(10, seekBar.getProgress());
 
         long now = SystemClock.uptimeMillis();
-        plugView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        MotionEvent touch = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 200, 0);
+        touch.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        plugView.dispatchTouchEvent(touch);
         ShadowLooper.idleMainLooper();
+        // the game gets the touch where it is on the screen
         assertEquals(1, gameTouches.size());
+        int[] plugOnScreen = new int[2];
+        plugView.getLocationOnScreen(plugOnScreen);
+        int[] gameOnScreen = new int[2];
+        game.getLocationOnScreen(gameOnScreen);
+        assertEquals(plugOnScreen[0] + 5 - gameOnScreen[0], gameTouches.get(0).getX(), 1f);
+        assertEquals(plugOnScreen[1] + 200 - gameOnScreen[1], gameTouches.get(0).getY(), 1f);
+
+        // opaque again: the touch stays in the window
+        seekBar.setProgress(100);
+        assertFalse(plugView.isEnabled());
+    }
+
+    @Test
+    public void webFullScreenContentCoversTheWindowUntilBack() {
+        MainFragmentView main = open(() -> Glink.startHome(activity));
+        FragmentStack.getInstance().beginTransaction()
+                .add(CafeWebViewArticleDetailFragmentView.newInstance(activity, 5), "web").addToBackStack("web").commit();
+        ShadowLooper.idleMainLooper();
+        WebView webView = top().findViewById(R.id.web_view);
+        List<String> hidden = new ArrayList<>();
+        FrameLayout video = new FrameLayout(activity);
+        shadowOf(webView).getWebChromeClient().onShowCustomView(video, () -> hidden.add("hidden"));
+        ViewGroup container = main.findViewById(R.id.custom_view_layout);
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals(video, container.getChildAt(0));
+
+        back(main);
+        assertEquals(View.GONE, container.getVisibility());
+        assertEquals(0, container.getChildCount());
+        assertEquals(1, hidden.size());
+        // that back only left the full-screen view
+        assertEquals(2, FragmentStack.getInstance().size());
     }
 }

@@ -29,6 +29,7 @@ import com.naver.plug.cafe.ui.parent.plugfragment.activityresult.ActivityResultE
 import com.naver.plug.cafe.ui.parent.plugfragment.activityresult.RequestActivity;
 import com.naver.plug.cafe.ui.profile.NicknameValidator;
 import com.naver.plug.cafe.ui.tabs.Tab;
+import com.naver.plug.cafe.util.DebugLogger;
 import com.naver.plug.cafe.util.bus.EventBus;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
@@ -60,6 +61,8 @@ public class ProfileTest {
 
     @Before
     public void setUp() throws Exception {
+        // an orientation kept from an earlier test would restart the window at home when it is shown again
+        DebugLogger.getInstance().setOrientation("");
         server = new StubServer().start();
         GlinkSdk.Config config = new GlinkSdk.Config();
         config.cafeId = 1;

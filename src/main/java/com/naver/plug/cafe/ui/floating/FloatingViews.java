@@ -47,6 +47,7 @@ public class FloatingViews {
 
     private static Activity activity;
     private static View icon;
+    private static boolean recordOpen;
     private static WindowManager.LayoutParams params;
 
     /** Makes a view (a floating_button_background and floating_button_image pair) look like the icon. */
@@ -67,6 +68,7 @@ public class FloatingViews {
             return;
         }
         activity = host;
+        recordOpen = false;
         icon = LayoutInflater.from(host).inflate(R.layout.widget_floating_icon, null, false);
         setupFloatingIcon(icon);
         int size = host.getResources().getDimensionPixelSize(R.dimen.glink_widget_size_normal);
@@ -135,18 +137,12 @@ public class FloatingViews {
             return;
         }
         setVisible(false);
-        menu.setDismissListener(() -> setVisible(!recordShowing()));
+        menu.setDismissListener(() -> setVisible(!recordOpen));
         menu.setClickListener(v -> {
             menu.dismissAllowingStateLoss();
             onMenuItem(v.getId());
         });
         menu.show(activity.getFragmentManager(), FloatingMenuDialog.class.getSimpleName());
-    }
-
-    private static boolean recordShowing() {
-        FragmentManager fm = activity.getFragmentManager();
-        return fm.findFragmentByTag(RecordSettingDialog.class.getSimpleName()) != null
-                || fm.findFragmentByTag(RecordWidgetDialog.class.getSimpleName()) != null;
     }
 
     private static void onMenuItem(int id) {
@@ -163,12 +159,15 @@ public class FloatingViews {
 
     private static void openRecordSettings() {
         FragmentManager fm = activity.getFragmentManager();
-        // the icon comes back when the record dialogs are gone
+        // the icon stays hidden until the settings are left without recording, or the widget is gone
+        recordOpen = true;
+        boolean[] chosen = {false};
         fm.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
-                if ((f instanceof RecordSettingDialog || f instanceof RecordWidgetDialog) && !recordShowing()) {
+                if (f instanceof RecordWidgetDialog || (f instanceof RecordSettingDialog && !chosen[0])) {
                     fm.unregisterFragmentLifecycleCallbacks(this);
+                    recordOpen = false;
                     setVisible(true);
                 }
             }
@@ -176,6 +175,7 @@ public class FloatingViews {
         setVisible(false);
         RecordSettingDialog settings = RecordSettingDialog.newInstance();
         settings.setListener(config -> {
+            chosen[0] = true;
             RecordWidgetDialog widget = RecordWidgetDialog.newInstance(config);
             widget.setListener(new FloatingViewCallback() {
                 @Override

@@ -70,7 +70,7 @@ public class MootPostState {
             case VIDEO:
                 Post.Content.Video video = ((Post.VideoContent) content).getContent();
                 return new ArticleDetailAdapter.ListItem(ArticleDetailAdapter.VIEW_TYPE_VIDEO_ATTACHMENT,
-                        new VideoAttachment(video.getVideoId(), video.getImageUrl(), null));
+                        new VideoAttachment(null, video.getImageUrl(), null));
             case POLL:
                 return new ArticleDetailAdapter.ListItem(ArticleDetailAdapter.VIEW_TYPE_VOTE,
                         new MootPoll((Post.PollContent) content));

@@ -40,7 +40,6 @@ import com.naver.plug.cafe.util.PopupMenuHelper;
 import com.naver.plug.cafe.util.bus.EventBus;
 import com.naver.plug.cafe.util.json.GsonHolder;
 import com.naver.plug.core.api.PlugError;
-import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.Request;
 import com.naver.plug.core.api.request.RequestListener;
 import com.naver.plug.ui.article.detail.cafe.CafeWebViewArticleDetailFragmentView;

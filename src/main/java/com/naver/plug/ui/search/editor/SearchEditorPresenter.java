@@ -32,7 +32,7 @@ public class SearchEditorPresenter {
     }
 
     static boolean access$400(SearchEditorPresenter presenter, TextView v, int actionId, KeyEvent event) {
-        return presenter.onEditorAction(v, actionId, event);
+        return onEditorAction(v, actionId, event, presenter.listener);
     }
 
     /**
@@ -49,9 +49,5 @@ public class SearchEditorPresenter {
             listener.onSearch(query);
         }
         return true;
-    }
-
-    boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        return onEditorAction(v, actionId, event, listener);
     }
 }

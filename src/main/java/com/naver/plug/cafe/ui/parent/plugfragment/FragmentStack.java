@@ -22,12 +22,11 @@ public class FragmentStack {
 
     private static final class Entry {
         final FragmentView view;
-        final String tag;
-        boolean backStack;
+        final boolean backStack;
 
-        Entry(FragmentView view, String tag) {
+        Entry(FragmentView view, boolean backStack) {
             this.view = view;
-            this.tag = tag;
+            this.backStack = backStack;
         }
     }
 
@@ -78,15 +77,6 @@ public class FragmentStack {
         return views;
     }
 
-    public FragmentView findByTag(String tag) {
-        for (Entry entry : entries) {
-            if (entry.tag != null && entry.tag.equals(tag)) {
-                return entry.view;
-            }
-        }
-        return null;
-    }
-
     public void addListener(PlugFragmentListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
@@ -114,10 +104,9 @@ public class FragmentStack {
         return null;
     }
 
-    private void addView(FragmentView view, String tag, boolean backStack) {
+    private void addView(FragmentView view, boolean backStack) {
         FragmentView covered = isScreen(view) ? topScreen() : null;
-        Entry entry = new Entry(view, tag);
-        entry.backStack = backStack;
+        Entry entry = new Entry(view, backStack);
         entries.add(entry);
 
         view.onCreate(null);
@@ -126,6 +115,9 @@ public class FragmentStack {
             view.addView(content);
         }
         view.onViewCreated(content, null);
+        if (!entries.contains(entry)) {
+            return; // it dismissed itself while being set up
+        }
         if (covered != null) {
             covered.onPause();
             covered.setVisibility(View.GONE);
@@ -186,12 +178,11 @@ public class FragmentStack {
     public class Transaction {
         private final List<Runnable> ops = new ArrayList<>();
         private FragmentView added;
-        private String addedTag;
         private boolean backStack;
 
+        /** The tag names the view for the caller (DialogFragmentView keeps it as its own tag). */
         public Transaction add(FragmentView view, String tag) {
             added = view;
-            addedTag = tag;
             return this;
         }
 
@@ -210,7 +201,7 @@ public class FragmentStack {
                 op.run();
             }
             if (added != null) {
-                addView(added, addedTag, backStack);
+                addView(added, backStack);
             }
         }
     }

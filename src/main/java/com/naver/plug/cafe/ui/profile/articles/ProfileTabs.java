@@ -48,16 +48,7 @@ public class ProfileTabs {
      * Shows a screen inside a part of another screen, ending the one shown there before.
      */
     public static void show(ViewGroup container, FragmentView view) {
-        for (int i = container.getChildCount() - 1; i >= 0; i--) {
-            if (container.getChildAt(i) instanceof FragmentView) {
-                FragmentView old = (FragmentView) container.getChildAt(i);
-                old.onPause();
-                old.onStop();
-                old.onDestroyView();
-                container.removeView(old);
-                old.onDestroy();
-            }
-        }
+        clear(container);
         view.onCreate(null);
         View content = view.onCreateView(LayoutInflater.from(view.getContext()));
         view.addView(content);
@@ -66,5 +57,25 @@ public class ProfileTabs {
         view.onViewCreated(content, (Bundle) null);
         view.onStart();
         view.onResume();
+    }
+
+    /**
+     * Ends the screens shown inside the container, the innermost first.
+     */
+    public static void clear(ViewGroup container) {
+        for (int i = container.getChildCount() - 1; i >= 0; i--) {
+            View child = container.getChildAt(i);
+            if (child instanceof ViewGroup) {
+                clear((ViewGroup) child);
+            }
+            if (child instanceof FragmentView) {
+                FragmentView old = (FragmentView) child;
+                old.onPause();
+                old.onStop();
+                old.onDestroyView();
+                container.removeView(old);
+                old.onDestroy();
+            }
+        }
     }
 }

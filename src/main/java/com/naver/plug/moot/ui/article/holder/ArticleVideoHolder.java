@@ -10,14 +10,12 @@ import com.naver.plug.moot.ui.article.MootPostState;
 import com.naver.plug.ui.article.detail.moot.MootArticleDetailFragmentView;
 
 /**
- * A video's thumbnail; the video itself plays in the lounge, opened with a tap.
+ * A video's thumbnail.
  */
 public class ArticleVideoHolder {
-    private final View itemView;
     private final ImageView thumbnail;
 
     public ArticleVideoHolder(View itemView) {
-        this.itemView = itemView;
         thumbnail = (ImageView) itemView.findViewById(R.id.article_video_thumbnail);
     }
 
@@ -25,10 +23,5 @@ public class ArticleVideoHolder {
         if (video.thumbnail != null) {
             Glide.with(thumbnail.getContext()).load(video.thumbnail).into(thumbnail);
         }
-        itemView.setOnClickListener(v -> {
-            if (view != null) {
-                view.openBoardArticles();
-            }
-        });
     }
 }

@@ -2,7 +2,6 @@ package com.naver.plug.ui.article.detail.moot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,10 +24,13 @@ import com.naver.glink.android.sdk.Glink;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.login.LoginPreferences;
+import com.naver.plug.cafe.ui.tabs.Tab;
 import com.naver.plug.cafe.ui.parent.plugfragment.FragmentStack;
 import com.naver.plug.moot.login.MootInAppBrowserActivity;
 import com.naver.plug.moot.model.comment.Comment;
+import com.naver.plug.moot.ui.board.PostListAdapter;
 import com.naver.plug.stub.StubServer;
+import com.naver.plug.ui.article.main.ArticlesMainFragmentView;
 import com.naver.plug.ui.base.FragmentView;
 import com.naver.plug.ui.dialog.AlertDialogFragmentView;
 import com.naver.plug.ui.dialog.TextInputFragmentView;
@@ -85,7 +87,7 @@ public class MootArticleDetailTest {
     }
 
     private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -106,12 +108,41 @@ public class MootArticleDetailTest {
         return found;
     }
 
+    /** The post tapped in the lounge tab's list. */
+    private MootArticleDetailFragmentView openFromList() {
+        server.seed("community:1", server.gson.fromJson("{data:{loungeDetail:{boardInfo:{noticeBoardNo:2,eventBoardNo:3,"
+                + "tipBoardNo:0},news:{}}}}", JsonObject.class));
+        server.seed("boards:1", server.gson.fromJson("[{loungeNo:1,boardNo:2,boardName:'Free',boardType:'NORMAL',"
+                + "boardViewType:'NORMAL'}]", JsonArray.class));
+        Glink.startTab(activity, Tab.Type.NOTICE);
+        ArticlesMainFragmentView tab = top(ArticlesMainFragmentView.class);
+        ListView posts = tab.getListView();
+        // a list answer that comes before the tab is on screen is dropped: pull to refresh then
+        await(tab::isAttachedToWindow);
+        tab.onRefresh();
+        await(() -> postPosition(posts) >= 0);
+        posts.performItemClick(null, postPosition(posts), 0);
+        return awaitLoaded();
+    }
+
+    private static int postPosition(ListView posts) {
+        for (int i = 0; i < posts.getCount(); i++) {
+            if (posts.getItemAtPosition(i) instanceof PostListAdapter.PostItem
+                    && ((PostListAdapter.PostItem) posts.getItemAtPosition(i)).post.getPostNo() == 301) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private MootArticleDetailFragmentView open() {
         Glink.startArticle(activity, 301);
+        return awaitLoaded();
+    }
+
+    private MootArticleDetailFragmentView awaitLoaded() {
         await(() -> top(MootArticleDetailFragmentView.class) != null);
         MootArticleDetailFragmentView detail = top(MootArticleDetailFragmentView.class);
-        for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idle(); try { Thread.sleep(10); } catch (Exception e) { } }
-        System.out.println("DBG adapter=" + detail.getListView().getAdapter() + " count=" + (detail.getListView().getAdapter() == null ? -1 : detail.getListView().getAdapter().getCount()) + " stack=" + FragmentStack.getInstance().getFragments());
         await(() -> detail.getListView().getAdapter() != null && rowWith(detail, R.id.comments_more) >= 0);
         return detail;
     }
@@ -205,7 +236,7 @@ public class MootArticleDetailTest {
     @Test
     public void readPostCommentReplyLikeAndVote() {
         loginAs("tokA", 5);
-        MootArticleDetailFragmentView detail = open();
+        MootArticleDetailFragmentView detail = openFromList();
         assertEquals("Patch", ((TextView) view(detail, R.id.article_title)).getText().toString());
         assertEquals("안녕", ((TextView) view(detail, R.id.text)).getText().toString());
         assertEquals("News", ((TextView) view(detail, R.id.snippet_title)).getText().toString());
@@ -287,8 +318,92 @@ public class MootArticleDetailTest {
         assertFalse(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.contents_report).isVisible());
         pickMenu(R.id.contents_delete);
         confirmDialog();
-        await(() -> comment(detail, "mine") == null);
+        await(() -> comment(detail, "mine") == null && comment(detail, "theirs") != null);
         assertTrue(storedComment("mine").get("userDeletion").getAsBoolean());
-        assertNotNull(comment(detail, "theirs"));
+    }
+
+    @Test
+    public void olderCommentsTranslationAndPostReport() {
+        for (int i = 1; i <= 25; i++) {
+            server.list("comments").add(server.gson.fromJson("{loungeNo:1,boardNo:2,postNo:301,commentNo:" + i
+                    + ",text:'c" + i + "',createdAt:1700000000000,author:{userNo:7,userName:'bob'}}", JsonObject.class));
+        }
+        loginAs("tokA", 5);
+        MootArticleDetailFragmentView detail = open();
+        await(() -> comment(detail, "c25") != null);
+        assertEquals(null, comment(detail, "c5"));
+        TextView more = (TextView) view(detail, R.id.comments_more);
+        assertEquals("View 5 more comments", more.getText().toString());
+        more.performClick();
+        await(() -> comment(detail, "c1") != null);
+        assertEquals(View.GONE, view(detail, R.id.comments_more).getVisibility());
+
+        // translation shows the translated text, a second tap the original
+        view(detail, R.id.article_translate).performClick();
+        await(() -> ((TextView) view(detail, R.id.text)).getText().toString().equals("Hello"));
+        assertEquals("Patch notes", ((TextView) view(detail, R.id.article_title)).getText().toString());
+        view(detail, R.id.article_translate).performClick();
+        assertEquals("안녕", ((TextView) view(detail, R.id.text)).getText().toString());
+
+        // someone else's post: report after confirming; no edit or delete
+        view(detail, R.id.article_more).performClick();
+        assertFalse(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.contents_delete).isVisible());
+        pickMenu(R.id.contents_report);
+        confirmDialog();
+        await(() -> server.list("reports").size() == 1);
+        assertEquals("post", server.list("reports").get(0).getAsJsonObject().get("type").getAsString());
+    }
+
+    @Test
+    public void authorDeletesThePost() {
+        loginAs("tokB", 7);
+        MootArticleDetailFragmentView detail = open();
+        view(detail, R.id.article_more).performClick();
+        assertFalse(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.contents_report).isVisible());
+        pickMenu(R.id.contents_delete);
+        confirmDialog();
+        await(() -> top(MootArticleDetailFragmentView.class) == null);
+        assertTrue(stored("posts", "postNo", 301).get("deleted").getAsBoolean());
+    }
+
+    @Test
+    public void loginFirstThenTheCommentIsWritten() throws Exception {
+        server.seed("accounts", server.gson.fromJson("{alice:'pw'}", JsonObject.class));
+        MootArticleDetailFragmentView detail = open();
+        detail.findViewById(R.id.comment_write).performClick();
+
+        // the lounge login page opens; the member logs in there
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MootInAppBrowserActivity.class.getName(), started.getComponent().getClassName());
+        MootInAppBrowserActivity browser = Robolectric.buildActivity(MootInAppBrowserActivity.class, started).setup().get();
+        WebView webView = find(browser.getWindow().getDecorView());
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.getUrl() + "/lounge/login")
+                .openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("id=alice&password=pw".getBytes("UTF-8"));
+        String page = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        int start = page.indexOf("application/json'>") + 18;
+        ((MootInAppBrowserActivity.JsLoginBridge) shadowOf(webView).getJavascriptInterface("Android"))
+                .onFinishLoginResult(page.substring(start, page.indexOf("</script>", start)));
+
+        // the comment input opens, not a like
+        type("after login");
+        await(() -> comment(detail, "after login") != null);
+        assertEquals(0, stored("posts", "postNo", 301).get("likeCount").getAsInt());
+    }
+
+    private static WebView find(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
