@@ -1,5 +1,7 @@
 package com.naver.plug.moot;
 
+import static com.naver.plug.TestViews.await;
+import static com.naver.plug.TestViews.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,7 +24,7 @@ import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.ui.parent.plugfragment.FragmentStack;
-import com.naver.plug.cafe.ui.profile.articles.ProfileTab;
+import com.naver.plug.cafe.ui.tabs.Tab;
 import com.naver.plug.cafe.util.bus.EventBus;
 import com.naver.plug.moot.login.MootInAppBrowserActivity;
 import com.naver.plug.moot.login.MootSession;
@@ -35,9 +36,9 @@ import com.naver.plug.ui.article.individual.IndividualArticlesBoardFragmentView;
 import com.naver.plug.ui.article.main.ArticlesMainFragmentView;
 import com.naver.plug.ui.article.profile.ProfileArticlesFragmentView;
 import com.naver.plug.ui.article.write.common.event.ArticleWrittenEvent;
-import com.naver.plug.ui.base.FragmentView;
 import com.naver.plug.ui.dialog.ItemsDialogFragmentView;
 import com.naver.plug.ui.dialog.MainFragmentView;
+import com.naver.plug.ui.profile.ProfileMainFragmentView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +56,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** J15, J18, J19: the lounge lists and the lounge login, from the window in lounge mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,28 +134,6 @@ public class LoungeListsTest {
         posts.add(p);
     }
 
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static <T extends FragmentView> T top(Class<T> type) {
-        T found = null;
-        for (FragmentView view : FragmentStack.getInstance().getFragments()) {
-            if (type.isInstance(view)) {
-                found = type.cast(view);
-            }
-        }
-        return found;
-    }
-
     private static ListAdapter adapterOf(ListView list) {
         ListAdapter adapter = list.getAdapter();
         return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
@@ -194,6 +172,14 @@ public class LoungeListsTest {
     private Boolean[] logInThroughTheBrowser(String id, String password) throws Exception {
         Boolean[] result = new Boolean[1];
         LoginHelper.getInstance().builder(activity, success -> result[0] = success).setMessage("login", null).show();
+        MootInAppBrowserActivity browser = logInOnThePage(id, password);
+        await(() -> result[0] != null);
+        assertTrue(browser.isFinishing());
+        return result;
+    }
+
+    /** The in-app browser the login started: the member fills in the stand-in's login page. */
+    private MootInAppBrowserActivity logInOnThePage(String id, String password) throws Exception {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MootInAppBrowserActivity.class.getName(), started.getComponent().getClassName());
         MootInAppBrowserActivity browser = Robolectric.buildActivity(MootInAppBrowserActivity.class, started).setup().get();
@@ -218,9 +204,7 @@ public class LoungeListsTest {
             ((MootInAppBrowserActivity.JsLoginBridge) shadowOf(webView).getJavascriptInterface("Android"))
                     .onFinishLoginResult(json);
         }
-        await(() -> result[0] != null);
-        assertTrue(browser.isFinishing());
-        return result;
+        return browser;
     }
 
     @Test
@@ -280,10 +264,16 @@ public class LoungeListsTest {
         assertFalse(MootSession.isLoggedIn());
     }
 
-    private ProfileArticlesFragmentView openProfileList(String profileId, ProfileTab.Type type) {
-        ProfileArticlesFragmentView view = ProfileArticlesFragmentView.newInstance(activity, profileId, type);
-        FragmentStack.getInstance().beginTransaction().add(view, type.name() + profileId).addToBackStack(type.name()).commit();
-        return view;
+    /** The list of the profile's checked tab, once it is shown. */
+    private static ListView shownList(View profile) {
+        ViewGroup content = (ViewGroup) profile.findViewById(R.id.profile_tab_content);
+        return content == null || content.getChildCount() == 0 ? null
+                : ((ProfileArticlesFragmentView) content.getChildAt(0)).getListView();
+    }
+
+    private static ListView awaitList(View profile, int count) {
+        await(() -> shownList(profile) != null && adapterOf(shownList(profile)).getCount() == count);
+        return shownList(profile);
     }
 
     @Test
@@ -297,31 +287,35 @@ public class LoungeListsTest {
         emotions.put("202", "DISLIKE");
         server.seed("emotions:77", emotions);
         cafeInfo();
-        Glink.startHome(activity);
-        logInThroughTheBrowser("ann", "pw");
+        // the profile tab of the window asks for the login, which the in-app browser completes
+        Glink.startTab(activity, Tab.Type.PROFILE);
+        ProfileMainFragmentView profile = top(ProfileMainFragmentView.class);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_login_layout).getVisibility());
+        profile.findViewById(R.id.profile_login).performClick();
+        logInOnThePage("ann", "pw");
+        await(() -> profile.findViewById(R.id.profile_content).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, profile.findViewById(R.id.profile_join_view).getVisibility());
 
-        ListView written = openProfileList("-1", ProfileTab.Type.WRITE).getListView();
-        await(() -> adapterOf(written).getCount() == 30);
+        ListView written = awaitList(profile, 30);
         assertEquals("notice 35", title(written, 0));
-        TextView count = (TextView) find(written, View.class).getRootView().findViewById(R.id.profile_articles_count);
+        TextView count = (TextView) profile.findViewById(R.id.profile_articles_count);
         assertEquals(GlinkSdk.getString(R.string.article_count_message, 35), count.getText().toString());
         scrollToEnd(written);
         await(() -> adapterOf(written).getCount() == 35);
         assertEquals("notice 1", title(written, 34));
 
-        ListView commented = openProfileList("-1", ProfileTab.Type.COMMENT).getListView();
-        await(() -> adapterOf(commented).getCount() == 1);
-        assertEquals("event cup", title(commented, 0));
-
-        ListView liked = openProfileList("-1", ProfileTab.Type.LIKE).getListView();
-        await(() -> adapterOf(liked).getCount() == 1);
-        assertEquals("free 201", title(liked, 0));
+        profile.findViewById(R.id.profile_comment_tab).performClick();
+        assertEquals("event cup", title(awaitList(profile, 1), 0));
+        profile.findViewById(R.id.profile_like_tab).performClick();
+        assertEquals("free 201", title(awaitList(profile, 1), 0));
         // the like tab's emotionType stays with that tab: the shared first page is untouched
         assertNull(Paging.FIRST_PAGE.getNextPageParams());
 
-        ListView others = openProfileList("88", ProfileTab.Type.WRITE).getListView();
-        await(() -> adapterOf(others).getCount() == 5);
-        assertEquals("free 203", title(others, 0));
+        // another member's profile lists theirs (nothing in the window opens one yet)
+        ProfileMainFragmentView other = ProfileMainFragmentView.newInstance(activity, true, "88", false);
+        FragmentStack.getInstance().beginTransaction().add(other, "88").addToBackStack("88").commit();
+        assertEquals("free 203", title(awaitList(other, 5), 0));
+        assertEquals(View.GONE, other.findViewById(R.id.profile_like_tab).getVisibility());
     }
 
     private void cafeInfo() {

@@ -1,11 +1,11 @@
 package com.naver.plug.ui;
 
+import static com.naver.plug.TestViews.await;
+import static com.naver.plug.TestViews.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +33,6 @@ import com.naver.plug.ui.article.main.ArticlesMainFragmentView;
 import com.naver.plug.ui.article.popular.PopularArticlesFragmentView;
 import com.naver.plug.ui.banner.AbsBanner;
 import com.naver.plug.ui.banner.BannersFragmentView;
-import com.naver.plug.ui.base.FragmentView;
 import com.naver.plug.ui.dialog.ItemsDialogFragmentView;
 import com.naver.plug.ui.media.tabs.MediaTabFragmentView;
 import com.naver.plug.ui.search.SearchArticlesFragmentView;
@@ -49,7 +48,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** J4-J7, J11, J13: the cafe lists from the window, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,28 +106,6 @@ public class CafeListsTest {
         a.put("readCount", readCount);
         articles.add(a);
         return a;
-    }
-
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static <T extends FragmentView> T top(Class<T> type) {
-        T found = null;
-        for (FragmentView view : FragmentStack.getInstance().getFragments()) {
-            if (type.isInstance(view)) {
-                found = type.cast(view);
-            }
-        }
-        return found;
     }
 
     private static ArticlesAdapter articlesOf(ListView list) {

@@ -15,6 +15,7 @@ import com.naver.plug.cafe.login.LoginHelper;
 import com.naver.plug.cafe.ui.floating.FloatingViews;
 import com.naver.plug.cafe.ui.overlay.CafeDialogManager;
 import com.naver.plug.cafe.util.bus.EventBus;
+import com.naver.plug.moot.login.MootSession;
 import com.naver.plug.ui.dialog.MainFragmentView;
 
 /**
@@ -187,8 +188,9 @@ public class GlinkSdk {
         return instance.config.serverType == Config.ServerType.REAL;
     }
 
+    /** the login of the mode, as LoginHelper.builder logs in: the lounge's own or the cafe's */
     public boolean isLoggedIn() {
-        return LoginHelper.getInstance().getAccessToken(context) != null;
+        return config.isMootEnabled() ? MootSession.isLoggedIn() : LoginHelper.getInstance().getAccessToken(context) != null;
     }
 
     public boolean isKoreanAvailable() {

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.ViewGroup;
+
+import com.naver.plug.cafe.util.DensityUtil;
 
 /** Screen metrics of the host, taken when the window opens. */
 public class ScreenConfig {
@@ -33,15 +34,6 @@ public class ScreenConfig {
 
     /** sizes in dp; MATCH_PARENT and WRAP_CONTENT pass through */
     public void setSize(View view, int widthDp, int heightDp) {
-        ViewGroup.LayoutParams params = view.getLayoutParams();
-        int width = widthDp < 0 ? widthDp : toPixel(widthDp);
-        int height = heightDp < 0 ? heightDp : toPixel(heightDp);
-        if (params == null) {
-            view.setLayoutParams(new ViewGroup.LayoutParams(width, height));
-        } else {
-            params.width = width;
-            params.height = height;
-            view.setLayoutParams(params);
-        }
+        DensityUtil.setSize(view, widthDp < 0 ? widthDp : toPixel(widthDp), heightDp < 0 ? heightDp : toPixel(heightDp));
     }
 }

@@ -232,6 +232,12 @@ public class ProfileMainPresenter {
     }
 
     private void loadMember() {
+        if (GlinkSdk.getConfig().isMootEnabled()) {
+            // a lounge member joins no cafe: the header and the member's lounge lists show at once
+            view.hideProgress();
+            showProfile(new Responses.MemberProfile());
+            return;
+        }
         String member = view.isOtherProfile() ? view.getOtherMemberUserId() : "me";
         RequestBuilders.PLUG_API_GW.get("/cafe/members/" + member, null, Responses.MemberProfile.class)
                 .execute(view.getContext(), new RequestListener<Responses.MemberProfile>() {

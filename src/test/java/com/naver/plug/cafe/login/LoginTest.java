@@ -1,5 +1,7 @@
 package com.naver.plug.cafe.login;
 
+import static com.naver.plug.TestViews.await;
+import static com.naver.plug.TestViews.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,7 +21,6 @@ import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.requests.event.RequestEvent;
-import com.naver.plug.cafe.ui.parent.plugfragment.FragmentStack;
 import com.naver.plug.cafe.util.bus.EventBus;
 import com.naver.plug.stub.StubServer;
 import com.naver.plug.ui.article.detail.ArticleDetailFragmentView;
@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J14: a login-required action logs in through the login stand-in, hears the real outcome and resumes. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,24 +77,6 @@ public class LoginTest {
     @Subscribe
     public void onRequest(RequestEvent event) {
         events.add(event);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static <T extends FragmentView> T top(Class<T> type) {
-        T found = null;
-        for (FragmentView view : FragmentStack.getInstance().getFragments()) {
-            if (type.isInstance(view)) {
-                found = type.cast(view);
-            }
-        }
-        return found;
     }
 
     private static void comment(FragmentView detail, String text) {

@@ -1,10 +1,9 @@
 package com.naver.plug.cafe.util;
 
+import static com.naver.plug.TestViews.await;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.naver.glink.android.sdk.GlinkSdk;
@@ -43,9 +42,7 @@ public class PermissionCheckerTest {
     private Boolean check(Permission permission) {
         Boolean[] granted = new Boolean[1];
         PermissionChecker.check(activity, 5, 7, permission, g -> granted[0] = g);
-        for (long end = System.currentTimeMillis() + 5000; granted[0] == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> granted[0] != null);
         return granted[0];
     }
 

@@ -1,5 +1,7 @@
 package com.naver.plug.ui.article;
 
+import static com.naver.plug.TestViews.await;
+import static com.naver.plug.TestViews.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** J8-J10: a cafe article with its comments, its web page, and writing one, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,28 +102,6 @@ public class CafeArticleTest {
     private void login() {
         LoginHelper.LoginType.NAVER.init(activity);
         assertTrue(OAuthLogin.getInstance().login(activity, "alice", "pw"));
-    }
-
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static <T extends FragmentView> T top(Class<T> type) {
-        T found = null;
-        for (FragmentView view : FragmentStack.getInstance().getFragments()) {
-            if (type.isInstance(view)) {
-                found = type.cast(view);
-            }
-        }
-        return found;
     }
 
     private JsonArray storedComments() {

@@ -1,5 +1,7 @@
 package com.naver.plug.ui.profile;
 
+import static com.naver.plug.TestViews.await;
+import static com.naver.plug.TestViews.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,7 +25,6 @@ import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.login.LoginHelper;
-import com.naver.plug.cafe.ui.parent.plugfragment.FragmentStack;
 import com.naver.plug.cafe.ui.parent.plugfragment.activityresult.ActivityResultEvents;
 import com.naver.plug.cafe.ui.parent.plugfragment.activityresult.RequestActivity;
 import com.naver.plug.cafe.ui.profile.NicknameValidator;
@@ -35,7 +35,6 @@ import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.stub.StubServer;
 import com.naver.plug.ui.article.profile.ProfileArticlesTabFragmentView;
-import com.naver.plug.ui.base.FragmentView;
 import com.naver.plug.ui.dialog.ProfileModifyDialogFragmentView;
 import com.nhn.android.naverlogin.OAuthLogin;
 import com.nhn.android.naverlogin.ui.OAuthLoginActivity;
@@ -51,7 +50,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J12: the profile tab (login, cafe join, profile edit, logout) and the nickname rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,28 +85,6 @@ public class ProfileTest {
     public void tearDown() {
         GlinkSdk.finish(activity);
         server.stop();
-    }
-
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static <T extends FragmentView> T top(Class<T> type) {
-        T found = null;
-        for (FragmentView view : FragmentStack.getInstance().getFragments()) {
-            if (type.isInstance(view)) {
-                found = type.cast(view);
-            }
-        }
-        return found;
     }
 
     private static boolean shown(View root, int id) {

@@ -134,6 +134,10 @@ public class PhotoWorker extends PostingWorker {
     }
 
     final void uploadPhotos() {
+        // Cancelled before the key came back (cancel can run before the key request is kept).
+        if (requests == null) {
+            return;
+        }
         Map<String, Post.Content.Photo> photos = photoData.getPhotos();
         for (Map.Entry<String, Post.Content.Photo> entry : photos.entrySet()) {
             Post.Content.Photo photo = entry.getValue();

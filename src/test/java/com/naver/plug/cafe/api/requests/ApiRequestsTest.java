@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import com.naver.glink.android.sdk.GlinkSdk;
@@ -17,6 +15,7 @@ import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.core.api.request.Request;
 import com.naver.plug.core.api.request.RequestListener;
+import com.naver.plug.TestViews;
 import com.naver.plug.stub.StubServer;
 
 import org.junit.After;
@@ -53,12 +52,8 @@ public class ApiRequestsTest {
             done = true;
         }
 
-        Result<T> await() throws InterruptedException {
-            for (int i = 0; i < 500 && !done; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue("no answer", done);
+        Result<T> await() {
+            TestViews.await(() -> done);
             return this;
         }
     }

@@ -10,13 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.hardware.display.DisplayManagerGlobal;
+import android.hardware.display.IDisplayManager;
+import android.hardware.display.IVirtualDisplayCallback;
+import android.media.MediaRecorder;
+import android.media.projection.IMediaProjection;
+import android.media.projection.IMediaProjectionCallback;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.naver.glink.android.sdk.Glink;
+import com.naver.glink.android.sdk.GlinkMediaHelper;
 import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.ui.record.RecordConfig;
@@ -33,9 +44,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.function.BooleanSupplier;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,7 +76,9 @@ public class FloatingWidgetTest {
 
     @After
     public void tearDown() {
-        RecordManager.reset();
+        GlinkMediaHelper.setListener(null);
+        // the singleton keeps the test's activity services: each test starts with a new one, as a new process would
+        ReflectionHelpers.setStaticField(RecordManager.class, "instance", null);
         FloatingViews.hide();
         GlinkSdk.finish(activity);
         ShadowLooper.idleMainLooper();
@@ -124,8 +141,64 @@ public class FloatingWidgetTest {
         assertNull(icon());
     }
 
+    /** What the system gives once the user allows the capture: a projection token in the result. */
+    private static Intent consentResult() {
+        Binder token = new Binder();
+        IMediaProjectionCallback[] callback = {null};
+        token.attachInterface((IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[] {IMediaProjection.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "start": callback[0] = (IMediaProjectionCallback) args[0]; return null;
+                        case "stop": callback[0].onStop(); return null;
+                        case "asBinder": return token;
+                        case "applyVirtualDisplayFlags": return args[0];
+                        case "getTaskId": return -1;
+                        default: return method.getReturnType() == boolean.class ? (Object) true : null;
+                    }
+                }), IMediaProjection.class.getName());
+        return new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
+    }
+
+    /** The display service's part: a new virtual display resumes, and a released one stops. */
+    private static void displayServiceCallsBack() {
+        DisplayManagerGlobal global = DisplayManagerGlobal.getInstance();
+        IDisplayManager service = ReflectionHelpers.getField(global, "mDm");
+        ReflectionHelpers.setField(global, "mDm", Proxy.newProxyInstance(IDisplayManager.class.getClassLoader(),
+                new Class<?>[] {IDisplayManager.class}, (proxy, method, args) -> {
+                    Object result = method.invoke(service, args);
+                    if (method.getName().equals("createVirtualDisplay")) {
+                        ((IVirtualDisplayCallback) args[1]).onResumed();
+                    } else if (method.getName().equals("releaseVirtualDisplay")) {
+                        ((IVirtualDisplayCallback) args[0]).onStopped();
+                    }
+                    return result;
+                }));
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
     @Test
-    public void videoItemRecordsWithTheChosenSettings() throws Exception {
+    public void videoItemRecordsTheScreenToTheChosenFile() throws Exception {
+        String[] saved = {null};
+        GlinkMediaHelper.setListener(new GlinkMediaHelper.Listener() {
+            @Override
+            public void onArticlePosted(int boardNo, int photoCount, int videoCount) {}
+
+            @Override
+            public void onRecordFinished(String fileUri) {
+                saved[0] = fileUri;
+            }
+
+            @Override
+            public void onJoined() {}
+        });
+        displayServiceCallsBack();
         Glink.showWidget(activity);
         ShadowLooper.idleMainLooper();
         openMenu().getView().findViewById(R.id.float_item_video).performClick();
@@ -141,29 +214,50 @@ public class FloatingWidgetTest {
 
         RecordWidgetDialog widget = (RecordWidgetDialog) activity.getFragmentManager().findFragmentByTag("RecordWidgetDialog");
         assertNotNull(widget);
-        Field target = RecordWidgetDialog.class.getDeclaredField("recordTarget");
-        target.setAccessible(true);
-        RecordConfig config = (RecordConfig) target.get(widget);
-        assertEquals(720, Math.min(config.getVideoSize().x, config.getVideoSize().y));
-        assertEquals(4_000_000, config.getBitRate());
-        assertFalse(config.isAudioEnabled());
-        assertTrue(config.getOutputFile().endsWith(".mp4"));
+        RecordConfig config = ReflectionHelpers.getField(widget, "recordTarget");
         assertEquals(View.INVISIBLE, icon().getVisibility());
+        View root = widget.getView();
+        TextView timer = root.findViewById(R.id.record_timer);
 
-        // a tap on the widget asks for the screen-capture consent
-        tap(widget.getView());
-        org.robolectric.shadows.ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
-        assertNotNull(consent);
+        // a tap asks for the screen-capture consent; a refusal records nothing and the next tap asks again
+        tap(root);
+        ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(RecordManager.REQUEST_CODE_SCREEN_CAPTURE, consent.requestCode);
-        // denied: nothing records, and the next tap asks again
-        widget.onActivityResult(consent.requestCode, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_CANCELED, null);
         assertFalse(RecordManager.getInstance().isCapturing(RecordManager.RECORD_TYPE.WIDGET));
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 20; i++) { // the widget snaps to a corner (a real Timer) and ignores touches meanwhile
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
-        tap(widget.getView());
-        assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
+        tap(root);
+        consent = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, consentResult());
+
+        // allowed: the recorder writes the chosen settings to the config's file
+        MediaRecorder recorder = ReflectionHelpers.getField(RecordManager.getInstance(), "mediaRecorder");
+        ShadowMediaRecorder recording = shadowOf(recorder);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recording.getState());
+        assertEquals(config.getOutputFile(), recording.getOutputPath());
+        assertTrue(config.getOutputFile().endsWith(".mp4"));
+        assertEquals(720, Math.min(recording.getVideoWidth(), recording.getVideoHeight()));
+        assertEquals(4_000_000, recording.getVideoEncodingBitRate());
+        assertEquals(0, recording.getAudioSource());
+        // the countdown banner, then the stop button and the timer
+        ShadowLooper.idleMainLooper();
+        assertTrue(RecordManager.getInstance().isCapturing(RecordManager.RECORD_TYPE.WIDGET));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.record_ani_view).getVisibility());
+        waitUntil(() -> root.findViewById(R.id.record_view_stop).getVisibility() == View.VISIBLE
+                && timer.getText().toString().equals("00:01"));
+        assertEquals(View.GONE, root.findViewById(R.id.record_ani_view).getVisibility());
+
+        // a tap stops: the file is saved and its path reported, the widget leaves and the icon returns
+        tap(root);
+        ShadowLooper.idleMainLooper();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recording.getState());
+        assertEquals("file://" + config.getOutputFile(), saved[0]);
+        assertNull(activity.getFragmentManager().findFragmentByTag("RecordWidgetDialog"));
+        assertFalse(RecordManager.getInstance().isCapturing(RecordManager.RECORD_TYPE.WIDGET));
+        assertEquals(View.VISIBLE, icon().getVisibility());
     }
 
     @Test

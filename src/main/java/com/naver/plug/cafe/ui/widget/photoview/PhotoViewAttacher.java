@@ -42,7 +42,9 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        return gestureDetector.onTouchEvent(event);
+        // Claims the whole gesture: a view that refuses the down never gets the second tap.
+        gestureDetector.onTouchEvent(event);
+        return true;
     }
 
     public ImageView getImageView() {

@@ -1,5 +1,7 @@
 package com.naver.plug.ui.article.detail.moot;
 
+import static com.naver.plug.TestViews.await;
+import static com.naver.plug.TestViews.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,6 @@ import com.naver.plug.moot.model.comment.Comment;
 import com.naver.plug.moot.ui.board.PostListAdapter;
 import com.naver.plug.stub.StubServer;
 import com.naver.plug.ui.article.main.ArticlesMainFragmentView;
-import com.naver.plug.ui.base.FragmentView;
 import com.naver.plug.ui.dialog.AlertDialogFragmentView;
 import com.naver.plug.ui.dialog.TextInputFragmentView;
 
@@ -44,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 /** J16: a lounge post with its comments, likes, poll and menus, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,28 +83,6 @@ public class MootArticleDetailTest {
     private void loginAs(String token, int userNo) {
         LoginPreferences.saveToken(activity, token);
         LoginPreferences.saveUserNo(activity, userNo);
-    }
-
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static <T extends FragmentView> T top(Class<T> type) {
-        T found = null;
-        for (FragmentView view : FragmentStack.getInstance().getFragments()) {
-            if (type.isInstance(view)) {
-                found = type.cast(view);
-            }
-        }
-        return found;
     }
 
     /** The post tapped in the lounge tab's list. */
