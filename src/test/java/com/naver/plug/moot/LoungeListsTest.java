@@ -316,6 +316,10 @@ public class LoungeListsTest {
         FragmentStack.getInstance().beginTransaction().add(other, "88").addToBackStack("88").commit();
         assertEquals("free 203", title(awaitList(other, 5), 0));
         assertEquals(View.GONE, other.findViewById(R.id.profile_like_tab).getVisibility());
+
+        // logging out ends the lounge session too
+        profile.findViewById(R.id.btn_logout).performClick();
+        assertFalse(GlinkSdk.getInstance().isLoggedIn());
     }
 
     private void cafeInfo() {

@@ -42,6 +42,8 @@ public class LoginHelper {
     public void logout(Context context) {
         LoginType.NAVER.init(context);
         OAuthLogin.getInstance().logout(context);
+        // the lounge session ends too
+        LoginPreferences.saveToken(context, null);
         ApiRequests.reset();
         EventBus.post(new LoginEvent(false));
     }
