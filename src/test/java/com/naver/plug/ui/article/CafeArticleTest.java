@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MenuItem;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,6 +29,7 @@ import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.requests.CommentRequests.CommentListResponse.CommentItem;
 import com.naver.plug.cafe.login.LoginHelper;
+import com.naver.plug.cafe.ui.overlay.CafeDialogManager;
 import com.naver.plug.cafe.ui.parent.plugfragment.FragmentStack;
 import com.naver.plug.cafe.ui.parent.plugfragment.activityresult.ActivityResultEvents;
 import com.naver.plug.cafe.ui.parent.plugfragment.activityresult.RequestActivity;
@@ -257,7 +259,7 @@ public class CafeArticleTest {
                 .getText().toString().equals(activity.getString(R.string.write_uploaded)));
 
         // back first drops the empty text block after the photo, and leaves the screen open
-        write.clearEmptyPlaceholder();
+        CafeDialogManager.getCurrent().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(2, contents.getAdapter().getCount());
         assertNotNull(top(WriteFragmentView.class));
 

@@ -12,7 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -35,6 +38,7 @@ import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.stub.StubServer;
 import com.naver.plug.ui.article.profile.ProfileArticlesTabFragmentView;
+import com.naver.plug.ui.dialog.ImageEditDialogFragmentView;
 import com.naver.plug.ui.dialog.ProfileModifyDialogFragmentView;
 import com.nhn.android.naverlogin.OAuthLogin;
 import com.nhn.android.naverlogin.ui.OAuthLoginActivity;
@@ -144,12 +148,28 @@ public class ProfileTest {
         assertEquals(RequestActivity.class.getName(), pick.getComponent().getClassName());
         File image = new File(activity.getCacheDir(), "me.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         EventBus.post(new ActivityResultEvents.PhotoResultEvent(pick.getIntExtra(RequestActivity.EXTRA_REQUEST_CODE, -1),
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image))));
         ProfileModifyDialogFragmentView withImage = top(ProfileModifyDialogFragmentView.class);
         assertNotNull(withImage);
+        // the image editor rotates it and crops it to the profile's square
+        withImage.findViewById(R.id.profile_modify_image).performClick();
+        ImageEditDialogFragmentView editor = top(ImageEditDialogFragmentView.class);
+        View decor = editor.getPlugDialog().getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 320, 480);
+        for (int id : new int[] {R.id.tvRotate, R.id.tvDoCrop, R.id.tvSave}) {
+            SystemClock.sleep(600);
+            shadowOf(Looper.getMainLooper()).idle();
+            editor.findViewById(id).performClick();
+        }
+        await(() -> top(ImageEditDialogFragmentView.class) == null);
+        Bitmap edited = BitmapFactory.decodeFile(image.getPath());
+        assertEquals(100, edited.getWidth());
+        assertEquals(100, edited.getHeight());
         withImage.findViewById(R.id.profile_modify_save).performClick();
         await(() -> server.object("members").getAsJsonObject("bob").has("profileImage"));
         assertTrue(server.object("members").getAsJsonObject("bob").get("profileImage").getAsString()

@@ -57,6 +57,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
     private int articleId;
     private ArticleOptions options;
     private CommentItem parent;
+    private Request<CommentListResponse> request;
     private boolean showCommentEdit;
 
     private Responses.ArticleDetail article;
@@ -166,7 +167,10 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
 
     private void loadComments(final boolean reset) {
         loading = true;
-        Request<CommentListResponse> request;
+        // a reload replaces a load still on its way, whose older answer would clear the new one
+        if (reset && request != null) {
+            request.cancel();
+        }
         if (parent == null) {
             request = CommentRequests.createListRequest(articleId,
                     reset || comments.isEmpty() ? -1 : comments.get(comments.size() - 1).commentNo);
