@@ -251,6 +251,10 @@ public class CafeListsTest {
 
     @Test
     public void mediaTabOpensOnVideosAndSwitchesToImages() {
+        for (int i = 1; i <= 24; i++) {
+            article(300 + i, 3, "clip " + i, 0).put("movie", true);
+        }
+        server.seed("articles", articles);
         Glink.startAllVideos(activity);
         await(() -> top(MediaTabFragmentView.class) != null);
         MediaTabFragmentView media = top(MediaTabFragmentView.class);
@@ -258,8 +262,10 @@ public class CafeListsTest {
         assertEquals(R.id.media_menu_video, menu.getCheckedRadioButtonId());
         ViewGroup content = (ViewGroup) media.findViewById(R.id.media_content);
         ListView videos = (ListView) content.getChildAt(0);
-        await(() -> articlesOf(videos).getCount() == 1);
-        assertEquals("event match", subject(videos, 0));
+        await(() -> articlesOf(videos).getCount() == 20);
+        articlesOf(videos).onScroll(videos, 18, 3, 21);
+        await(() -> articlesOf(videos).getCount() == 25);
+        assertEquals("event match", subject(videos, 24));
 
         menu.check(R.id.media_menu_image);
         await(() -> content.getChildCount() == 2 && articlesOf((ListView) content.getChildAt(1)).getCount() == 1);
@@ -268,7 +274,7 @@ public class CafeListsTest {
 
         // a video item plays full screen; back leaves the video, not the screen
         menu.check(R.id.media_menu_video);
-        videos.performItemClick(videos.getAdapter().getView(0, null, videos), 0, 0);
+        videos.performItemClick(videos.getAdapter().getView(24, null, videos), 24, 24);
         await(() -> find(CafeDialogManager.getCurrent(), PlugVideoView.class) != null);
         PlugVideoView video = find(CafeDialogManager.getCurrent(), PlugVideoView.class);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, video.getLayoutParams().width);
