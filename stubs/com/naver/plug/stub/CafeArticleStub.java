@@ -39,7 +39,7 @@ class CafeArticleStub {
         server.on("GET", "/cafe/upload/key", this::uploadKey);
         server.on("POST", "/cafe/upload/photo", call -> upload(call, true));
         server.on("POST", "/cafe/upload/video", call -> upload(call, false));
-        server.on("GET", "/cafe/files/*", this::file);
+        server.on("GET", "/cafe/files/*", call -> call.sendFile(files.get(call.segment(3))));
         server.on("GET", "/cafe/members/*", this::member);
         server.on("POST", "/cafe/members/me/modify", this::modifyMember);
     }
@@ -59,6 +59,8 @@ class CafeArticleStub {
             call.error(404, "NOT_FOUND", "no article " + call.segment(3));
             return;
         }
+        // each read adds a view, which the popular list is ordered by
+        article.addProperty("readCount", article.has("readCount") ? article.get("readCount").getAsInt() + 1 : 1);
         JsonObject property = new JsonObject();
         property.add("subject", article.get("subject"));
         // an article seeded with resolvedArticleList (media by media) is answered in that form
@@ -87,19 +89,25 @@ class CafeArticleStub {
             }
         }
         html.append("<ul>");
-        // comments are kept per objectId "<cafeId>_<channel>", the channel being -1 before the cafe info is read
+        for (JsonElement e : comments(server, call.segment(3))) {
+            JsonObject c = e.getAsJsonObject();
+            html.append("<li>").append(escape(c.get("userName").getAsString())).append(": ")
+                    .append(escape(c.get("unescapeContents").getAsString())).append("</li>");
+        }
+        call.send(200, "text/html; charset=UTF-8", html.append("</ul></body></html>").toString().getBytes("UTF-8"));
+    }
+
+    /** The article's comments, kept per objectId "<cafeId>_<channel>", the channel being -1 before the cafe info is read. */
+    static JsonArray comments(StubServer server, String articleId) {
         JsonObject cafe = server.object("cafeInfo");
         String cafeId = cafe.has("cafeId") ? cafe.get("cafeId").getAsString() : "0";
         Set<String> channels = new LinkedHashSet<>(Arrays.asList("-1",
                 cafe.has("channelId") ? cafe.get("channelId").getAsString() : "-1"));
+        JsonArray comments = new JsonArray();
         for (String channel : channels) {
-            for (JsonElement e : server.list("comments:" + cafeId + "_" + channel + ":" + call.segment(3))) {
-                JsonObject c = e.getAsJsonObject();
-                html.append("<li>").append(escape(c.get("userName").getAsString())).append(": ")
-                        .append(escape(c.get("unescapeContents").getAsString())).append("</li>");
-            }
+            comments.addAll(server.list("comments:" + cafeId + "_" + channel + ":" + articleId));
         }
-        call.send(200, "text/html; charset=UTF-8", html.append("</ul></body></html>").toString().getBytes("UTF-8"));
+        return comments;
     }
 
     private static String text(JsonObject o, String name) {
@@ -215,15 +223,6 @@ class CafeArticleStub {
             answer.addProperty("movieHtmlTag", "<video src=\"" + url + "\"></video>");
         }
         call.json(answer);
-    }
-
-    private void file(StubServer.Call call) throws IOException {
-        byte[] file = files.get(call.segment(3));
-        if (file == null) {
-            call.error(404, "NOT_FOUND", "no file");
-        } else {
-            call.send(200, call.segment(3).startsWith("p") ? "image/*" : "video/*", file);
-        }
     }
 
     /** "me" is the caller; a logged-in caller who has not joined gets NOT_MEMBER. */

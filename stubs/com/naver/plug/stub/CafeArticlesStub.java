@@ -81,9 +81,11 @@ class CafeArticlesStub {
         return result;
     }
 
-    private static JsonArray page(List<JsonObject> all, int from, int size) {
+    /** The rows, each with the number of comments kept for it. */
+    private JsonArray page(List<JsonObject> all, int from, int size) {
         JsonArray page = new JsonArray();
         for (int i = Math.max(0, from); i < all.size() && i < from + size; i++) {
+            all.get(i).addProperty("commentCount", CafeArticleStub.comments(server, text(all.get(i), "articleId")).size());
             page.add(all.get(i));
         }
         return page;

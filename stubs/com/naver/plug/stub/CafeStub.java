@@ -1,33 +1,26 @@
-// Stand-in endpoints of the cafe API gateway (cafe info, comments, nickname check and join), the login token server and the lounge calls ApiRequests makes.
+// Stand-in endpoints of the cafe API gateway (cafe info, comments, nickname check and join), the login token server and the lounge community info.
 package com.naver.plug.stub;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-import javax.imageio.ImageIO;
-
 /**
  * Seed keys: "cafeInfo" (Responses.CafeInfo shape), "accounts" ({id: password}), "community:<id>"
  * (lounge community info). Kept: "tokens", "refreshTokens", "members" ({id: {nickname}}),
- * "comments:<objectId>:<categoryId>", "loungeUsers", "photoKeys" (upload keys the lounge API
- * gave), photos by number.
+ * "comments:<objectId>:<categoryId>".
  */
 class CafeStub {
     private final StubServer server;
-    private final Map<Integer, byte[]> photos = new HashMap<>();
 
     CafeStub(StubServer server) {
         this.server = server;
@@ -40,9 +33,6 @@ class CafeStub {
         server.on("POST", "/cbox/v2_neo_delete_json.json", this::deleteComment);
         server.on("GET", "/cbox/v2_neo_list_json.json", this::listComments);
         server.on("GET", "/lounge/communities/*", call -> seeded(call, "community:" + call.segment(3)));
-        server.on("GET", "/lounge/users/me", this::loungeUser);
-        server.on("POST", "/photos/upload", this::uploadPhoto);
-        server.on("GET", "/photos/*", this::photo);
     }
 
     private void cafeInfo(StubServer.Call call) throws IOException {
@@ -123,57 +113,6 @@ class CafeStub {
             JsonObject answer = new JsonObject();
             answer.addProperty("success", true);
             call.json(answer);
-        }
-    }
-
-    private void loungeUser(StubServer.Call call) throws IOException {
-        String user = call.user();
-        if (user == null) {
-            call.error(401, "LOGIN_REQUIRED", "login required");
-            return;
-        }
-        JsonObject users = server.object("loungeUsers");
-        if (!users.has(user)) {
-            users.addProperty(user, server.nextId());
-        }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("userNo", users.get(user).getAsInt());
-        answer.addProperty("token", issueToken(user));
-        String refresh = UUID.randomUUID().toString();
-        server.object("refreshTokens").addProperty(refresh, user);
-        answer.addProperty("refreshToken", refresh);
-        answer.addProperty("validateAt", System.currentTimeMillis() + 3600_000L);
-        call.json(answer);
-    }
-
-    /** Needs a key from "photoKeys"; keeps the image and answers its url and size. */
-    private void uploadPhoto(StubServer.Call call) throws IOException {
-        byte[] image = call.files.get("image");
-        String key = call.param("key");
-        if (key == null || !server.object("photoKeys").has(key)) {
-            call.error(403, "INVALID_KEY", "unknown upload key");
-            return;
-        }
-        BufferedImage decoded = image == null ? null : ImageIO.read(new ByteArrayInputStream(image));
-        if (decoded == null) {
-            call.error(400, "NOT_AN_IMAGE", "no image");
-            return;
-        }
-        int no = server.nextId();
-        photos.put(no, image);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("url", server.getUrl() + "/photos/" + no);
-        answer.addProperty("width", decoded.getWidth());
-        answer.addProperty("height", decoded.getHeight());
-        call.json(answer);
-    }
-
-    private void photo(StubServer.Call call) throws IOException {
-        byte[] image = photos.get(Integer.parseInt(call.segment(2)));
-        if (image == null) {
-            call.error(404, "NOT_FOUND", "no photo");
-        } else {
-            call.send(200, "image/*", image);
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the lounge API's boards, post lists and member lists, and its login page for the in-app browser: answers from the lounge store below.
+// Stand-in for the lounge API's boards, post lists, members and their sessions, and its login page for the in-app browser: answers from the lounge store below.
 package com.naver.plug.stub;
 
 import com.google.gson.JsonArray;
@@ -30,6 +30,7 @@ class MootStub {
         server.on("POST", "/lounge/login", this::login);
         server.on("GET", "/lounge/lounges/*/boards", call -> call.json(data(server.list("boards:" + call.segment(3)))));
         server.on("GET", "/lounge/lounges/*/boards/*/posts", this::boardPosts);
+        server.on("GET", "/lounge/users/me", this::user);
         server.on("GET", "/lounge/users/*/lounges/*", this::memberInfo);
         server.on("GET", "/lounge/users/*/lounges/*/posts", call -> memberPosts(call, p -> isAuthor(p, call.segment(3))));
         server.on("GET", "/lounge/users/*/lounges/*/commentPosts", call -> memberPosts(call, p -> commented(p, call.segment(3))));
@@ -55,10 +56,19 @@ class MootStub {
             html(call, "<p>Wrong id or password</p>");
             return;
         }
-        JsonObject users = server.object("loungeUsers");
         // the first login to the lounge signs the member up
-        boolean signup = !users.has(id);
-        if (signup) {
+        boolean signup = !server.object("loungeUsers").has(id);
+        JsonObject result = new JsonObject();
+        result.add("authorization", session(id));
+        result.addProperty("type", signup ? "SIGNUP" : "LOGIN");
+        html(call, "<script id='result' type='application/json'>" + result + "</script>"
+                + "<script>Android.onFinishLoginResult(document.getElementById('result').textContent);</script>");
+    }
+
+    /** A new lounge session of the member (signed up on the first): userNo, token, refreshToken, validateAt. */
+    private JsonObject session(String id) {
+        JsonObject users = server.object("loungeUsers");
+        if (!users.has(id)) {
             users.addProperty(id, server.nextId());
         }
         String token = UUID.randomUUID().toString();
@@ -70,11 +80,18 @@ class MootStub {
         auth.addProperty("token", token);
         auth.addProperty("refreshToken", refresh);
         auth.addProperty("validateAt", System.currentTimeMillis() + 3600_000L);
-        JsonObject result = new JsonObject();
-        result.add("authorization", auth);
-        result.addProperty("type", signup ? "SIGNUP" : "LOGIN");
-        html(call, "<script id='result' type='application/json'>" + result + "</script>"
-                + "<script>Android.onFinishLoginResult(document.getElementById('result').textContent);</script>");
+        return auth;
+    }
+
+    /** The caller's session renewed, with the member's counts over every lounge. */
+    private void user(StubServer.Call call) throws IOException {
+        String id = call.user();
+        if (id == null) {
+            call.error(401, "LOGIN_REQUIRED", "login required");
+            return;
+        }
+        JsonObject answer = session(id);
+        call.json(counts(answer, answer.get("userNo").getAsString(), p -> true));
     }
 
     private void html(StubServer.Call call, String body) throws IOException {
@@ -92,12 +109,14 @@ class MootStub {
     /** How many posts the member wrote, liked and commented on in the lounge. */
     private void memberInfo(StubServer.Call call) throws IOException {
         long loungeNo = Long.parseLong(call.segment(5));
-        String userNo = call.segment(3);
-        JsonObject info = new JsonObject();
-        info.addProperty("postCount", posts(p -> p.get("loungeNo").getAsLong() == loungeNo && isAuthor(p, userNo)).size());
-        info.addProperty("likedPostCount", posts(p -> p.get("loungeNo").getAsLong() == loungeNo && felt(p, userNo, "LIKE")).size());
-        info.addProperty("commentedPostCount", posts(p -> p.get("loungeNo").getAsLong() == loungeNo && commented(p, userNo)).size());
-        call.json(info);
+        call.json(counts(new JsonObject(), call.segment(3), p -> p.get("loungeNo").getAsLong() == loungeNo));
+    }
+
+    private JsonObject counts(JsonObject into, String userNo, Predicate<JsonObject> inLounge) {
+        into.addProperty("postCount", posts(p -> inLounge.test(p) && isAuthor(p, userNo)).size());
+        into.addProperty("likedPostCount", posts(p -> inLounge.test(p) && felt(p, userNo, "LIKE")).size());
+        into.addProperty("commentedPostCount", posts(p -> inLounge.test(p) && commented(p, userNo)).size());
+        return into;
     }
 
     private void memberPosts(StubServer.Call call, Predicate<JsonObject> filter) throws IOException {

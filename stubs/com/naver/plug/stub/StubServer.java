@@ -8,11 +8,13 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -214,6 +216,16 @@ public class StubServer {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }
+        }
+
+        /** Kept bytes, with the type that their first bytes tell (or application/octet-stream); 404 for none. */
+        public void sendFile(byte[] bytes) throws IOException {
+            if (bytes == null) {
+                error(404, "NOT_FOUND", "no file");
+                return;
+            }
+            String type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(bytes));
+            send(200, type == null ? "application/octet-stream" : type, bytes);
         }
 
         private void parseForm(String raw) {

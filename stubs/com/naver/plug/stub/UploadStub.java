@@ -1,4 +1,4 @@
-// Stand-in for the upload servers (lounge photo upload, SOS video upload) and the lounge post write/edit API: keeps files and posts in memory.
+// Stand-in for the upload servers (lounge photo upload, SOS video upload, the uploaded files) and the lounge post write/edit API: keeps files and posts in memory.
 package com.naver.plug.stub;
 
 import com.google.gson.JsonArray;
@@ -9,6 +9,8 @@ import com.google.gson.JsonParser;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -20,6 +22,7 @@ import javax.imageio.ImageIO;
  */
 class UploadStub {
     private final StubServer server;
+    private final Map<String, byte[]> kept = new HashMap<>();
 
     UploadStub(StubServer server) {
         this.server = server;
@@ -27,6 +30,7 @@ class UploadStub {
         server.on("GET", "/lounge/videos/token", call -> issue(call, "videoTokens"));
         server.on("POST", "/photos/upload", this::photoUpload);
         server.on("POST", "/sos/*/*", this::sosUpload);
+        server.on("GET", "/files/*", call -> call.sendFile(kept.get(call.segment(2))));
         server.on("POST", "/lounge/lounges/*/boards/*/posts", this::write);
         server.on("POST", "/lounge/lounges/*/boards/*/posts/*/edit", this::edit);
     }
@@ -65,6 +69,7 @@ class UploadStub {
         f.addProperty("width", width);
         f.addProperty("height", height);
         server.object("files").add(id, f);
+        kept.put(id, bytes);
         return f;
     }
 

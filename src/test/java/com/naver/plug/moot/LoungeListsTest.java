@@ -308,6 +308,13 @@ public class LoungeListsTest {
         assertEquals("event cup", title(awaitList(profile, 1), 0));
         profile.findViewById(R.id.profile_like_tab).performClick();
         assertEquals("free 201", title(awaitList(profile, 1), 0));
+        // another like, then a refresh: the header counts as the server does
+        server.object("emotions:77").addProperty("203", "LIKE");
+        ProfileArticlesFragmentView likes = (ProfileArticlesFragmentView) ((ViewGroup) profile.findViewById(R.id.profile_tab_content)).getChildAt(0);
+        likes.onRefresh();
+        awaitList(profile, 2);
+        assertEquals(GlinkSdk.getString(R.string.article_count_message, 2),
+                ((TextView) likes.findViewById(R.id.profile_articles_count)).getText().toString());
         // the like tab's emotionType stays with that tab: the shared first page is untouched
         assertNull(Paging.FIRST_PAGE.getNextPageParams());
 

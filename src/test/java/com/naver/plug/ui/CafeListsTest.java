@@ -27,6 +27,8 @@ import com.naver.plug.cafe.ui.widget.video.PlugVideoView;
 import com.naver.plug.cafe.ui.parent.plugfragment.FragmentStack;
 import com.naver.plug.cafe.util.bus.EventBus;
 import com.naver.plug.stub.StubServer;
+import com.naver.plug.cafe.ui.write.model.WritingArticle;
+import com.naver.plug.ui.article.write.WriteFragmentView;
 import com.naver.plug.ui.article.write.common.event.ArticleWrittenEvent;
 import com.naver.plug.ui.article.individual.IndividualArticlesBoardFragmentView;
 import com.naver.plug.ui.article.main.ArticlesMainFragmentView;
@@ -165,6 +167,22 @@ public class CafeListsTest {
         ((RadioGroup) view.findViewById(R.id.articles_menu_radio_group)).check(R.id.articles_menu_event);
         await(() -> articlesOf(list).getCount() == 3);
         assertEquals("event photos", subject(list, 0));
+
+        // a refresh reads the cafe info again: no tip board, popular off
+        Map<String, Object> info = new HashMap<>();
+        info.put("cafeId", 1);
+        info.put("eventMenuId", 2);
+        info.put("tipMenuId", -1);
+        server.seed("cafeInfo", info);
+        view.onRefresh();
+        await(() -> view.findViewById(R.id.articles_menu_tip).getVisibility() == View.GONE);
+        assertEquals(View.GONE, popular.getVisibility());
+
+        // Write opens on the checked board
+        view.findViewById(R.id.article_write).performClick();
+        await(() -> top(WriteFragmentView.class) != null);
+        assertEquals(2, ((WritingArticle) top(WriteFragmentView.class).getArguments().getParcelable("com.naver.glink.ARG_ARTICLE")).menuId);
+        FragmentStack.getInstance().pop();
 
         // the board list opens the picked board
         view.findViewById(R.id.menu_list_button).performClick();

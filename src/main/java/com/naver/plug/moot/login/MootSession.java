@@ -53,10 +53,15 @@ public class MootSession {
             notifyListener(listener, false);
             return;
         }
+        loadPostCounts(() -> notifyListener(listener, true));
+    }
+
+    /** Loads the member's counts that the profile shows as the server has them, then runs next (also on a failure). */
+    public static void loadPostCounts(Runnable next) {
         MootApi.getMemberInfo(getUserNo(), GlinkSdk.getConfig().getLoungeId(), info -> {
             DebugLogger.getInstance().setPostCounts(info.postCount, info.likedPostCount, info.commentedPostCount);
-            notifyListener(listener, true);
-        }, error -> notifyListener(listener, true));
+            next.run();
+        }, error -> next.run());
     }
 
     private static void notifyListener(Glink.OnLoggedInListener listener, boolean loggedIn) {

@@ -115,18 +115,14 @@ public class LoginTest {
         OAuthLoginActivity login = loginScreen();
         send(login, "alice", "secret");
 
-        await(() -> events.size() == 2);
+        // the comment that asked for the login goes on by itself, once, as alice
+        await(() -> events.size() == 2 && storedComments().size() == 1);
         assertTrue(login.isFinishing());
         assertTrue(((LoginHelper.LoginEvent) events.get(0)).loggedIn);
         assertTrue(GlinkSdk.getInstance().isLoggedIn());
         RequestEvent after = (RequestEvent) events.get(1);
         assertNull(after.error);
         assertEquals("Game Cafe", ((Responses.CafeInfo) after.response).cafeName);
-        assertEquals(0, storedComments().size());
-
-        // logged in, the same action goes through as alice
-        comment(detail, "first!");
-        await(() -> storedComments().size() == 1);
         JsonObject stored = storedComments().get(0).getAsJsonObject();
         assertEquals("alice", stored.get("userIdNo").getAsString());
         assertEquals("first!", stored.get("unescapeContents").getAsString());

@@ -84,7 +84,11 @@ public class CommentInputPresenter {
             return;
         }
         if (!GlinkSdk.getInstance().isLoggedIn()) {
-            LoginHelper.getInstance().builder(layout.getContext(), null)
+            LoginHelper.getInstance().builder(layout.getContext(), success -> {
+                if (success) {
+                    post();
+                }
+            })
                     .setMessage(layout.getContext().getString(R.string.need_login), null).show();
             return;
         }

@@ -1,5 +1,6 @@
 package com.naver.plug.moot.api.request;
 
+import com.naver.plug.cafe.api.requests.ApiRequests;
 import com.naver.plug.cafe.util.json.GsonHolder;
 import com.naver.plug.core.api.Response;
 import com.naver.plug.moot.api.response.MootResponses;
@@ -44,6 +45,12 @@ public class MootApi {
             MootRequest.Listener<MootResponses.MootMemberInfo> listener, MootRequest.ErrorListener errorListener) {
         return get("/users/" + userNo + "/lounges/" + loungeNo, null, MootResponses.MootMemberInfo.class, listener,
                 errorListener);
+    }
+
+    /** The logged-in member's session, renewed, with the member's counts. */
+    public static MootRequest<ApiRequests.LoungeUser> getUser(MootRequest.Listener<ApiRequests.LoungeUser> listener,
+            MootRequest.ErrorListener errorListener) {
+        return get("/users/me", null, ApiRequests.LoungeUser.class, listener, errorListener);
     }
 
     public static MootRequest<MootResponses.MootBoards> getBoards(long loungeNo,

@@ -326,7 +326,11 @@ public class WritePresenter {
             return;
         }
         if (GlinkSdk.getConfig().isMootEnabled() || !GlinkSdk.getInstance().isLoggedIn()) {
-            LoginHelper.getInstance().builder(view.getContext(), null)
+            LoginHelper.getInstance().builder(view.getContext(), success -> {
+                if (success) {
+                    post();
+                }
+            })
                     .setMessage(view.getString(R.string.need_login), null).show();
             return;
         }

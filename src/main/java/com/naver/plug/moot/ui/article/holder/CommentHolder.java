@@ -44,13 +44,13 @@ public class CommentHolder {
             Glide.with(profileImage.getContext()).load(comment.getAuthorProfileImage()).into(profileImage);
         }
         // The article lists the reply count; a reply screen replies in place.
-        reply.setText(paged ? reply.getContext().getString(R.string.moot_reply_count, comment.getReplyCount())
+        reply.setText(paged ? reply.getContext().getString(R.string.moot_reply_count, comment.getCommentCount())
                 : reply.getContext().getString(R.string.moot_reply));
         divider.setVisibility(isLast ? View.GONE : View.VISIBLE);
         if (view == null) {
             return;
         }
-        reply.setOnClickListener(v -> view.replyToComment(comment, !paged || comment.getReplyCount() == 0));
+        reply.setOnClickListener(v -> view.replyToComment(comment, !paged || comment.getCommentCount() == 0));
         translate.setOnClickListener(v -> view.updateComment(comment));
         more.setOnClickListener(v -> view.showCommentMenu(v, comment));
     }

@@ -296,7 +296,7 @@ public class ArticlesMainPresenterImpl implements ArticleListContract {
     }
 
     /**
-     * An unrecognised checkedId leaves menuId unchanged.
+     * An unrecognised checkedId leaves menuId unchanged. The write button follows menuId.
      */
     final void updateMenuId(int checkedId, Responses.CafeInfo info) {
         if (checkedId == R.id.articles_menu_all_article) {
@@ -308,6 +308,7 @@ public class ArticlesMainPresenterImpl implements ArticleListContract {
         } else if (checkedId == R.id.articles_menu_tip) {
             menuId = info.tipMenuId;
         }
+        ArticleWriteHelper.setup(fragment.findViewById(R.id.article_write), menuId, WriteButtonListener.create(this));
     }
 
     final void logClickPost() {

@@ -25,6 +25,7 @@ import com.naver.plug.core.api.request.Request;
 import com.naver.plug.core.api.request.RequestListener;
 import com.naver.plug.moot.api.request.MootApi;
 import com.naver.plug.moot.api.response.MootResponses;
+import com.naver.plug.moot.login.MootSession;
 import com.naver.plug.moot.model.Paging;
 import com.naver.plug.moot.model.Post.Post;
 import com.naver.plug.moot.ui.articles.holder.PostViewHolder;
@@ -415,7 +416,8 @@ public class ProfileArticlesPresenter implements ProfileArticlesContract {
             if (updateTabManager) {
                 TabManager.showLoading();
             }
-            loadNextPage();
+            // The header's count is read again with the first page.
+            MootSession.loadPostCounts(ProfileArticlesPresenter.this::loadNextPage);
         }
 
         /**

@@ -3,6 +3,8 @@ package com.naver.plug.ui.article.detail.moot;
 import static com.naver.plug.TestViews.await;
 import static com.naver.plug.TestViews.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -230,12 +232,23 @@ public class MootArticleDetailTest {
         commentView(detail, "first!", R.id.comment_reply).performClick();
         await(() -> top(MootArticleDetailFragmentView.class) != detail);
         MootArticleDetailFragmentView replies = top(MootArticleDetailFragmentView.class);
+        // a reload asked for while the thread's first load is on its way is dropped, so the reply waits for it
+        await(() -> comment(replies, "first!") != null);
         type("a reply");
-        await(() -> comment(replies, "a reply") != null && comment(replies, "first!") != null);
+        await(() -> comment(replies, "a reply") != null);
         assertEquals(parentNo, storedComment("a reply").get("rootCommentNo").getAsLong());
         FragmentStack.getInstance().pop();
         await(() -> top(MootArticleDetailFragmentView.class) == detail);
         await(() -> comment(detail, "first!") != null && comment(detail, "first!").getCommentCount() == 1);
+        // the row counts the reply, and its thread opens now without the input
+        assertEquals(activity.getString(R.string.moot_reply_count, 1),
+                ((TextView) commentView(detail, "first!", R.id.comment_reply)).getText().toString());
+        commentView(detail, "first!", R.id.comment_reply).performClick();
+        await(() -> top(MootArticleDetailFragmentView.class) != detail);
+        await(() -> comment(top(MootArticleDetailFragmentView.class), "a reply") != null);
+        assertNull(top(TextInputFragmentView.class));
+        FragmentStack.getInstance().pop();
+        await(() -> top(MootArticleDetailFragmentView.class) == detail);
 
         // like, then take it back
         view(detail, R.id.article_like).performClick();
@@ -362,11 +375,15 @@ public class MootArticleDetailTest {
         int start = page.indexOf("application/json'>") + 18;
         ((MootInAppBrowserActivity.JsLoginBridge) shadowOf(webView).getJavascriptInterface("Android"))
                 .onFinishLoginResult(page.substring(start, page.indexOf("</script>", start)));
+        String loginToken = LoginPreferences.getToken(activity);
 
         // the comment input opens, not a like
         type("after login");
         await(() -> comment(detail, "after login") != null);
         assertEquals(0, stored("posts", "postNo", 301).get("likeCount").getAsInt());
+        // the refresh before it went through with the lounge session, which it renewed
+        assertNotEquals(loginToken, LoginPreferences.getToken(activity));
+        assertEquals("alice", server.object("tokens").get(LoginPreferences.getToken(activity)).getAsString());
     }
 
     private static WebView find(View view) {
