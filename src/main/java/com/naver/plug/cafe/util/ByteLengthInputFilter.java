@@ -47,7 +47,7 @@ public class ByteLengthInputFilter implements InputFilter {
                 remainByte = 0;
             }
 
-            int srcMaxLength = allowedLength(dst.toString(), src.subSequence(start, end).toString(), 0);
+            int srcMaxLength = allowedLength(Head + dst.subSequence(dend, dst.length()), src.subSequence(start, end).toString(), 0);
 
             if (remainByte <= 0 && srcMaxLength <= 0) {
                 return "";

@@ -92,5 +92,9 @@ public class TextHelpersTest {
 
         field.replace(0, field.length(), "가나다라마바");
         assertEquals("가나다라마", field.toString());
+
+        // a paste over all the text keeps what fits in place of it
+        field.replace(0, field.length(), "123456789012");
+        assertEquals("1234567890", field.toString());
     }
 }

@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -290,5 +291,10 @@ public class CafeArticleTest {
         assertEquals("Screenshot (edited)", written.get("subject").getAsString());
         assertFalse(written.get("contents").getAsString().isEmpty());
         assertNull(top(WriteFragmentView.class));
+
+        // RequestActivity asked for the draw-over-apps setting that is already on closes at once
+        ShadowSettings.setCanDrawOverlays(true);
+        assertTrue(Robolectric.buildActivity(RequestActivity.class, new Intent(activity, RequestActivity.class)
+                .setAction(RequestActivity.ACTION_OVERLAY_PERMISSION)).setup().get().isFinishing());
     }
 }

@@ -209,6 +209,17 @@ public class WindowTest {
         assertEquals(plugOnScreen[0] + 5 - gameOnScreen[0], gameTouches.get(0).getX(), 1f);
         assertEquals(plugOnScreen[1] + 200 - gameOnScreen[1], gameTouches.get(0).getY(), 1f);
 
+        // a see-through area at the left edge, below the slider, still passes touches where they are
+        panel.setVisibility(View.GONE);
+        ShadowLooper.idleMainLooper();
+        plugView.getLocationOnScreen(plugOnScreen);
+        assertEquals(0, plugOnScreen[0]);
+        assertTrue(plugOnScreen[1] > 0);
+        plugView.dispatchTouchEvent(touch);
+        ShadowLooper.idleMainLooper();
+        // (the game first gets a cancel of the touch before)
+        assertEquals(plugOnScreen[1] + 200 - gameOnScreen[1], gameTouches.get(gameTouches.size() - 1).getY(), 1f);
+
         // opaque again: the touch stays in the window
         seekBar.setProgress(100);
         assertFalse(plugView.isEnabled());

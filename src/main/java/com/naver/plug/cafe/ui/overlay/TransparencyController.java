@@ -132,9 +132,9 @@ public class TransparencyController {
 		// API 17 the event is dropped.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			MotionEvent adjustedEvent = MotionEvent.obtain(event);
-			// The shift is applied only when x > 0. A view at x = 0 gets no shift even if y is
-			// nonzero.
-			if (windowOffset.x > 0) {
+			// The shift is applied when either offset is set, so a view at x = 0 below the top is
+			// still shifted down.
+			if (windowOffset.x > 0 || windowOffset.y > 0) {
 				// Shift the event by the view's position on screen
 				adjustedEvent.offsetLocation(windowOffset.x, windowOffset.y);
 			}

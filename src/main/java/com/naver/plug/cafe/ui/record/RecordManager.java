@@ -172,7 +172,8 @@ public class RecordManager {
     /**
      * Stop order: finalize the recorder file, then release the display, then stop the projection.
      * MediaRecorder.stop throws a RuntimeException when nothing was recorded;
-     * IllegalStateException is caught first because it is a subclass.
+     * IllegalStateException is caught first because it is a subclass. The display, projection and
+     * timer are released even then.
      */
     public static synchronized void stop() {
 
@@ -194,14 +195,15 @@ public class RecordManager {
                 instance.mediaRecorder.reset();
                 instance.mediaRecorder.release();
             }
-            instance.releaseDisplay();
-            instance.stopProjection();
-            instance.timer.cancel();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (RuntimeException stopException) {
             stopException.printStackTrace();
             Log.e(TAG, "record stop error!");
+        } finally {
+            instance.releaseDisplay();
+            instance.stopProjection();
+            instance.timer.cancel();
         }
     }
 
@@ -250,11 +252,12 @@ public class RecordManager {
         // A dummy display left by the previous capture is released 100 ms later. The no-argument
         // Handler needs a Looper on the calling thread.
         if (dummyDisplay != null) {
+            final VirtualDisplay previousDummyDisplay = dummyDisplay;
+            dummyDisplay = null;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dummyDisplay.release();
-                    dummyDisplay = null;
+                    previousDummyDisplay.release();
                 }
             }, 100);
         }
@@ -300,6 +303,8 @@ public class RecordManager {
      */
     private synchronized boolean prepareRecorder() {
         try {
+            // The recorder of the previous capture (or of the field initializer) is let go first.
+            mediaRecorder.release();
             mediaRecorder = new MediaRecorder();
             mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
             if(GlinkSdk.hasPermission(Manifest.permission.RECORD_AUDIO) && getConfig().isAudioEnabled()) {
@@ -314,8 +319,9 @@ public class RecordManager {
                 mediaRecorder.setAudioEncodingBitRate(128000);
             }
             Point videoSize = getConfig().getVideoSize();
-            // Without a video size the recorder is left unprepared and the caller skips capture.
+            // Without a video size the recorder is released unprepared and the caller skips capture.
             if(videoSize == null){
+                mediaRecorder.release();
                 return false;
             }
             mediaRecorder.setVideoSize(videoSize.x, videoSize.y);
@@ -333,7 +339,9 @@ public class RecordManager {
                 @Override
                 public void onError(MediaRecorder mr, int what, int extra) {
                     Log.i(TAG, "record onError" + what + " " + extra);
-                    // A recorder error clears all state flags and reports onError.
+                    // A recorder error stops the capture, which releases the recorder, display,
+                    // projection and timer, then clears all state flags and reports onError.
+                    stop();
                     reset();
                     if(listener != null){
                         listener.onError();

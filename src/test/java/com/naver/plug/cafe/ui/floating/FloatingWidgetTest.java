@@ -260,6 +260,43 @@ public class FloatingWidgetTest {
         assertEquals(View.VISIBLE, icon().getVisibility());
     }
 
+    /** The host's recording, allowed at its consent; true when a consent was asked. */
+    private boolean hostRecordingStarts() {
+        Glink.startRecord(activity);
+        ShadowLooper.idleMainLooper();
+        if (shadowOf(activity).getNextStartedActivityForResult() == null) {
+            return false;
+        }
+        activity.getFragmentManager().findFragmentByTag(com.naver.plug.PlugKeys.RESULT_FRAGMENT_TAG)
+                .onActivityResult(RecordManager.REQUEST_CODE_SCREEN_CAPTURE, Activity.RESULT_OK, consentResult());
+        ShadowLooper.idleMainLooper();
+        return RecordManager.getInstance().isCapturing(RecordManager.RECORD_TYPE.CUSTOM);
+    }
+
+    @Test
+    public void aFailedStopOrARecorderErrorEndsTheCaptureAndTheNextOneAsksAgain() {
+        displayServiceCallsBack();
+        assertTrue(hostRecordingStarts());
+        // stopped before a frame was written, the recorder's stop throws
+        ReflectionHelpers.setField(RecordManager.getInstance(), "mediaRecorder", new MediaRecorder() {
+            @Override
+            public void stop() {
+                throw new RuntimeException("stop failed");
+            }
+        });
+        Glink.stopRecord();
+        ShadowLooper.idleMainLooper();
+        assertTrue(hostRecordingStarts());
+
+        // the recorder reports an error while recording
+        MediaRecorder recorder = ReflectionHelpers.getField(RecordManager.getInstance(), "mediaRecorder");
+        MediaRecorder.OnErrorListener onError = ReflectionHelpers.getField(shadowOf(recorder), "errorListener");
+        onError.onError(recorder, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertTrue(hostRecordingStarts());
+    }
+
     @Test
     public void videoSizeIsANewPointEachCall() {
         // RecordManager overwrites the point it gets for its 1x1 display

@@ -89,13 +89,15 @@ public class RequestActivity extends Activity {
      * SDK 23 부터 추가된 화면 위로 그리기 설정 요청
      */
     private void requestOverlayPermission() {
-        // Settings.canDrawOverlays exists only from API 23. Below that there is nothing to ask, so
-        // the activity just closes.
+        // Settings.canDrawOverlays exists only from API 23. Below that, or when it is already
+        // granted, there is nothing to ask, so the activity just closes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, OVERLAY_REQUEST_CODE);
+            } else {
+                this.finish();
             }
         } else {
             this.finish();
