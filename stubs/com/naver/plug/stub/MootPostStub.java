@@ -4,6 +4,7 @@ package com.naver.plug.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -128,7 +129,7 @@ class MootPostStub {
             if (answer.has("contents")) {
                 for (JsonElement c : answer.getAsJsonArray("contents")) {
                     JsonObject content = c.getAsJsonObject();
-                    if ("POLL".equals(content.get("contentType").getAsString())) {
+                    if (new JsonPrimitive("POLL").equals(content.get("contentType"))) {
                         JsonElement mine = server.object("votes:" + postNo + ":" + number(content, "contentNo"))
                                 .get(String.valueOf(user));
                         content.getAsJsonObject("content").add("myVotes", mine == null ? new JsonArray() : mine);
@@ -182,7 +183,7 @@ class MootPostStub {
         JsonObject poll = null;
         for (JsonElement c : post.getAsJsonArray("contents")) {
             JsonObject content = c.getAsJsonObject();
-            if (number(content, "contentNo") == pollNo && "POLL".equals(content.get("contentType").getAsString())) {
+            if (number(content, "contentNo") == pollNo && new JsonPrimitive("POLL").equals(content.get("contentType"))) {
                 poll = content.getAsJsonObject("content");
             }
         }
@@ -435,7 +436,7 @@ class MootPostStub {
         translated.addProperty("title", translate(post.get("title").getAsString()));
         for (JsonElement c : translated.has("contents") ? translated.getAsJsonArray("contents") : new JsonArray()) {
             JsonObject content = c.getAsJsonObject();
-            if ("TEXT".equals(content.get("contentType").getAsString())) {
+            if (new JsonPrimitive("TEXT").equals(content.get("contentType"))) {
                 JsonObject text = content.getAsJsonObject("content");
                 text.addProperty("text", translate(text.get("text").getAsString()));
             }

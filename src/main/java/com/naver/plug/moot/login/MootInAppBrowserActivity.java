@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -205,7 +206,16 @@ public class MootInAppBrowserActivity extends Activity implements View.OnClickLi
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			view.loadUrl(url);
+			// Only the login page's own site is loaded here, where pages can reach the login bridge;
+			// any other page opens outside the app.
+			Uri loginPage = UriUtil.parse(getIntent().getStringExtra(UrlKeys.KEY_URL));
+			Uri target = UriUtil.parse(url);
+			if (TextUtils.equals(loginPage.getScheme(), target.getScheme())
+					&& TextUtils.equals(loginPage.getAuthority(), target.getAuthority())) {
+				view.loadUrl(url);
+			} else {
+				Navigator.openUrl(MootInAppBrowserActivity.this, url);
+			}
 			return true;
 		}
 
@@ -299,7 +309,8 @@ public class MootInAppBrowserActivity extends Activity implements View.OnClickLi
 			LoginPreferences.saveValidateAt(GlinkSdk.getContext(), validateAt);
 
 			MootSession.setLoggedIn(true);
-			closeBrowser();
+			// The bridge runs on its own thread; the WebView is only touched on the UI thread.
+			runOnUiThread(MootInAppBrowserActivity.this::closeBrowser);
 		}
 	}
 }

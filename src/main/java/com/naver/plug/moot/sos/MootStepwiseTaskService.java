@@ -118,6 +118,8 @@ public class MootStepwiseTaskService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        workHandler.getLooper().quit();
+        executor.shutdown();
     }
 
     /**
@@ -142,6 +144,8 @@ public class MootStepwiseTaskService extends Service {
             return true;
         }
 
+        // A step still waiting in the work queue is dropped too.
+        workHandler.removeMessages(data.getProgress());
         PostingWorker p = workers.get(data.getProgress());
         if (p != null) {
             p.cancel();
@@ -201,6 +205,7 @@ public class MootStepwiseTaskService extends Service {
     public void enqueueJob(StepBaseData obj) {
         LOG.debug(":::PostingWorker : throwJob %s", obj);
         Message m = new Message();
+        m.what = obj.getProgress();
         m.obj = obj;
         workHandler.sendMessage(m);
     }
@@ -307,6 +312,8 @@ public class MootStepwiseTaskService extends Service {
                     // GOING is broadcast before the worker is handed to the pool.
                     p.executeOnExecutor(executor, d);
                 } else {
+                    // The skipped step's worker is let go, so a retry is not taken as running.
+                    removeWorker(d);
                     proceedToNextStep(d);
                 }
             }

@@ -54,6 +54,7 @@ public class MootError implements Parcelable {
 
 	private MootError(Parcel in) {
 		this.statusCode = in.readInt();
+		this.errorCode = in.readInt();
 		this.errorMessage = in.readString();
 	}
 
@@ -77,6 +78,7 @@ public class MootError implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(this.statusCode);
+		dest.writeInt(this.errorCode);
 		dest.writeString(this.errorMessage);
 	}
 

@@ -143,8 +143,8 @@ public class IconOverdrawImageView extends NinePatchImageView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		int width = MeasureSpec.getSize(widthMeasureSpec);
-		int height = MeasureSpec.getSize(heightMeasureSpec);
+		int width = getMeasuredWidth();
+		int height = getMeasuredHeight();
 
 		overdrawBounds.set(0, 0, width, height);
 

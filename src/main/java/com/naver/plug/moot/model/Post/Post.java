@@ -1575,7 +1575,7 @@ public class Post implements Parcelable
         @Override
         protected String getClassName()
         {
-            return SnippetContent.class.getName();
+            return LfgContent.class.getName();
         }
 
         public static final Creator<LfgContent> CREATOR = new Creator<LfgContent>()
@@ -1730,6 +1730,11 @@ public class Post implements Parcelable
                             break;
                     }
                 }
+            }
+            else
+            {
+                // Without a contentType the content is unknown too.
+                content = GsonHolder.getGson().fromJson(json, UnknownContent.class);
             }
             // className is transient, so Gson leaves it unset. Gson can also build these objects
             // without running a constructor, which skips its field initializer. initialize()

@@ -315,8 +315,9 @@ public class ArticleDetailAdapter extends BaseAdapter {
             }
         }
         // With no total known, the empty-comments notice stays hidden until comments are inserted
-        // again.
+        // again. The next batch is counted from zero.
         totalCommentCount = -1;
+        loadedCommentCount = 0;
     }
 
     private List<ListItem> toItems(MootResponses.MootBoardPostCommentsResponse data) {
@@ -609,7 +610,8 @@ public class ArticleDetailAdapter extends BaseAdapter {
                     view.setTag(deletedCommentHolder);
                 }
                 Comment deletedComment = (Comment) getItem(position);
-                boolean isLastDeletedComment = isLastComment(deletedComment.getCommentNo());
+                // findCommentIndex skips deleted rows, so the position tells whether it is the last.
+                boolean isLastDeletedComment = position >= items.size() - 1;
                 deletedCommentHolder.bind(getFragmentView(), deletedComment, isLastDeletedComment);
                 break;
 

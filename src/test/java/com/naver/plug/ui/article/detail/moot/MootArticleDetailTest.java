@@ -62,12 +62,14 @@ public class MootArticleDetailTest {
         config.serverUrl = server.getUrl();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         GlinkSdk.init(activity, config);
+        // the last content comes with no type
         server.seed("posts", server.gson.fromJson("[{loungeNo:1,boardNo:2,postNo:301,boardName:'Free',title:'Patch',"
                 + "author:{userNo:7,userName:'bob'},createdAt:1700000000000,likeCount:0,contents:["
                 + "{contentNo:1,contentType:'TEXT',content:{text:'안녕'}},"
                 + "{contentNo:2,contentType:'POLL',content:{title:'Best?',multiSelectAllowed:false,voteCount:0,"
                 + "subjects:[{subjectNo:1,subject:'A',voteCount:0},{subjectNo:2,subject:'B',voteCount:0}]}},"
-                + "{contentNo:3,contentType:'SNIPPET',content:{url:'http://game.example/news',title:'News',domain:'game.example'}}]}]",
+                + "{contentNo:3,contentType:'SNIPPET',content:{url:'http://game.example/news',title:'News',domain:'game.example'}},"
+                + "{contentNo:4,content:{}}]}]",
                 JsonArray.class));
         server.seed("loungeUsers", server.gson.fromJson("{alice:5,bob:7}", JsonObject.class));
         server.seed("tokens", server.gson.fromJson("{tokA:'alice',tokB:'bob'}", JsonObject.class));
@@ -322,8 +324,13 @@ public class MootArticleDetailTest {
         MootArticleDetailFragmentView detail = open();
         await(() -> comment(detail, "c25") != null);
         assertEquals(null, comment(detail, "c5"));
+        assertEquals("View 5 more comments", ((TextView) view(detail, R.id.comments_more)).getText().toString());
+        // a new comment reloads the first page, and the older ones still wait
+        detail.findViewById(R.id.comment_write).performClick();
+        type("c26");
+        await(() -> comment(detail, "c26") != null);
         TextView more = (TextView) view(detail, R.id.comments_more);
-        assertEquals("View 5 more comments", more.getText().toString());
+        assertEquals("View 6 more comments", more.getText().toString());
         more.performClick();
         await(() -> comment(detail, "c1") != null);
         assertEquals(View.GONE, view(detail, R.id.comments_more).getVisibility());
@@ -367,6 +374,12 @@ public class MootArticleDetailTest {
         assertEquals(MootInAppBrowserActivity.class.getName(), started.getComponent().getClassName());
         MootInAppBrowserActivity browser = Robolectric.buildActivity(MootInAppBrowserActivity.class, started).setup().get();
         WebView webView = find(browser.getWindow().getDecorView());
+        // the login site's pages load in it; a link to another site opens outside, away from the login bridge
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, server.getUrl() + "/lounge/login?again");
+        assertEquals(server.getUrl() + "/lounge/login?again", shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://elsewhere.example/");
+        assertEquals(server.getUrl() + "/lounge/login?again", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://elsewhere.example/", shadowOf(browser).getNextStartedActivity().getDataString());
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.getUrl() + "/lounge/login")
                 .openConnection();
         c.setDoOutput(true);
