@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -246,6 +248,14 @@ public class LoungeListsTest {
         await(() -> adapterOf(board.getListView()).getCount() == 3);
         assertEquals("free 203", title(board.getListView(), 0));
         assertEquals("Free", ((TextView) board.findViewById(R.id.title)).getText().toString());
+
+        // back on the tab, a pull to refresh that cannot reach the server stops its spinner
+        FragmentStack.getInstance().pop();
+        server.stop();
+        SwipeRefreshLayout refresh = view.findViewById(R.id.swipe_refresh_layout);
+        refresh.setRefreshing(true);
+        view.onRefresh();
+        await(() -> !refresh.isRefreshing());
     }
 
     @Test
@@ -311,8 +321,13 @@ public class LoungeListsTest {
         // another like, then a refresh: the header counts as the server does
         server.object("emotions:77").addProperty("203", "LIKE");
         ProfileArticlesFragmentView likes = (ProfileArticlesFragmentView) ((ViewGroup) profile.findViewById(R.id.profile_tab_content)).getChildAt(0);
+        // pulled twice before the answer: the first page is listed once
+        likes.onRefresh();
         likes.onRefresh();
         awaitList(profile, 2);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, adapterOf(shownList(profile)).getCount());
         assertEquals(GlinkSdk.getString(R.string.article_count_message, 2),
                 ((TextView) likes.findViewById(R.id.profile_articles_count)).getText().toString());
         // the like tab's emotionType stays with that tab: the shared first page is untouched

@@ -4,6 +4,7 @@ import static com.naver.plug.TestViews.await;
 import static com.naver.plug.TestViews.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,7 +138,10 @@ public class CafeListsTest {
         main.put("mediaType", "I");
         main.put("articleId", 101);
         Map<String, Object> small = new HashMap<>(main);
-        small.put("articleId", 102);
+        small.put("articleId", -1);
+        small.put("mediaType", "M");
+        small.put("videoId", "v1");
+        small.put("playUrl", "http://video.example/v1.mp4");
         banners.put("mains", new Object[] {main});
         banners.put("banners", new Object[] {small});
         server.seed("banners", banners);
@@ -146,6 +151,15 @@ public class CafeListsTest {
         View container = top(BannersFragmentView.class).findViewById(R.id.banner_container);
         await(() -> ((ViewGroup) container).getChildCount() == 2);
         assertTrue(((ViewGroup) container).getChildAt(0) instanceof AbsBanner);
+
+        // the video banner plays; it pauses under an article and plays again back on the banners
+        ((ViewGroup) container).getChildAt(1).performClick();
+        await(() -> find(CafeDialogManager.getCurrent(), PlugVideoView.class) != null);
+        PlugVideoView video = find(CafeDialogManager.getCurrent(), PlugVideoView.class);
+        Glink.startArticle(activity, 101);
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
+        FragmentStack.getInstance().pop();
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
     }
 
     @Test

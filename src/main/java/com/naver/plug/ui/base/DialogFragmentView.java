@@ -74,10 +74,11 @@ public abstract class DialogFragmentView extends FragmentView implements DialogI
     @Override
     public void show2() {
         super.show2();
-        // Showing again while attached dismisses the old dialog first, so only one dialog holds
-        // this view.
+        // Showing again while attached takes this view out of the old dialog and dismisses it
+        // first, so only one dialog holds this view.
         if (isAttachedToWindow() && dialog != null) {
             Log.e(TAG, "This FragmentView is aleady added to window!");
+            ((ViewGroup) getParent()).removeView(this);
             dialog.dismiss();
         }
         try {

@@ -279,7 +279,10 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
 
     @Override
     public void onDestroy() {
-        editView.release();
+        // Unset when the dialog closed itself for want of an image path.
+        if (editView != null) {
+            editView.release();
+        }
 
         super.onDestroy();
     }

@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -135,7 +136,7 @@ public class CafeArticleTest {
     }
 
     @Test
-    public void articleCommentsReplyWithMentionEditAndDelete() {
+    public void articleCommentsReplyWithMentionEditAndDelete() throws Exception {
         login();
         Glink.startArticle(activity, 201);
         await(() -> top(ArticleDetailFragmentView.class) != null);
@@ -193,6 +194,14 @@ public class CafeArticleTest {
         confirmDialog();
         await(() -> list.getAdapter().getCount() == 1);
         assertEquals(0, storedComments().size());
+
+        // leaving the article loads nothing more
+        JsonObject stored = server.list("articles").get(0).getAsJsonObject();
+        int reads = stored.get("readCount").getAsInt();
+        FragmentStack.getInstance().pop();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(reads, stored.get("readCount").getAsInt());
     }
 
     @Test
@@ -228,6 +237,11 @@ public class CafeArticleTest {
         send(web, "seen on the web");
         await(() -> (server.getUrl() + "/cafe/articles/201/page").equals(shadowOf(webView).getLastLoadedUrl()));
         assertEquals(1, storedComments().size());
+
+        // leaving the page loads nothing more
+        webView.loadUrl("about:blank");
+        FragmentStack.getInstance().pop();
+        assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -104,6 +106,16 @@ public class DialogsTest {
         assertEquals("Delete it?", ((TextView) alert.findViewById(R.id.dialog_message)).getText().toString());
         assertEquals("OK", ((TextView) alert.findViewById(R.id.dialog_confirm)).getText().toString());
         assertEquals("No", ((TextView) alert.findViewById(R.id.dialog_cancel)).getText().toString());
+        // a configuration change in the same orientation leaves it shown; shown again, it moves to a new window
+        alert.dispatchConfigurationChanged(new Configuration(activity.getResources().getConfiguration()));
+        assertTrue(alert.getPlugDialog().isShowing());
+        Dialog first = alert.getPlugDialog();
+        ShadowLooper.idleMainLooper();
+        assertTrue(alert.isAttachedToWindow());
+        alert.show2();
+        assertFalse(first.isShowing());
+        assertTrue(alert.getPlugDialog().isShowing());
+        assertEquals(alert.getPlugDialog().getWindow().getDecorView(), alert.getRootView());
 
         click(alert.findViewById(R.id.dialog_cancel));
         assertEquals(Arrays.asList("negative", "end"), answers);
@@ -185,6 +197,10 @@ public class DialogsTest {
 
     @Test
     public void imageEditRotatesCropsAndSaves() throws Exception {
+        // with no image to edit, the editor closes at once
+        ImageEditDialogFragmentView.newInstance(activity, null, null).showWithTag(null);
+        assertNull(top());
+
         File file = new File(activity.getCacheDir(), "photo.jpg");
         Bitmap source = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.BLUE);

@@ -56,11 +56,10 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
         DebugLogger.getInstance().log(getClass().getSimpleName() + ": onViewCreated");
         super.onViewCreated(view, savedInstanceState);
 
-        // The presenter is created and loaded only when there is no saved state; after a restore
-        // this method leaves it unset.
+        // The presenter is always created, but set up and loaded only when there is no saved state.
+        presenter = ArticlePresenters.create(this);
         if (savedInstanceState != null)
             return;
-        presenter = ArticlePresenters.create(this);
         presenter.initView();
     }
 

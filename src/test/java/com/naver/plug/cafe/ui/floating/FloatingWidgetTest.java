@@ -139,6 +139,12 @@ public class FloatingWidgetTest {
         openMenu().getView().findViewById(R.id.float_item_trash).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(icon());
+
+        // once the cafe is live, the menu offers it
+        server.object("cafeInfo").addProperty("live", true);
+        Glink.showWidget(activity);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, openMenu().getView().findViewById(R.id.float_item_live).getVisibility());
     }
 
     /** What the system gives once the user allows the capture: a projection token in the result. */

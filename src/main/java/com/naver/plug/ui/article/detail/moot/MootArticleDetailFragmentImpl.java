@@ -123,7 +123,7 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     // A tap on the list closes the comment input.
                     if (commentInputView != null && commentInputView.isAttachedToWindow()
-                            && (Math.abs(downX - event.getX()) < 5 || Math.abs(downY - event.getY()) < 5)) {
+                            && (Math.abs(downX - event.getX()) < 5 && Math.abs(downY - event.getY()) < 5)) {
                         hideCommentInput();
                     }
                 }
@@ -202,8 +202,8 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
         fragmentStack.addListener(fragmentListener);
 
         // The flag is cleared first so the comment editor opens on the first resume only, not on
-        // every return to this screen.
-        if (showCommentEdit) {
+        // every return to this screen. In article mode it waits for the post, whose load opens it.
+        if (showCommentEdit && (!isArticleMode() || articleResponse != null)) {
             showCommentEdit = false;
             Comment newComment = new Comment(GlinkSdk.getConfig().getLoungeId(), boardNo, articleId);
             // In article mode parentCommentNo() is -1, so the new comment mentions nothing.
@@ -293,10 +293,11 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
     @Override
     public void deleteComment(long deletedCommentNo) {
         final MootPostState detailData = adapter.getDetailData();
-        // On success the whole view is reloaded. On failure the list is left unchanged.
+        // On success the whole view is reloaded. On failure the list is left unchanged and the
+        // error is shown.
         MootApi.deleteComment(GlinkSdk.getConfig().getLoungeId(), detailData.getBoardNo(), detailData.getPostNo(),
-                deletedCommentNo, response -> loadContent(), error -> {
-                });
+                deletedCommentNo, response -> loadContent(),
+                error -> Toast.makeText(fragmentView.getContext(), error.errorMessage, Toast.LENGTH_LONG).show());
     }
 
     @Override
@@ -529,6 +530,11 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
                 // shown yet.
                 reloadArticle(false);
                 loadComments();
+                // The comment editor asked for before the post had loaded opens now.
+                if (showCommentEdit) {
+                    showCommentEdit = false;
+                    writeComment(new Comment(GlinkSdk.getConfig().getLoungeId(), boardNo, articleId));
+                }
             } else {
                 fragmentView.showError("");
             }

@@ -201,6 +201,7 @@ public class ArticleListPresenter implements ArticleListContract {
             @Override
             public void onFailure(@NonNull PlugError error) {
                 TabManager.hideLoading();
+                refreshLayout.setRefreshing(false);
                 fragmentView.showError(error);
             }
         });

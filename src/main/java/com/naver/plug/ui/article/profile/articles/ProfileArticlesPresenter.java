@@ -212,7 +212,7 @@ public class ProfileArticlesPresenter implements ProfileArticlesContract {
             articleCount = DebugLogger.getInstance().getCommentedPostCount();
         }
 
-        MootApi.requestPosts(
+        pendingRequest = MootApi.requestPosts(
                 path,
                 paging.getNextPageParams(),
                 response -> onPostsLoaded(response),
@@ -237,6 +237,7 @@ public class ProfileArticlesPresenter implements ProfileArticlesContract {
     }
 
     private void onPostsLoaded(MootResponses.MootBoardPostsResponse response) {
+        pendingRequest = null;
         // A response without next-page params is marked last before the data check below, so an
         // empty first response shows the placeholder.
         if (response.paging.getNextPageParams() == null) {

@@ -268,7 +268,17 @@ public class MootArticleDetailTest {
     }
 
     @Test
-    public void pollTakesOneAnswerAndCountsBack() {
+    public void openedToCommentTheInputWaitsForThePost() {
+        loginAs("tokA", 5);
+        Glink.startHome(activity);
+        FragmentStack.getInstance().beginTransaction()
+                .add(MootArticleDetailFragmentView.newInstanceWithEdit(activity, 301, true), "edit").addToBackStack("edit").commit();
+        type("straight in");
+        await(() -> storedComment("straight in") != null);
+    }
+
+    @Test
+    public void pollTakesOneAnswerAndCountsBack() throws Exception {
         loginAs("tokA", 5);
         MootArticleDetailFragmentView detail = open();
         ((ViewGroup) view(detail, R.id.vote_options)).getChildAt(0).performClick();
@@ -282,6 +292,12 @@ public class MootArticleDetailTest {
         ((ViewGroup) view(detail, R.id.vote_options)).getChildAt(0).performClick();
         await(() -> subject(1).get("voteCount").getAsInt() == 0);
         await(() -> optionText(detail, 0).equals("A (0)"));
+
+        // leaving the post loads nothing more
+        FragmentStack.getInstance().pop();
+        Thread.sleep(300);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(1, stored("posts", "postNo", 301).get("readCount").getAsInt());
     }
 
     @Test
