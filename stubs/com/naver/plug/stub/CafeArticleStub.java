@@ -1,6 +1,8 @@
 // Stand-in endpoints of the cafe API gateway for one article (detail, web page, write, modify, delete, report), cafe uploads and member profiles.
 package com.naver.plug.stub;
 
+import static com.naver.plug.stub.StubServer.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -108,11 +110,6 @@ class CafeArticleStub {
             comments.addAll(server.list("comments:" + cafeId + "_" + channel + ":" + articleId));
         }
         return comments;
-    }
-
-    private static String text(JsonObject o, String name) {
-        JsonElement e = o.get(name);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
     private static String escape(String text) {

@@ -1,6 +1,8 @@
 // Stand-in endpoints of the cafe API gateway for the lists: banners, boards, articles by board with paging (0 all, -2 with videos, -3 with images, -4 popular), search with suggestions, video play URLs.
 package com.naver.plug.stub;
 
+import static com.naver.plug.stub.StubServer.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -43,11 +45,6 @@ class CafeArticlesStub {
         JsonObject answer = new JsonObject();
         answer.add("menus", server.list("menus"));
         call.json(answer);
-    }
-
-    private static String text(JsonObject o, String name) {
-        JsonElement e = o.get(name);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
     private static boolean flag(JsonObject o, String name) {

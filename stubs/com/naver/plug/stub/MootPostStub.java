@@ -1,10 +1,11 @@
 // Stand-in for the lounge API's post detail calls (post, read mark, like, poll vote, delete, report, comments, translation): answers from the lounge store of MootStub.
 package com.naver.plug.stub;
 
+import static com.naver.plug.stub.StubServer.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -129,7 +130,7 @@ class MootPostStub {
             if (answer.has("contents")) {
                 for (JsonElement c : answer.getAsJsonArray("contents")) {
                     JsonObject content = c.getAsJsonObject();
-                    if (new JsonPrimitive("POLL").equals(content.get("contentType"))) {
+                    if ("POLL".equals(text(content, "contentType"))) {
                         JsonElement mine = server.object("votes:" + postNo + ":" + number(content, "contentNo"))
                                 .get(String.valueOf(user));
                         content.getAsJsonObject("content").add("myVotes", mine == null ? new JsonArray() : mine);
@@ -183,7 +184,7 @@ class MootPostStub {
         JsonObject poll = null;
         for (JsonElement c : post.getAsJsonArray("contents")) {
             JsonObject content = c.getAsJsonObject();
-            if (number(content, "contentNo") == pollNo && new JsonPrimitive("POLL").equals(content.get("contentType"))) {
+            if (number(content, "contentNo") == pollNo && "POLL".equals(text(content, "contentType"))) {
                 poll = content.getAsJsonObject("content");
             }
         }
@@ -436,7 +437,7 @@ class MootPostStub {
         translated.addProperty("title", translate(post.get("title").getAsString()));
         for (JsonElement c : translated.has("contents") ? translated.getAsJsonArray("contents") : new JsonArray()) {
             JsonObject content = c.getAsJsonObject();
-            if (new JsonPrimitive("TEXT").equals(content.get("contentType"))) {
+            if ("TEXT".equals(text(content, "contentType"))) {
                 JsonObject text = content.getAsJsonObject("content");
                 text.addProperty("text", translate(text.get("text").getAsString()));
             }

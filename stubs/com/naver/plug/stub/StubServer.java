@@ -98,6 +98,12 @@ public class StubServer {
         return e.getAsJsonArray();
     }
 
+    /** A string field of a stored value, "" when it is absent or null. */
+    static String text(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
     public synchronized int nextId() {
         return ++lastId;
     }

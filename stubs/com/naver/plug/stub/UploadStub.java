@@ -1,6 +1,8 @@
 // Stand-in for the upload servers (lounge photo upload, SOS video upload, the uploaded files) and the lounge post write/edit API: keeps files and posts in memory.
 package com.naver.plug.stub;
 
+import static com.naver.plug.stub.StubServer.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -156,7 +158,7 @@ class UploadStub {
         JsonObject files = server.object("files");
         for (JsonElement e : contents) {
             JsonObject c = e.getAsJsonObject();
-            String type = c.has("contentType") ? c.get("contentType").getAsString() : "";
+            String type = text(c, "contentType");
             JsonObject media = c.has("content") ? c.getAsJsonObject("content") : new JsonObject();
             String id = null;
             if (type.equalsIgnoreCase("PHOTO") && media.has("imageUrl")) {
