@@ -34,7 +34,7 @@ public class AbsFloatingActionMenu extends ViewGroup {
         circle.setShape(GradientDrawable.OVAL);
         circle.setColor(0xff44484e);
         menuButton.setBackground(circle);
-        menuButton.setOnClickListener(v -> a(true));
+        menuButton.setOnClickListener(v -> toggle(true));
         addView(menuButton);
     }
 
@@ -60,7 +60,7 @@ public class AbsFloatingActionMenu extends ViewGroup {
     }
 
     /** Toggles the menu open or closed. */
-    public void a(boolean animate) {
+    public void toggle(boolean animate) {
         opened = !opened;
         setItemsVisible(opened);
         if (animate) {

@@ -265,7 +265,7 @@ public class FloatingMenuDialog extends DialogFragment implements View.OnClickLi
         // the menu be shown before it is toggled.
         aniView.setVisibility(View.GONE);
         menu.setVisibility(View.VISIBLE);
-        handler.postDelayed(() -> menu.a(true), 20);
+        handler.postDelayed(() -> menu.toggle(true), 20);
       }
 
       @Override
