@@ -26,7 +26,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs a posting as a chain of steps. Each StepBaseData is keyed by getProgress(), which is both
+ * Runs a posting as a chain of steps. Each StepBaseData is keyed by getTaskId(), which is both
  * its notification id and the key of its running worker in workers.
  */
 public class MootStepwiseTaskService extends Service {
@@ -92,20 +92,20 @@ public class MootStepwiseTaskService extends Service {
                 cancelTask(data);
             } else if (taskType == TASK_RETRY) {
                 // when retry posting, get the notificationId from data
-                if (data.getProgress() < 0) {
+                if (data.getTaskId() < 0) {
                     LOG.warn(":::MootStepwiseTaskService : retry posting but notificationId < 0");
                     // A retried task without an id gets a fresh one, so it can serve as
                     // notification id and worker key.
-                    data.setProgress(Math.abs((int) (System.currentTimeMillis() * 10)));
+                    data.setTaskId(Math.abs((int) (System.currentTimeMillis() * 10)));
                 }
                 
-                if (workers.get(data.getProgress()) == null) {  // 아직 진행중이지 않은 작업일 경우에만 재시도 할 수 있음.
+                if (workers.get(data.getTaskId()) == null) {  // 아직 진행중이지 않은 작업일 경우에만 재시도 할 수 있음.
                     enqueueJob(data);
                 }
             } else {
                 // A new task always gets a fresh id. The int cast keeps only the low 32 bits of
                 // millis times 10, and abs makes the result non-negative.
-                data.setProgress(Math.abs((int) (System.currentTimeMillis() * 10)));
+                data.setTaskId(Math.abs((int) (System.currentTimeMillis() * 10)));
                 enqueueJob(data);
             }
         }
@@ -145,13 +145,13 @@ public class MootStepwiseTaskService extends Service {
         }
 
         // A step still waiting in the work queue is dropped too.
-        workHandler.removeMessages(data.getProgress());
-        PostingWorker p = workers.get(data.getProgress());
+        workHandler.removeMessages(data.getTaskId());
+        PostingWorker p = workers.get(data.getTaskId());
         if (p != null) {
             p.cancel();
         } else {
             NotificationManager mNotificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-            mNotificationManager.cancel(data.getProgress());
+            mNotificationManager.cancel(data.getTaskId());
         }
 
         removeWorker(data);
@@ -194,7 +194,7 @@ public class MootStepwiseTaskService extends Service {
             return;
         }
 
-        LOG.debug(":::PostingWorker : getNextStep -> %s -> %s ", data.getProgress(), data.step);
+        LOG.debug(":::PostingWorker : getNextStep -> %s -> %s ", data.getTaskId(), data.step);
         data.advanceStep();
         if (data.step != null) {
             enqueueJob(data);
@@ -205,7 +205,7 @@ public class MootStepwiseTaskService extends Service {
     public void enqueueJob(StepBaseData obj) {
         LOG.debug(":::PostingWorker : throwJob %s", obj);
         Message m = new Message();
-        m.what = obj.getProgress();
+        m.what = obj.getTaskId();
         m.obj = obj;
         workHandler.sendMessage(m);
     }
@@ -257,7 +257,7 @@ public class MootStepwiseTaskService extends Service {
             return;
         }
 
-        workers.remove(data.getProgress());
+        workers.remove(data.getTaskId());
     }
 
     /**
@@ -286,13 +286,13 @@ public class MootStepwiseTaskService extends Service {
                 p = new PhotoWorker(MootStepwiseTaskService.this);
                 // Registered before validation, so cancelTask can reach the worker as soon as it
                 // exists.
-                workers.put(d.getProgress(), p);
+                workers.put(d.getTaskId(), p);
             } else if (Step.VIDEO_UPLOAD == d.step) {
                 p = new VideoUploadWorker(MootStepwiseTaskService.this);
-                workers.put(d.getProgress(), p);
+                workers.put(d.getTaskId(), p);
             } else if (Step.API_CALL == d.step) {
                 p = new ApiCallWorker(MootStepwiseTaskService.this);
-                workers.put(d.getProgress(), p);
+                workers.put(d.getTaskId(), p);
             } else {
                 LOG.debug(":::PostingWorker : no define worker %s", d.step.name());
                 // A step with no worker becomes CANCEL and is requeued, where the check above

@@ -11,27 +11,27 @@ public class StepBaseData implements Parcelable {
 
   private ArrayList<Step> history = new ArrayList<Step>();
 
-  private int progress;
+  private int taskId;
 
   StepBaseData() {
 
   }
 
   /**
-   * Order must match writeToParcel: step, then progress, then history.
+   * Order must match writeToParcel: step, then taskId, then history.
    */
   StepBaseData(Parcel in) {
     this.step = (Step) in.readSerializable();
-    this.progress = in.readInt();
+    this.taskId = in.readInt();
     this.history = (ArrayList<Step>) in.readSerializable();
   }
 
-  public int getProgress() {
-    return progress;
+  public int getTaskId() {
+    return taskId;
   }
 
-  public void setProgress(int progress) {
-    this.progress = progress;
+  public void setTaskId(int taskId) {
+    this.taskId = taskId;
   }
 
   public void setHistory(ArrayList<Step> history) {
@@ -69,7 +69,7 @@ public class StepBaseData implements Parcelable {
   @Override
   public void writeToParcel(Parcel dest, int flags) {
     dest.writeSerializable(this.step);
-    dest.writeInt(this.progress);
+    dest.writeInt(this.taskId);
     dest.writeSerializable(this.history);
   }
 

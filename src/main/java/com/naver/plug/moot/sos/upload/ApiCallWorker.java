@@ -51,7 +51,7 @@ public class ApiCallWorker extends PostingWorker {
 
     @Override
     protected StepBaseData doInBackground(StepBaseData... params) {
-        LOG.debug(":::PostingWorker : ApiCallWorker start -> %s (phase:%s)", stepData.getProgress(), stepData.step.name());
+        LOG.debug(":::PostingWorker : ApiCallWorker start -> %s (phase:%s)", stepData.getTaskId(), stepData.step.name());
         Post post = apiData.getPost();
 
         // Built once per worker. The outcome arrives through onResult or onError, not through the
@@ -67,7 +67,7 @@ public class ApiCallWorker extends PostingWorker {
             }
         }
 
-        LOG.debug(":::PostingWorker : ApiCallWorker run thread -> %s", stepData.getProgress());
+        LOG.debug(":::PostingWorker : ApiCallWorker run thread -> %s", stepData.getTaskId());
         // Returns before the request completes.
         return stepData;
     }

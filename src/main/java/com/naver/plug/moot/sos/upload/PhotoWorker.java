@@ -119,7 +119,7 @@ public class PhotoWorker extends PostingWorker {
 
     @Override
     protected StepBaseData doInBackground(StepBaseData... params) {
-        LOG.debug(":::PostingWorker : PhotoWorker start -> %s (phase:%s)", stepData.getProgress(), stepData.step.name());
+        LOG.debug(":::PostingWorker : PhotoWorker start -> %s (phase:%s)", stepData.getTaskId(), stepData.step.name());
 
         // Built once. Uploads start from its success callback.
         if (uploadKeyRequest == null) {

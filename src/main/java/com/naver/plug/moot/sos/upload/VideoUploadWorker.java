@@ -76,7 +76,7 @@ public class VideoUploadWorker extends PostingWorker {
 
   @Override
   protected StepBaseData doInBackground(StepBaseData... params) {
-    logger.debug(":::PostingWorker : VideoUploadWorker start -> %s (phase:%s)", stepData.getProgress(),
+    logger.debug(":::PostingWorker : VideoUploadWorker start -> %s (phase:%s)", stepData.getTaskId(),
         stepData.step.name());
     Map<String, Post.Content.Video> videos = videoStepData.getVideos();
     final Map<Post.Content.Video, Integer> videoToIndex = new HashMap<Post.Content.Video, Integer>();
@@ -167,7 +167,7 @@ public class VideoUploadWorker extends PostingWorker {
               "/sos/" + videoStepData.getServiceId() + "/" + token.data.getVersion(), imageUrls, uploader, cancelListener);
         },
         error -> sendError(stepData, new Exception()));
-    logger.debug(":::PostingWorker : VideoUploadWorker thread run -> %s", stepData.getProgress());
+    logger.debug(":::PostingWorker : VideoUploadWorker thread run -> %s", stepData.getTaskId());
     return stepData;
   }
 
