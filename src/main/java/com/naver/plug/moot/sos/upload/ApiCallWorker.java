@@ -77,9 +77,9 @@ public class ApiCallWorker extends PostingWorker {
     }
 
     /**
-     * isFinish is true for a newly written post and false for an edit; only an edit is resumable.
+     * isNewPost is true for a newly written post and false for an edit; only an edit is resumable.
      */
-    private void onResult(MootResponses.MootPostingResult response, boolean isFinish) {
+    private void onResult(MootResponses.MootPostingResult response, boolean isNewPost) {
         LOG.debug("response");
         // Set to DONE before notifySuccess so the service also removes the worker.
         stepData.step = Step.DONE;
@@ -93,7 +93,7 @@ public class ApiCallWorker extends PostingWorker {
                 ((PostingStepData)stepData).getPost().setLoungeNo(response.data.getPostKey().getLoungeNo());
             }
 
-            ((PostingStepData)stepData).setResumable(!isFinish);
+            ((PostingStepData)stepData).setResumable(!isNewPost);
         }
 
         service.notifySuccess(stepData);

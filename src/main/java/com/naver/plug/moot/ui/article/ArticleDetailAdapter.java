@@ -408,7 +408,7 @@ public class ArticleDetailAdapter extends BaseAdapter {
     }
 
     public void voteOnPoll(MootPollOption option,
-            boolean up, long likePostNo, Post.Content.Poll poll, Post.Content.Poll.Subject subject) {
+            boolean up, long pollNo, Post.Content.Poll poll, Post.Content.Poll.Subject subject) {
 
         // Flips this user's vote first, then moves the shown count by one in the same direction
         // before the option redraws.
@@ -418,7 +418,7 @@ public class ArticleDetailAdapter extends BaseAdapter {
         } else {
             subject.setVoteCount(subject.getVoteCount() - 1);
         }
-        option.update(getFragmentView(), likePostNo, poll, subject);
+        option.update(getFragmentView(), pollNo, poll, subject);
     }
 
     @Override
@@ -554,12 +554,12 @@ public class ArticleDetailAdapter extends BaseAdapter {
                 }
                 // The more-comments click looks up the fragment view when clicked, not when bound.
                 view.findViewById(R.id.comments_text).setVisibility(paged ? View.VISIBLE : View.GONE);
-                TextView complateMoreCommentsButton = (TextView) view.findViewById(R.id.comments_more);
-                complateMoreCommentsButton.setVisibility(hasAllCommentsLoaded() ? View.GONE : View.VISIBLE);
-                complateMoreCommentsButton
+                TextView moreCommentsButton = (TextView) view.findViewById(R.id.comments_more);
+                moreCommentsButton.setVisibility(hasAllCommentsLoaded() ? View.GONE : View.VISIBLE);
+                moreCommentsButton
                         .setText(GlinkSdk.getString(R.string.comments_more_view,
                                 new Object[]{getRemainingCommentCount()}));
-                complateMoreCommentsButton.setOnClickListener(v -> {
+                moreCommentsButton.setOnClickListener(v -> {
                     if (getFragmentView() == null) {
                         return;
                     }
