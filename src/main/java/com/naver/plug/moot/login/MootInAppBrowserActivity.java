@@ -49,7 +49,7 @@ public class MootInAppBrowserActivity extends Activity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		initViews();
 		registerLayoutListener();
-		String url = this.getIntent().getStringExtra("url");
+		String url = this.getIntent().getStringExtra(UrlKeys.KEY_URL);
 		webView.loadUrl(url);
 	}
 
