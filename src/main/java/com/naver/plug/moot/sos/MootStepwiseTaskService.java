@@ -48,7 +48,7 @@ public class MootStepwiseTaskService extends Service {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            EventBus.post((MootUploaderEvent)msg.obj);
+            EventBus.post(msg.obj);
         }
     };
 

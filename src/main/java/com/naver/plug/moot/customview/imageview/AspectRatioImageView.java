@@ -84,8 +84,7 @@ public class AspectRatioImageView extends IconOverdrawImageView {
 				}
 			}
 			int newHeightMeasureSpec2 = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
-			changed = newHeightMeasureSpec2 != heightMeasureSpec ?
-				true : false;
+			changed = newHeightMeasureSpec2 != heightMeasureSpec;
 			newHeightMeasureSpec = newHeightMeasureSpec2;
 			newWidthMeasureSpec = widthMeasureSpec;
 		} else if (mode == ASPECT_HEIGHT_DRIVEN) {
@@ -101,8 +100,7 @@ public class AspectRatioImageView extends IconOverdrawImageView {
 				}
 			}
 			int newWidthMeasureSpec2 = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
-			changed = newWidthMeasureSpec2 != widthMeasureSpec ? true
-				: false;
+			changed = newWidthMeasureSpec2 != widthMeasureSpec;
 			newHeightMeasureSpec = heightMeasureSpec;
 			newWidthMeasureSpec = newWidthMeasureSpec2;
 		} else {

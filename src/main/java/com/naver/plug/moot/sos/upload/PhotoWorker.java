@@ -156,9 +156,8 @@ public class PhotoWorker extends PostingWorker {
                     uploadedCount++;
                     reportProgress();
 
-                    String imageUrl = response.url;
                     // The local path in the post data is replaced by the uploaded URL and size.
-                    photo.setImageUrl(imageUrl);
+                    photo.setImageUrl(response.url);
                     photo.setMetadata(new PhotoMetadata(response.width, response.height));
 
                     // The next step starts only once every counted photo has uploaded. A failure
