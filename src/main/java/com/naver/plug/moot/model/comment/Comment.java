@@ -403,8 +403,8 @@ public class Comment implements Parcelable {
         PhotoMetadata metadata;
         MemeBase memeBase;
         /**
-         * transient keeps this out of Java serialization, but writeToParcel still carries it, so
-         * it survives a Parcel round trip.
+         * transient keeps this out of Gson's JSON, but writeToParcel still carries it, so it
+         * survives a Parcel round trip.
          */
         transient boolean isAttached = false;
 
