@@ -102,7 +102,7 @@ public class ToolbarHolder {
 		// Set plug or cafe info
 		boolean isPlugSdkChannel = GlinkSdk.isPlug();
 		String text = context.getResources().getString(isPlugSdkChannel ? R.string.plug_info : R.string.cafe_info);
-		cafeInfoText.setText("" + text);
+		cafeInfoText.setText(text);
 		cafeInfoText.setOnClickListener(new ClickListener() {
 			@Override
 			public void onClicked(View view) {

@@ -207,7 +207,7 @@ public class CafeJoinView extends RelativeLayout {
         // When moot is enabled and a user id is known, this second load targets the same ImageView
         // and replaces the cafe cover.
         if (GlinkSdk.getConfig().isMootEnabled()) {
-            if (TextHelper.isNotEmpty((CharSequence) DebugLogger.getInstance().getUserId())) {
+            if (TextHelper.isNotEmpty(DebugLogger.getInstance().getUserId())) {
                 String communityCover = CommunityUrls.getImageUrl(DebugLogger.getInstance().getUserId(),
                         MootAccount.USER_COMMUNITY_BG);
                 Glide.with(getContext()).load(communityCover)

@@ -264,10 +264,9 @@ public class RecordManager {
         try {
             // Unity is detected only by whether its player class can be loaded.
             Class.forName("com.unity3d.player.UnityPlayer");
-            boolean applyUnityFix = true;
             Log.d(TAG, "This is unity.");
             // Unity without a presentation display gets an extra 1x1 display
-            if(displayCount == 0 && applyUnityFix) {
+            if(displayCount == 0) {
                 // The 1x1 display is created before the recording display and has no surface or
                 // callback.
                 instance.dummyDisplay = instance.createVirtualDisplay(true);

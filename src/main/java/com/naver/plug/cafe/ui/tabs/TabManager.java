@@ -27,8 +27,6 @@ import com.naver.plug.ui.base.PlugFragmentView;
 import com.naver.plug.ui.media.tabs.MediaTab;
 import com.naver.plug.ui.media.tabs.MediaTabFragmentView;
 import com.naver.plug.ui.profile.ProfileMainFragmentView;
-import com.naver.plug.ui.media.tabs.MediaTab;
-import com.naver.plug.ui.media.tabs.MediaTabFragmentView;
 import com.naver.plug.ui.search.SearchArticlesFragmentView;
 import com.naver.plug.cafe.model.Menu;
 

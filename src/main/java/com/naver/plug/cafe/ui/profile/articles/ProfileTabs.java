@@ -1,6 +1,5 @@
 package com.naver.plug.cafe.ui.profile.articles;
 
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +53,7 @@ public class ProfileTabs {
         view.addView(content);
         container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        view.onViewCreated(content, (Bundle) null);
+        view.onViewCreated(content, null);
         view.onStart();
         view.onResume();
     }
