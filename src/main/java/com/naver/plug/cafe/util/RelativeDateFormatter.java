@@ -32,8 +32,8 @@ public class RelativeDateFormatter {
     public static String formatTimestampRelative(long time) {
         Date date = new Date(time);
         // Going through the ISO string drops sub-second precision before the delta is taken.
-        String now = ISO_FORMAT.format(date);
-        return formatIsoRelative(now);
+        String iso = ISO_FORMAT.format(date);
+        return formatIsoRelative(iso);
     }
 
     public static String formatRemainingTime(@NonNull Context context, Long millis) {

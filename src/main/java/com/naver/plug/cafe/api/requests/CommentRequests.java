@@ -112,7 +112,7 @@ public class CommentRequests {
      * The value passed here is sent as categoryId, and every caller passes the article id.
      * objectId joins the cafe and report ids, e.g. cafeId 123 and reportId 7 give "123_7".
      */
-    private static Map<String, String> createCommonParams(int commentType) {
+    private static Map<String, String> createCommonParams(int articleId) {
         Map<String, String> params = new HashMap<>();
         params.put("lang", RequestHelper.getSystemLangCode());
         params.put("pool", "cbox2");
@@ -122,7 +122,7 @@ public class CommentRequests {
         int reportId = ApiRequests.getReportId();
         params.put("groupId", String.valueOf(cafeId));
         params.put("objectId", cafeId + "_" + reportId);
-        params.put("categoryId", String.valueOf(commentType));
+        params.put("categoryId", String.valueOf(articleId));
         return params;
     }
 

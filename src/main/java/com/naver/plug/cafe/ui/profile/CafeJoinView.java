@@ -331,8 +331,8 @@ public class CafeJoinView extends RelativeLayout {
     public static class JoinEvent {
         public boolean success;
 
-        JoinEvent(boolean s) {
-            success = s;
+        JoinEvent(boolean success) {
+            this.success = success;
         }
     }
 }
