@@ -35,15 +35,15 @@ public class Responses {
         /**
          * -1 means the cafe has no such menu; eventMenuId and tipMenuId use the same sentinel.
          */
-        public int noticeMenuId = -1;
+        public int noticeMenuId = Menu.INVALID_MENU_ID;
         public boolean hasNewNoticeArticle;
         public long noticeUpdateTimestamp;
-        public int eventMenuId = -1;
+        public int eventMenuId = Menu.INVALID_MENU_ID;
         public boolean hasNewEventArticle;
         public long eventUpdateTimestamp;
         public boolean live;
         public boolean liveAuthority;
-        public int tipMenuId = -1;
+        public int tipMenuId = Menu.INVALID_MENU_ID;
         public String cafeType;
         public boolean popularArticle;
 
@@ -194,7 +194,7 @@ public class Responses {
             /**
              * Stays -1 when the banner carries no article id.
              */
-            public int articleId = -1;
+            public int articleId = Article.INVALID_ARTICLE_ID;
             public String appScheme;
             public String androidLink;
             public String aC;
@@ -298,7 +298,7 @@ public class Responses {
          * gives null.
          */
         public Menu findMenu(int menuId) {
-            if (menuId == -1)
+            if (menuId == Menu.INVALID_MENU_ID)
                 return null;
 
             for (Menu menu : menus) {

@@ -5,17 +5,18 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.naver.glink.android.sdk.GlinkSdk;
+import com.naver.plug.cafe.api.Responses;
 
 /** Opens a web page outside the SDK. */
 public class Navigator {
     public static void openUrl(Context context, String url) {
-        openUrl(context, url, -1);
+        openUrl(context, url, Responses.Channel.INVALID_CHANNEL_ID);
     }
 
     /** channelId -1: no channel */
     public static void openUrl(Context context, String url, int channelId) {
         Uri uri = Uri.parse(url);
-        if (channelId != -1) {
+        if (channelId != Responses.Channel.INVALID_CHANNEL_ID) {
             uri = uri.buildUpon().appendQueryParameter("channelId", String.valueOf(channelId)).build();
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);

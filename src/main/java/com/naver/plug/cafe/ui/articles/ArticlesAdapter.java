@@ -17,6 +17,7 @@ import com.naver.glink.android.sdk.R;
 import com.naver.plug.cafe.api.Responses;
 import com.naver.plug.cafe.api.requests.RequestBuilders;
 import com.naver.plug.cafe.model.Article;
+import com.naver.plug.cafe.model.Menu;
 import com.naver.plug.cafe.util.bus.EventBus;
 import com.naver.plug.core.api.PlugError;
 import com.naver.plug.core.api.Response;
@@ -207,7 +208,7 @@ public class ArticlesAdapter extends BaseAdapter implements AbsListView.OnScroll
      */
     @Subscribe
     public void onArticleWritten(ArticleWrittenEvent event) {
-        if (query == null && (menuId == 0 || menuId == event.menuId)) {
+        if (query == null && (menuId == Menu.ALL_ARTICLES_MENU_ID || menuId == event.menuId)) {
             loadMenu(menuId, false);
         }
     }

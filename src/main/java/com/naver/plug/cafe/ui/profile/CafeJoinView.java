@@ -234,7 +234,7 @@ public class CafeJoinView extends RelativeLayout {
                         // Passes -1 when no channel matches the configured channel code.
                         Responses.Channel channel = cafeInfo.findChannel(GlinkSdk.getConfig().getChannelCode());
                         Navigator.openUrl(CafeJoinView.this.getContext(),
-                                cafeInfo.cafeUrl, channel == null ? -1 : channel.channelId);
+                                cafeInfo.cafeUrl, channel == null ? Responses.Channel.INVALID_CHANNEL_ID : channel.channelId);
                     }
                 }
             });

@@ -110,7 +110,7 @@ public class TabManager {
     private static FragmentView createTabView(Tab.Type type, StartTo.To destination) {
         switch (type) {
             case NOTICE:
-                return ArticlesMainFragmentView.newInstance(context, -1);
+                return ArticlesMainFragmentView.newInstance(context, Menu.INVALID_MENU_ID);
             case ALL_MEDIA:
                 return createMediaTab(destination == StartTo.To.ALL_VIDEOS);
             case PROFILE:

@@ -3,6 +3,8 @@ package com.naver.plug.cafe.ui.write.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.naver.plug.cafe.model.Article;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,7 +12,7 @@ import java.util.List;
  * The article being written: a new one (articleId -1) or an existing one being modified.
  */
 public class WritingArticle implements Parcelable {
-    public int articleId = -1;
+    public int articleId = Article.INVALID_ARTICLE_ID;
     public int menuId;
     public String subject;
     public List<Content> contents = new ArrayList<>();
@@ -29,7 +31,7 @@ public class WritingArticle implements Parcelable {
     }
 
     public boolean isModify() {
-        return articleId != -1;
+        return articleId != Article.INVALID_ARTICLE_ID;
     }
 
     public static final Creator<WritingArticle> CREATOR = new Creator<WritingArticle>() {
