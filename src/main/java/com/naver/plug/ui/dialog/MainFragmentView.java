@@ -45,8 +45,8 @@ public class MainFragmentView extends DialogFragmentView {
     public static final String LANDSCAPE = "landscape";
 
     // panels
-    public ToolbarHolder leftPanel;
-    TransparencyController rightPanel;
+    public ToolbarHolder toolbarHolder;
+    TransparencyController transparencyController;
     ViewGroup customViewContainer;
 
     private boolean collapsed;
@@ -189,17 +189,17 @@ public class MainFragmentView extends DialogFragmentView {
     /**
      * Hides the current custom view, if any. Otherwise it does nothing.
      */
-    public void createDialog() {
+    public void hideCustomView() {
         if (customViewCallback != null) {
             customViewCallback.onCustomViewHidden();
         }
     }
 
     private void initViews(View rootView) {
-        leftPanel = new ToolbarHolder(this);
-        leftPanel.bind(getContext(), GlinkSdk.getDisplayInfo());
-        rightPanel = new TransparencyController(this);
-        rightPanel.bind(getContext(), GlinkSdk.getDisplayInfo());
+        toolbarHolder = new ToolbarHolder(this);
+        toolbarHolder.bind(getContext(), GlinkSdk.getDisplayInfo());
+        transparencyController = new TransparencyController(this);
+        transparencyController.bind(getContext(), GlinkSdk.getDisplayInfo());
 
         customViewContainer = (ViewGroup) rootView.findViewById(R.id.custom_view_layout);
 
@@ -307,7 +307,7 @@ public class MainFragmentView extends DialogFragmentView {
         // closing the SDK. A back key is always consumed.
         if (KeyEventUtils.isBackKey(event)) {
             if (customViewCallback != null) {
-                createDialog();
+                hideCustomView();
                 return true;
             } else if (fullscreenVideoView != null) {
                 exitFullscreenVideo();

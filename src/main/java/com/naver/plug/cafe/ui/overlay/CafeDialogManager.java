@@ -63,8 +63,8 @@ public class CafeDialogManager {
     private static void selectChannel(Responses.Channel channel) {
         GlinkSdk.getConfig().channelCode = channel.channelId;
         MainFragmentView current = getCurrent();
-        if (current != null && current.leftPanel != null) {
-            current.leftPanel.channelNameView.setText(channel.language);
+        if (current != null && current.toolbarHolder != null) {
+            current.toolbarHolder.channelNameView.setText(channel.language);
         }
         EventBus.post(new GlinkChangeEvent());
     }

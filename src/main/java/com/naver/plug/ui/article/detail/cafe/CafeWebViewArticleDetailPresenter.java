@@ -42,7 +42,7 @@ public class CafeWebViewArticleDetailPresenter {
             public void onHideCustomView() {
                 MainFragmentView window = CafeDialogManager.getCurrent();
                 if (window != null) {
-                    window.createDialog();
+                    window.hideCustomView();
                 }
             }
         });
