@@ -58,7 +58,7 @@ public abstract class DialogFragmentView extends FragmentView implements DialogI
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         Log.e(TAG, "onConfigurationChanged " + newConfig.orientation);
-        // An orientation unlike the one recorded at show2 tears the dialog down.
+        // An orientation unlike the one recorded at showDialog tears the dialog down.
         if (newConfig.orientation != shownOrientation) {
             removeFromDialog();
         }
@@ -72,8 +72,8 @@ public abstract class DialogFragmentView extends FragmentView implements DialogI
     }
 
     @Override
-    public void show2() {
-        super.show2();
+    public void showDialog() {
+        super.showDialog();
         // Showing again while attached takes this view out of the old dialog and dismisses it
         // first, so only one dialog holds this view.
         if (isAttachedToWindow() && dialog != null) {
@@ -208,7 +208,7 @@ public abstract class DialogFragmentView extends FragmentView implements DialogI
         super.onDestroy();
     }
 
-    protected void setDialogVisible(boolean collapse) {
+    protected void setDialogCollapsed(boolean collapse) {
     	if (dialog != null) {
     		// true hides the window without dismissing it; false shows it again.
     		if (collapse) {
@@ -287,7 +287,7 @@ public abstract class DialogFragmentView extends FragmentView implements DialogI
                 case MotionEvent.ACTION_UP:
 
                     // 영역 밖 터치인 경우 dialog 를 dismiss 시킵니다.
-                    if (!isOutsideTouch(touchableView, (int) ev.getRawX(), (int) ev.getRawY())) {
+                    if (!isTouchInside(touchableView, (int) ev.getRawX(), (int) ev.getRawY())) {
                         dismiss();
                     }
                     break;
@@ -301,7 +301,7 @@ public abstract class DialogFragmentView extends FragmentView implements DialogI
      * Returns true when view is null or the point lies inside view's screen bounds, edges
      * included. Returns false only for a point outside.
      */
-    private boolean isOutsideTouch(View view, int x, int y) {
+    private boolean isTouchInside(View view, int x, int y) {
         if (view == null) {
             return true;
         }

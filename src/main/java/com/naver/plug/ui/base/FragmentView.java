@@ -50,7 +50,7 @@ public abstract class FragmentView extends FrameLayout {
     public void onDestroy() {}
 
     /** Shows this view; a dialog view opens its window here. */
-    public void show2() {}
+    public void showDialog() {}
 
     public void onShowContent() {}
 

@@ -287,7 +287,7 @@ public class MainFragmentView extends DialogFragmentView {
 
     private void setCollapsed(boolean collapsed) {
         this.collapsed = collapsed;
-        setDialogVisible(this.collapsed);
+        setDialogCollapsed(this.collapsed);
     }
 
     public void setFullscreenVideoView(PlugVideoView fullscreenVideoView) {

@@ -112,7 +112,7 @@ public class DialogsTest {
         Dialog first = alert.getPlugDialog();
         ShadowLooper.idleMainLooper();
         assertTrue(alert.isAttachedToWindow());
-        alert.show2();
+        alert.showDialog();
         assertFalse(first.isShowing());
         assertTrue(alert.getPlugDialog().isShowing());
         assertEquals(alert.getPlugDialog().getWindow().getDecorView(), alert.getRootView());

@@ -125,7 +125,7 @@ public class FragmentStack {
         if (isScreen(view) && container != null) {
             container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        view.show2();
+        view.showDialog();
         view.onStart();
         view.onResume();
         view.onShowContent();
