@@ -139,7 +139,7 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
                 }
 
                 // crop mode
-                editView.setEditMode(3001);
+                editView.setEditMode(ImageEditView.MODE_CROP);
 
                 bottomCropMenu.setVisibility(View.VISIBLE);
                 bottomMenu.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
 
                 saveButton.setVisibility(View.VISIBLE);
                 // default mode
-                editView.setEditMode(2000);
+                editView.setEditMode(ImageEditView.MODE_DEFAULT);
             }
         });
 
@@ -173,7 +173,7 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
                     bottomCropMenu.setVisibility(View.GONE);
                     bottomMenu.setVisibility(View.VISIBLE);
                     topMenu.setVisibility(View.VISIBLE);
-                    editView.setEditMode(2000);
+                    editView.setEditMode(ImageEditView.MODE_DEFAULT);
                 }
             }
         });
@@ -187,7 +187,7 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
                 if (editView.isModified()) {
                     saveImage();
                 } else {
-                    createDialog();
+                    cancelEdit();
                 }
 
             }
@@ -259,7 +259,7 @@ public class ImageEditDialogFragmentView extends DialogFragmentView {
     }
 
 
-    public void createDialog() {
+    public void cancelEdit() {
         dismiss();
         if (listener != null)
             listener.onCancelled();

@@ -71,7 +71,7 @@ public class ItemsDialogFragmentView extends DialogFragmentView {
      * Builder with no title. bindContent then hides the title bar and uses dialog_close as the
      * close button.
      */
-    public static Builder createDialog() {
+    public static Builder newBuilder() {
         return newBuilderWithTitle(null);
     }
 

@@ -105,7 +105,7 @@ public class PermissionDialogFragmentView extends DialogFragmentView {
         if (messages != null) {
             for (String message : messages) {
                 if (!TextUtils.isEmpty(message)) {
-                    TextView messageView = createDialog();
+                    TextView messageView = createMessageView();
                     setHtmlText(messageView, message);
                     messageLayout.addView(messageView);
                 }
@@ -135,7 +135,7 @@ public class PermissionDialogFragmentView extends DialogFragmentView {
      * Builds one message TextView. The size is set in pixels converted from 15dp, so it does not
      * follow the user's font scale.
      */
-    private TextView createDialog() {
+    private TextView createMessageView() {
         TextView textView = new TextView(getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(DensityUtil.dpToPx(20.0F), DensityUtil.dpToPx(15.0F), DensityUtil.dpToPx(15.0F), DensityUtil.dpToPx(5.0F));

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Focus listener that passes the view and focus state to
- * ProfileModifyDialogFragmentView.access$1200 for the held view. Instances come from create.
+ * ProfileModifyDialogFragmentView.onNicknameFocusChange for the held view. Instances come from create.
  */
 final class ProfileFocusListener implements View.OnFocusChangeListener {
 
@@ -16,7 +16,7 @@ final class ProfileFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(final View v, final boolean hasFocus) {
-        ProfileModifyDialogFragmentView.access$1200(view, v, hasFocus);
+        ProfileModifyDialogFragmentView.onNicknameFocusChange(view, v, hasFocus);
     }
 
     public static View.OnFocusChangeListener create(final ProfileModifyDialogFragmentView view) {

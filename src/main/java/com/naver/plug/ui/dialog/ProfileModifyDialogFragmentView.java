@@ -42,7 +42,7 @@ public class ProfileModifyDialogFragmentView extends DialogFragmentView {
     }
 
     /** Losing focus on the nickname closes the keyboard. */
-    static void access$1200(ProfileModifyDialogFragmentView view, View v, boolean hasFocus) {
+    static void onNicknameFocusChange(ProfileModifyDialogFragmentView view, View v, boolean hasFocus) {
         if (!hasFocus) {
             KeyboardUtils.hideKeyboard(view.getContext(), v);
         }

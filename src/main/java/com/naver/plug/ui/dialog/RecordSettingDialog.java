@@ -129,18 +129,18 @@ public class RecordSettingDialog extends DialogFragment {
    * else, including no choice (-1), gives 2,200,000.
    */
   private int getQualityBitrate(RadioGroup qualityRadioGroup) {
-    int height;
+    int bitrate;
     int qualityItemId = qualityRadioGroup.getCheckedRadioButtonId();
 
     if (qualityItemId == R.id.rb_quality_low) {
-      height = 900_000;
+      bitrate = 900_000;
     } else if (qualityItemId == R.id.rb_quality_high) {
-      height = 4_000_000;
+      bitrate = 4_000_000;
     } else {
-      height = 2_200_000;
+      bitrate = 2_200_000;
     }
 
-    return height;
+    return bitrate;
   }
 
   /**

@@ -3,7 +3,7 @@ package com.naver.plug.ui.dialog;
 import android.view.View;
 
 /**
- * Focus listener that passes the view and focus state to TextInputFragmentView.access$400 for the
+ * Focus listener that passes the view and focus state to TextInputFragmentView.onInputFocusChange for the
  * held view. Instances come from create.
  */
 final class TextInputFocusListener implements View.OnFocusChangeListener {
@@ -16,7 +16,7 @@ final class TextInputFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public void onFocusChange(final View v, final boolean hasFocus) {
-        TextInputFragmentView.access$400(view, v, hasFocus);
+        TextInputFragmentView.onInputFocusChange(view, v, hasFocus);
     }
 
     public static View.OnFocusChangeListener create(final TextInputFragmentView view) {

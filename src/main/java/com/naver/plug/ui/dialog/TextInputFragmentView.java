@@ -51,7 +51,7 @@ public class TextInputFragmentView extends DialogFragmentView {
     }
 
     /** Focus on the input opens the keyboard; losing it closes the keyboard. */
-    static void access$400(TextInputFragmentView view, View v, boolean hasFocus) {
+    static void onInputFocusChange(TextInputFragmentView view, View v, boolean hasFocus) {
         if (hasFocus) {
             InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {

@@ -16,7 +16,7 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        return SearchEditorPresenter.access$400(presenter, v, actionId, event);
+        return SearchEditorPresenter.handleEditorAction(presenter, v, actionId, event);
     }
 
     public static TextView.OnEditorActionListener create(SearchEditorPresenter presenter) {

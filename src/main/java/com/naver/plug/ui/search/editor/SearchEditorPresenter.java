@@ -31,7 +31,7 @@ public class SearchEditorPresenter {
         editText.setSelection(query.length());
     }
 
-    static boolean access$400(SearchEditorPresenter presenter, TextView v, int actionId, KeyEvent event) {
+    static boolean handleEditorAction(SearchEditorPresenter presenter, TextView v, int actionId, KeyEvent event) {
         return onEditorAction(v, actionId, event, presenter.listener);
     }
 

@@ -16,7 +16,7 @@ final class SearchSuggestEditorActionListener implements TextView.OnEditorAction
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        return SearchSuggestPresenter.access$400(presenter, v, actionId, event);
+        return SearchSuggestPresenter.handleEditorAction(presenter, v, actionId, event);
     }
 
     public static TextView.OnEditorActionListener create(SearchSuggestPresenter presenter) {

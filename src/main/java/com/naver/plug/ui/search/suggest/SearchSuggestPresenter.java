@@ -57,7 +57,7 @@ public class SearchSuggestPresenter {
         });
     }
 
-    static boolean access$400(SearchSuggestPresenter presenter, TextView v, int actionId, KeyEvent event) {
+    static boolean handleEditorAction(SearchSuggestPresenter presenter, TextView v, int actionId, KeyEvent event) {
         return SearchEditorPresenter.onEditorAction(v, actionId, event, presenter::submit);
     }
 
