@@ -82,7 +82,7 @@ public class BannersFragmentView extends PlugFragmentView {
     }
 
     @Subscribe
-    public void onLoginEvent(PlugFragment.ResumeTask event) {
+    public void onResumeEvent(PlugFragment.ResumeTask event) {
         presenter.onResumeTask();
     }
 

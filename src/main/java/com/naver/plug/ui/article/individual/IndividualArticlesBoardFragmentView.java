@@ -42,8 +42,7 @@ public class IndividualArticlesBoardFragmentView extends PlugListFragmentView {
     @Override
     @SuppressLint("InflateParams")
     public View onCreateView(LayoutInflater inflater) {
-        View root = inflater.inflate(R.layout.fragment_articles, null, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_articles, null, false);
     }
 
     @Override

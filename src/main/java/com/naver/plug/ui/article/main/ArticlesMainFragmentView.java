@@ -41,8 +41,7 @@ public class ArticlesMainFragmentView extends PlugListFragmentView{
     @Override
     @SuppressLint("InflateParams")
     public View onCreateView(LayoutInflater inflater) {
-        View root = inflater.inflate(R.layout.fragment_articles_main, null, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_articles_main, null, false);
     }
 
     @Override

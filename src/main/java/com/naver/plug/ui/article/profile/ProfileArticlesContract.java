@@ -6,7 +6,7 @@ import android.widget.ListView;
 public interface ProfileArticlesContract {
     void initView();
 
-    void onResume();
+    void refresh();
 
     void onItemClick(ListView list, View view, int position, long id);
 }

@@ -65,7 +65,7 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
 
     @Override
     public void onRefresh() {
-        presenter.onResume();
+        presenter.refresh();
     }
 
 
@@ -76,7 +76,7 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
     public void onRefreshIfAttached() {
         if (!isAttachedToWindow())
             return;
-        presenter.onResume();
+        presenter.refresh();
     }
 
     @Override
@@ -90,12 +90,12 @@ public class ProfileArticlesFragmentView extends PlugListFragmentView {
     @Subscribe
     public void onArticleUpdated(ArticleUpdateEvent event) {
         if (TabManager.getCurrentTabType() == Tab.Type.PROFILE)
-            presenter.onResume();
+            presenter.refresh();
     }
 
     @Subscribe
     public void onArticleWritten(ArticleWrittenEvent event) {
         if (TabManager.getCurrentTabType() == Tab.Type.PROFILE)
-            presenter.onResume();
+            presenter.refresh();
     }
 }

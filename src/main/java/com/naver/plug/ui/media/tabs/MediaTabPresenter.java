@@ -69,7 +69,7 @@ public class MediaTabPresenter implements MediaTabController {
         ScrollListenerLayout scrollViewLayout = ((ScrollListenerLayout) fragmentView.findViewById(R.id.media_list_scroll_view));
         scrollViewLayout.setEnable(true);
         scrollViewLayout.setNestedScrollEnable(true);
-        bindViews((ViewGroup) fragmentView);
+        bindViews(fragmentView);
         // check() fires the listener set in bindViews, which shows the tab and stores its type.
         if (menuRadioGroup != null) {
             menuRadioGroup.check(getMenuId(currentTab));

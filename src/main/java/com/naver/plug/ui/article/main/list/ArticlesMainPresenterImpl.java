@@ -17,6 +17,7 @@ import com.naver.glink.android.sdk.GlinkSdk;
 import com.naver.glink.android.sdk.R;
 import com.naver.glink.android.sdk.statistics.jackpot.JackpotEvent;
 import com.naver.plug.cafe.api.Responses;
+import com.naver.plug.cafe.model.Menu;
 import com.naver.plug.cafe.ui.articles.ArticleWriteHelper;
 import com.naver.plug.cafe.ui.articles.ArticlesAdapter;
 import com.naver.plug.cafe.ui.articles.PopularArticlesAdapter;
@@ -49,7 +50,7 @@ public class ArticlesMainPresenterImpl implements ArticleListContract {
      * them once and then resets both.
      */
     boolean restoreScroll = false;
-    int menuId = 0;
+    int menuId = Menu.ALL_ARTICLES_MENU_ID;
     int scrollOffset = 0;
     ViewGroup headerView;
     SwipeRefreshLayout swipeRefresh;
@@ -75,7 +76,7 @@ public class ArticlesMainPresenterImpl implements ArticleListContract {
         Bundle args = fragment.getArguments();
         if (args != null) {
             // Defaults to 0, the all-articles id, when the key is missing.
-            menuId = args.getInt("com.naver.glink.ARG_MENU_ID", 0);
+            menuId = args.getInt("com.naver.glink.ARG_MENU_ID", Menu.ALL_ARTICLES_MENU_ID);
         }
         // The list view is passed as the parent only for layout params. With attachToRoot false,
         // the header is added by addHeaderView below instead.
@@ -278,7 +279,7 @@ public class ArticlesMainPresenterImpl implements ArticleListContract {
         menuEvent.setNewVisible(info.hasNewEventArticle);
 
         // A tipMenuId of -1 means the cafe has no tip menu, so its button is hidden.
-        if (info.tipMenuId == -1) {
+        if (info.tipMenuId == Menu.INVALID_MENU_ID) {
             menuTip.setVisibility(View.GONE);
         } else {
             menuTip.setVisibility(View.VISIBLE);
@@ -300,7 +301,7 @@ public class ArticlesMainPresenterImpl implements ArticleListContract {
      */
     final void updateMenuId(int checkedId, Responses.CafeInfo info) {
         if (checkedId == R.id.articles_menu_all_article) {
-            menuId = 0;
+            menuId = Menu.ALL_ARTICLES_MENU_ID;
         } else if (checkedId == R.id.articles_menu_notice) {
             menuId = info.noticeMenuId;
         } else if (checkedId == R.id.articles_menu_event) {

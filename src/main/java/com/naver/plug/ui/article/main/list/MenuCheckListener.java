@@ -12,11 +12,11 @@ import com.naver.plug.cafe.ui.tabs.TabManager;
      * Holds the CafeInfo passed at creation; its menu ids are used for every later check change.
      */
     private final ArticlesMainPresenterImpl presenter;
-    private final Responses.CafeInfo menu;
+    private final Responses.CafeInfo cafeInfo;
 
-    private MenuCheckListener(ArticlesMainPresenterImpl presenter, Responses.CafeInfo menu) {
+    private MenuCheckListener(ArticlesMainPresenterImpl presenter, Responses.CafeInfo cafeInfo) {
         this.presenter = presenter;
-        this.menu = menu;
+        this.cafeInfo = cafeInfo;
     }
 
     @Override
@@ -44,13 +44,13 @@ import com.naver.plug.cafe.ui.tabs.TabManager;
             }
         }
 
-        presenter.updateMenuId(checkedId, menu);
+        presenter.updateMenuId(checkedId, cafeInfo);
         TabManager.showLoading();
         presenter.adapter.loadMenu(presenter.menuId, false);
         presenter.logSceneEnter();
     }
 
-    public static RadioGroup.OnCheckedChangeListener create(ArticlesMainPresenterImpl presenter, Responses.CafeInfo menu) {
-        return new MenuCheckListener(presenter, menu);
+    public static RadioGroup.OnCheckedChangeListener create(ArticlesMainPresenterImpl presenter, Responses.CafeInfo cafeInfo) {
+        return new MenuCheckListener(presenter, cafeInfo);
     }
 }

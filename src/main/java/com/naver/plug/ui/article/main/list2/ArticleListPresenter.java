@@ -300,14 +300,14 @@ public class ArticleListPresenter implements ArticleListContract {
         GlinkSdk.getTheme().applySelectedStyle(eventMenu, false);
         GlinkSdk.getTheme().applySelectedStyle(tipMenu, false);
 
-        menuView.findViewById(R.id.menu_list_button).setOnClickListener(v -> openWriteArticle());
+        menuView.findViewById(R.id.menu_list_button).setOnClickListener(v -> openBoardList());
         // No change listener is attached yet, so this check triggers no load. The first updateMenu
         // then sets menuId to the notice board number, replacing the argument value.
         menuRadioGroup.check(R.id.articles_menu_notice);
         headerContainer.addView(menuView);
     }
 
-    final void openWriteArticle() {
+    final void openBoardList() {
         BoardListDialog.show(fragmentView.getContext(), menuId,
                 board -> TabManager.openMenu((int) board.getBoardNo(), true, false));
     }

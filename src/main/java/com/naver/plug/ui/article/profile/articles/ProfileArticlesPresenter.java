@@ -77,7 +77,7 @@ public class ProfileArticlesPresenter implements ProfileArticlesContract {
         // articles.
         refreshLayout.setOnRefreshListener(() -> {
             fragmentView.getListView().clearChoices();
-            onResume();
+            refresh();
         });
         refreshLayout.setProgressViewOffset(false, DensityUtil.dpToPx(48.0F), DensityUtil.dpToPx(112.0F));
 
@@ -159,7 +159,7 @@ public class ProfileArticlesPresenter implements ProfileArticlesContract {
     }
 
     @Override
-    public void onResume() {
+    public void refresh() {
         if (adapter != null) {
             // Clears articles and restarts from the first page without the loading overlay.
             adapter.reload(true, false);
@@ -185,11 +185,6 @@ public class ProfileArticlesPresenter implements ProfileArticlesContract {
         // Paging without next-page params is prepared with initNext before it is sent.
         if (paging.getNextPageParams() == null) {
             paging.initNext();
-        }
-
-        if (adapter != null
-                && adapter.getCount() > 3) {
-            Object lastItem = adapter.getItem(adapter.getCount() - 1);
         }
 
         String path = "";
@@ -243,8 +238,8 @@ public class ProfileArticlesPresenter implements ProfileArticlesContract {
         if (response.paging.getNextPageParams() == null) {
             isLastPage = true;
         }
-        // The first page replaces all rows, including a placeholder. Refresh from cafe info or
-        // onResume may have left old rows in place until now.
+        // The first page replaces all rows, including a placeholder. The load after cafe info or a
+        // refresh may have left old rows in place until now.
         if (isFirstPage) {
             adapter.clear();
         }
