@@ -158,7 +158,7 @@ public class CafeArticleTest {
         assertTrue(comment(list, 1).mine);
 
         // reply: the comment's replies open with the input ready
-        article.onArticleDetailEvent(comment(list, 1));
+        article.onReplyClicked(comment(list, 1));
         await(() -> top(ArticleDetailFragmentView.class) != article);
         ArticleDetailFragmentView replies = top(ArticleDetailFragmentView.class);
         ListView replyList = replies.getListView();
@@ -168,7 +168,7 @@ public class CafeArticleTest {
         await(() -> replyList.getAdapter().getCount() == 2);
 
         // a reply to a reply mentions its writer
-        replies.onArticleDetailEvent(comment(replyList, 1));
+        replies.onReplyClicked(comment(replyList, 1));
         send(replies, "thanks");
         await(() -> replyList.getAdapter().getCount() == 3);
         CommentItem mention = comment(replyList, 2);

@@ -267,7 +267,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
      * reply to a comment mentions its writer.
      */
     @Override
-    public void onArticleDetailEvent(CommentItem item) {
+    public void onReplyClicked(CommentItem item) {
         if (parent == null) {
             ArticleDetailFragmentView replies = ArticleDetailFragmentView.newInstanceWithOptions(view.getContext(),
                     articleId, options, item, true);
@@ -482,7 +482,7 @@ public class ArticleDetailFragmentImpl implements ArticleDetailPresenter {
             reply.setText(parent == null && item.replyCount > 0
                     ? view.getContext().getString(R.string.comment_replies, item.replyCount)
                     : view.getContext().getString(R.string.comment_reply));
-            reply.setOnClickListener(v -> view.onArticleDetailEvent(item));
+            reply.setOnClickListener(v -> view.onReplyClicked(item));
             row.setPadding(parent != null && !isParent ? row.getPaddingTop() * 3 : row.getPaddingTop(),
                     row.getPaddingTop(), row.getPaddingRight(), row.getPaddingBottom());
             View more = row.findViewById(R.id.comment_more);

@@ -169,8 +169,8 @@ public class ArticleDetailFragmentView extends PlugListFragmentView {
         presenter.showItem(itemIndex);
     }
 
-    public void onArticleDetailEvent(CommentItem item) {
-        presenter.onArticleDetailEvent(item);
+    public void onReplyClicked(CommentItem item) {
+        presenter.onReplyClicked(item);
     }
 
     public void setItemFlag(int flag, boolean value) {

@@ -34,7 +34,7 @@ public interface ArticleDetailPresenter {
 
     void showItem(int itemIndex);
 
-    void onArticleDetailEvent(CommentItem item);
+    void onReplyClicked(CommentItem item);
 
     void setItemFlag(int flag, boolean value);
 

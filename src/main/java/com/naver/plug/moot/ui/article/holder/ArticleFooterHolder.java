@@ -32,7 +32,7 @@ public class ArticleFooterHolder {
         });
         translate.setOnClickListener(v -> {
             if (view != null) {
-                view.loadAdapterData();
+                view.translatePost();
             }
         });
     }

@@ -269,7 +269,7 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
     }
 
     @Override
-    public void submitPoll(MootPollOption option, boolean isParticipated, long boardNo,
+    public void submitPoll(MootPollOption option, boolean isParticipated, long topicNo,
             Post.Content.Poll poll, Post.Content.Poll.Subject subject) {
         if (!isLoggedIn()) {
             requireLogin(new LoggedInListener(LoggedInListener.After.POLL, this, null, null, false));
@@ -278,11 +278,11 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
         fragmentView.showProgress();
         final MootPostState detailData = adapter.getDetailData();
         MootApi.votePoll(isParticipated, GlinkSdk.getConfig().getLoungeId(), detailData.getBoardNo(),
-                detailData.getPostNo(), boardNo, subject.getSubjectNo(),
+                detailData.getPostNo(), topicNo, subject.getSubjectNo(),
                 response -> {
                     fragmentView.hideProgress();
                     // The adapter is updated only after the server accepts the vote.
-                    adapter.voteOnPoll(option, isParticipated, boardNo, poll, subject);
+                    adapter.voteOnPoll(option, isParticipated, topicNo, poll, subject);
                 },
                 error -> {
                     fragmentView.hideProgress();
@@ -349,7 +349,7 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
     }
 
     @Override
-    public void loadAdapterData() {
+    public void translatePost() {
         adapter.translatePost(articleId);
     }
 
@@ -508,7 +508,7 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
         return parentComment == null ? -1 : parentComment.getCommentNo();
     }
 
-    final void loadComments() {
+    final void markPostRead() {
         MootApi.readPost(GlinkSdk.getConfig().getLoungeId(), boardNo, articleId, response -> {
         }, error -> {
         });
@@ -529,7 +529,7 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
                 // Appends the first comment page without clearing, since no comments have been
                 // shown yet.
                 reloadArticle(false);
-                loadComments();
+                markPostRead();
                 // The comment editor asked for before the post had loaded opens now.
                 if (showCommentEdit) {
                     showCommentEdit = false;
@@ -560,8 +560,8 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
     }
 
     final void showWritePermissionError() {
-        String commentWritePermissionError = fragmentView.getString(R.string.write_permission_error);
-        AlertDialogFragmentView.newMessageBuilder(fragmentView.getContext(), commentWritePermissionError).show();
+        String writePermissionError = fragmentView.getString(R.string.write_permission_error);
+        AlertDialogFragmentView.newMessageBuilder(fragmentView.getContext(), writePermissionError).show();
     }
 
     final boolean canModify() {
@@ -654,34 +654,34 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
         requestCommentPage(GlinkSdk.getConfig().getLoungeId(), boardNo, articleId, null, resetComments);
     }
 
-    private void requestComments(int userNo, int boardNo, int articleId, int commentNo) {
+    private void requestComments(int loungeNo, int boardNo, int articleId, int commentNo) {
         // Same single-request rule as requestCommentPage. A reply-page load started while an
         // article page is pending is ignored.
         if (commentsRequest != null) {
             return;
         }
-        commentsRequest = MootApi.getCommentsFrom(userNo, boardNo, articleId, commentNo, null,
+        commentsRequest = MootApi.getCommentsFrom(loungeNo, boardNo, articleId, commentNo, null,
         		response -> handleCommentsResponse(true, response),
         		error -> onRequestFailed());
     }
 
-    private void requestCommentPage(int userNo, int boardNo, int articleId, Map<String, String>
+    private void requestCommentPage(int loungeNo, int boardNo, int articleId, Map<String, String>
             paging, final boolean resetComments) {
         // Only one comments request runs at a time. A call made while one is pending is dropped,
         // not queued. The field is cleared again in handleCommentsResponse and onRequestFailed.
         if (commentsRequest != null) {
             return;
         }
-        commentsRequest = MootApi.getComments(userNo, boardNo, articleId, paging,
+        commentsRequest = MootApi.getComments(loungeNo, boardNo, articleId, paging,
         		response -> handleCommentsResponse(resetComments, response),
         		error -> onRequestFailed());
     }
 
     /**
-     * showRefreshing means the list is rebuilt from this page and then scrolled to the end. When
+     * resetComments means the list is rebuilt from this page and then scrolled to the end. When
      * false, the page is appended to the comments already shown.
      */
-    private void handleCommentsResponse(boolean showRefreshing, MootResponses.MootBoardPostCommentsResponse response) {
+    private void handleCommentsResponse(boolean resetComments, MootResponses.MootBoardPostCommentsResponse response) {
     	swipeRefresh.setRefreshing(false);
         // Cleared before the null check so an empty response still lets the next request start.
         commentsRequest = null;
@@ -689,7 +689,7 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
             return;
         }
 
-        if (showRefreshing) { // comments update flow
+        if (resetComments) { // comments update flow
         	adapter.clearComments();
         }
 
@@ -708,7 +708,7 @@ public class MootArticleDetailFragmentImpl implements MootArticleDetailPresenter
 		} else {
 			paging = Paging.FIRST_PAGE;
 		}
-        if (showRefreshing) {
+        if (resetComments) {
         	// Scrolls to the last comment.
         	fragmentView.getListView().postDelayed(() -> fragmentView.getListView()
         			.setSelection(fragmentView.getListView().getCount() - 1), 100);

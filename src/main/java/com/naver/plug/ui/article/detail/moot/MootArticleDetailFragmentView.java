@@ -178,16 +178,16 @@ public class MootArticleDetailFragmentView extends PlugListFragmentView
         presenter.updateComment(comment);
     }
 
-    public void replyToComment(Comment comment, boolean isSecret) {
-        presenter.replyToComment(comment, isSecret);
+    public void replyToComment(Comment comment, boolean isOnlyReply) {
+        presenter.replyToComment(comment, isOnlyReply);
     }
 
     public void showArticleMenu(View v) {
         presenter.showArticleMenu(v);
     }
 
-    public void onTabSelected(String text, boolean isSticker) {
-        presenter.onTabSelected(text, isSticker);
+    public void onTabSelected(String tag, boolean needAnimation) {
+        presenter.onTabSelected(tag, needAnimation);
     }
 
     public void onLikeClicked() {
@@ -206,8 +206,8 @@ public class MootArticleDetailFragmentView extends PlugListFragmentView
         presenter.loadPreviousPage();
     }
 
-    public void loadAdapterData() {
-        presenter.loadAdapterData();
+    public void translatePost() {
+        presenter.translatePost();
     }
 
     /**

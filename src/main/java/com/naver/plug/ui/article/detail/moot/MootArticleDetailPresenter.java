@@ -42,7 +42,7 @@ public interface MootArticleDetailPresenter {
 
     void showCommentMenu(View moreButton, Comment comment);
 
-    void loadAdapterData();
+    void translatePost();
 
     void openForum(int forumId);
 
