@@ -34,10 +34,10 @@ public class AlertDialogFragmentView extends DialogFragmentView {
     /**
      * Used only by the builders. A null or empty button name hides that button.
      */
-    private AlertDialogFragmentView(Context context, String messages, String positiveName, String negativeName, ButtonListener alertDialogListener) {
+    private AlertDialogFragmentView(Context context, String message, String positiveName, String negativeName, ButtonListener alertDialogListener) {
         super(context);
         Bundle args = new Bundle();
-        args.putString("com.naver.glink.ARG_MESSAGE", messages);
+        args.putString("com.naver.glink.ARG_MESSAGE", message);
         args.putString("com.naver.glink.ARG_POSITIVE_NAME", positiveName);
         args.putString("com.naver.glink.ARG_NEGATIVE_NAME", negativeName);
         setArguments(args);

@@ -167,7 +167,7 @@ public class PermissionDialogFragmentView extends DialogFragmentView {
 
     /**
      * The positive button name always comes from AlertDialogFragmentView.defaultPositiveName().
-     * setMessages forwards to setMessages4.
+     * setMessages forwards to setMessageLines.
      */
     public static class Builder extends AlertDialogFragmentView.Builder {
 
@@ -185,7 +185,7 @@ public class PermissionDialogFragmentView extends DialogFragmentView {
             return this;
         }
 
-        public Builder setMessages4(String... messages) {
+        public Builder setMessageLines(String... messages) {
             this.messages = messages;
             return this;
         }
@@ -204,7 +204,7 @@ public class PermissionDialogFragmentView extends DialogFragmentView {
 
         @Override
         public AlertDialogFragmentView.Builder setMessages(String[] message) {
-            return setMessages4(message);
+            return setMessageLines(message);
         }
     }
 }
