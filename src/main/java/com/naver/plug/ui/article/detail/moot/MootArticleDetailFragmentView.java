@@ -215,9 +215,9 @@ public class MootArticleDetailFragmentView extends PlugListFragmentView
      * with their arguments untouched.
      */
     @Override
-    public void submitPoll(MootPollOption option, boolean multi, long topicId, Post.Content.Poll poll,
+    public void submitPoll(MootPollOption option, boolean isParticipated, long topicId, Post.Content.Poll poll,
             Post.Content.Poll.Subject subject) {
-        presenter.submitPoll(option, multi, topicId, poll, subject);
+        presenter.submitPoll(option, isParticipated, topicId, poll, subject);
     }
 
     @Override
