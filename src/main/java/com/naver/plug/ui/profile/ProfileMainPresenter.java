@@ -72,7 +72,7 @@ public class ProfileMainPresenter {
 
             // the logout button of the cafe header
             @Override
-            public void onJoinClicked() {
+            public void onLogoutClicked() {
                 LoginHelper.getInstance().logout(context);
             }
         });

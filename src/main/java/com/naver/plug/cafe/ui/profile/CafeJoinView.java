@@ -69,7 +69,7 @@ public class CafeJoinView extends RelativeLayout {
 
         void onJoinFailure(PlugError error);
 
-        void onJoinClicked();
+        void onLogoutClicked();
     }
 
     public CafeJoinView(Context context) {
@@ -220,7 +220,7 @@ public class CafeJoinView extends RelativeLayout {
         cafeDesc.setText(cafeInfo.desc);
         logoutButton.setOnClickListener(v -> {
             if (joinListener != null) {
-                joinListener.onJoinClicked();
+                joinListener.onLogoutClicked();
             }
         });
 
